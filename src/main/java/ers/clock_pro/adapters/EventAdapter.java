@@ -1,0 +1,288 @@
+package ers.clock_pro.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ers.clock_pro.EventActivity;
+import ers.clock_pro.JobCardActivity;
+import ers.clock_pro.PublicHolidayActivity;
+import ers.clock_pro.R;
+import ers.clock_pro.ShiftActivity;
+import ers.clock_pro.schedule_objects.Event;
+import ers.clock_pro.schedule_objects.Holiday;
+import ers.clock_pro.schedule_objects.JobCard;
+import ers.clock_pro.schedule_objects.Shift;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows a mixed list of Shift, Holiday, Event and JobCard objects in one row layout. Each type
+ * fills the same four text views and opens its own detail screen when tapped.
+ */
+public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHolder> {
+
+    /* Init: Log Tag */
+    private final String TAG = "EventAdapter";
+
+    /* Init: Private Variables */
+    private Context context;
+    /**
+     * The list is kept by reference. Size and entries are read from it on every bind.
+     */
+    private List<Object> items;
+    /**
+     * All four formats use the device's default locale and time zone, so every shown date and time
+     * follows that setting.
+     */
+    private SimpleDateFormat format  = new SimpleDateFormat("EEE, MMM d");
+    private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
+    private SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+
+    public EventAdapter(Context ctx, List<Object> items) {
+        this.items = items;
+        this.context = ctx;
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View heroView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_item, parent, false);
+        return new ItemViewHolder(heroView);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemViewHolder holder, int position) {
+        /* Variable Declarations */
+        final Object item = items.get(position);
+        // Only the Holiday branch reads this, to take the current year.
+        Date currentDate = new Date();
+
+        // Show the To Time by Default
+        holder.toTimeL.setVisibility(View.VISIBLE);
+
+        // Shift Objects
+        if(item instanceof Shift)
+        {
+            Shift s = (Shift)item;
+            holder.dateL.setText(s.getDate());
+            holder.eventDescriptionL.setText(s.getShiftContainerName() + ": " + s.getName() + " (Shift)");
+
+            // Types 2 and 3 show a placeholder start and hide the end time. The visibility reset
+            // at the top of this method shows the end time again when the holder is reused for
+            // another row.
+            if(s.getShiftType() == 2 || s.getShiftType() == 3) {
+                holder.fromTimeL.setText("--:--");
+                holder.toTimeL.setVisibility(View.INVISIBLE);
+            }
+            else {
+                try {
+                    long dateMilliSeconds2 = format2.parse(s.getDate()).getTime();
+                    // Start and end are seconds after midnight of the shift date. For example,
+                    // 28800 adds 28,800,000 ms to that midnight and formats as 08:00.
+                    long startTime = dateMilliSeconds2 + (s.getStartTime() * 1000L);
+                    String formattedStart = format3.format(startTime);
+                    long endTime = format2.parse(s.getDate()).getTime() + (s.getEndTime() * 1000L);
+                    String formattedEnd = format3.format(endTime);
+
+                    holder.fromTimeL.setText(formattedStart);
+                    holder.toTimeL.setText("to " + formattedEnd);
+                }
+                catch(Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        // Holiday Object
+        if(item instanceof Holiday)
+        {
+            Holiday h = (Holiday)item;
+            holder.toTimeL.setVisibility(View.INVISIBLE);
+            holder.fromTimeL.setText("--:--");
+            holder.eventDescriptionL.setText(h.getDescription() + " (Public Holiday)");
+
+            try
+            {
+                // Date.getYear() is relative to 1900
+                String date = (currentDate.getYear() + 1900) + "-" + h.getMonth() + "-" + h.getDay();
+                // Holidays carry only month and day, so the current year is put in front. Month
+                // and day need no zero padding, because parsing accepts "3" as well as "03".
+                long dateMilliSeconds = format2.parse(date).getTime();
+                String formattedDate = format.format(dateMilliSeconds);
+                holder.dateL.setText(formattedDate);
+            }
+            catch(Exception ex)
+            {
+                ex.printStackTrace();
+            }
+        }
+
+        if(item instanceof Event)
+        {
+            String end = "";
+            Event e = (Event)item;
+            // Event times are seconds since the epoch. The 1000L factor keeps the product in long
+            // arithmetic, so values above about 2.1 million seconds do not wrap.
+            String formattedDate = format.format(e.getEventStart() * 1000L);
+            holder.dateL.setText(formattedDate);
+
+            String formattedStart = this.format3.format(e.getEventStart() * 1000L);
+            holder.fromTimeL.setText(formattedStart);
+
+            end = this.format3.format(e.getEventEnd() * 1000L);
+            holder.toTimeL.setText("to " + end);
+
+            String desc = e.getEventName();
+            // An empty description adds nothing, so the text reads "name (Event)" rather than
+            // "name:  (Event)".
+            if(!e.getEventDescription().equalsIgnoreCase(""))
+                desc += ": " + e.getEventDescription();
+            desc += " (Event)";
+            holder.eventDescriptionL.setText(desc);
+        }
+
+        if(item instanceof JobCard)
+        {
+            JobCard e = (JobCard)item;
+            String formattedDate = this.format.format(e.getScheduledDateTime() * 1000L);
+            holder.dateL.setText(formattedDate);
+
+            String formattedStart = this.format3.format(e.getScheduledDateTime() * 1000L);
+            holder.fromTimeL.setText(formattedStart);
+
+            // The duration is in minutes, so 90 minutes adds 90 * 60 * 1000 = 5,400,000 ms to the
+            // start.
+            String formattedEnd = this.format3.format((e.getScheduledDateTime() * 1000L) +
+                    (e.getScheduledDuration() * 60 * 1000));
+            holder.toTimeL.setText("to " + formattedEnd);
+            holder.eventDescriptionL.setText(e.getJobcardReference() + ": " + e.getJobDescription() + " (Job Card)");
+        }
+
+        // The listener is set on every bind so that a reused view opens the item now bound to it,
+        // not the one it showed before.
+        holder.overlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openEvent(item);
+            }
+        });
+    }
+
+    /**
+     * Starts the detail activity that matches the item's type. An object of any other type starts
+     * nothing.
+     */
+    public void openEvent(Object item)
+    {
+        Log.d(TAG, "openEvent()");
+        // Holiday Object
+        if(item instanceof Holiday)
+        {
+            Holiday h = (Holiday)item;
+            Calendar c = Calendar.getInstance();
+            Intent i = new Intent(context, PublicHolidayActivity.class);
+            i.putExtra("description", h.getDescription());
+            // The year is read at tap time, so it matches the year shown in the row. Month and day
+            // are passed unpadded.
+            i.putExtra("date", c.get(Calendar.YEAR) + "-" + h.getMonth() + "-" + h.getDay());
+            context.startActivity(i);
+            return;
+        }
+
+        // Shift Object
+        if(item instanceof Shift) {
+            Shift s = (Shift) item;
+            Intent i = new Intent(context, ShiftActivity.class);
+
+            i.putExtra("shift_container_name", s.getShiftContainerName());
+            i.putExtra("shift_rule_name", s.getName());
+
+            // Only type 1 passes times; every other type sends "--" for both. Seconds are
+            // formatted as an instant after the epoch in the device zone, so a startTime of 28800
+            // becomes 21600 s, which shows as 08:00 in a UTC+2 zone.
+            if(s.getShiftType() == 1) {
+                // Shift times are shifted back by two hours
+                i.putExtra("start", s.getDate() + " " + this.format3.format((s.getStartTime() - (2 * 60 * 60L)) * 1000L));
+                i.putExtra("end", s.getDate() + " " + this.format3.format((s.getEndTime() - (2 * 60 * 60L)) * 1000L));
+            }
+            else {
+                i.putExtra("start", "--");
+                i.putExtra("end", "--");
+            }
+
+            context.startActivity(i);
+            return;
+        }
+
+        // Job Card Object
+        if(item instanceof JobCard) {
+            JobCard s = (JobCard) item;
+            Intent i = new Intent(context, JobCardActivity.class);
+            i.putExtra("ticket_jobcard_id", s.getTicketJobCardId());
+            i.putExtra("job_reference", "Job Card " + s.getJobcardReference());
+            i.putExtra("job_description", s.getJobDescription());
+
+            // This uses the same start and end as the list row, with the date added.
+            i.putExtra("start", this.format4.format((s.getScheduledDateTime() * 1000L)));
+            i.putExtra("end", this.format4.format((s.getScheduledDateTime() * 1000L) +
+                    (s.getScheduledDuration() * 60 * 1000)));
+            i.putExtra("company_name", s.getCompanyName());
+            i.putExtra("company_address", s.getCompanyAddress());
+
+            i.putExtra("google_file_id", s.getGoogleFileId());
+            i.putExtra("google_drive_id", s.getGoogleDriveId());
+
+            i.putExtra("ticket_ref_number", s.getTicketRefNumber());
+
+            context.startActivity(i);
+            return;
+        }
+
+        // Event Object
+        if(item instanceof Event) {
+            Event s = (Event) item;
+            Intent i = new Intent(context, EventActivity.class);
+            i.putExtra("event_name", s.getEventName());
+            i.putExtra("event_description", s.getEventDescription());
+            i.putExtra("event_start", this.format4.format((s.getEventStart() * 1000L)));
+            i.putExtra("event_end", this.format4.format((s.getEventEnd() * 1000L)));
+            context.startActivity(i);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /* Item View Holder Class */
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView dateL;
+        private TextView fromTimeL;
+        private TextView toTimeL;
+        private TextView eventDescriptionL;
+        private ConstraintLayout overlay;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+
+            dateL = (TextView) itemView.findViewById(R.id.date_l);
+            fromTimeL = (TextView) itemView.findViewById(R.id.from_time_l);
+            toTimeL = (TextView) itemView.findViewById(R.id.to_time_l);
+            eventDescriptionL = (TextView) itemView.findViewById(R.id.job_description_l);
+            overlay = (ConstraintLayout) itemView.findViewById(R.id.overlay);
+        }
+    }
+}
