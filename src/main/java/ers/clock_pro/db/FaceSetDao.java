@@ -1,0 +1,7 @@
+package ers.clock_pro.db;
+
+public interface FaceSetDao {
+    void insertAll(FaceSet... faceSets);
+
+    void deleteAll();
+}

@@ -1,0 +1,7 @@
+package ers.clock_pro.db;
+
+public interface MessageDao {
+    void insertAll(Message... messages);
+
+    void deleteAll();
+}
