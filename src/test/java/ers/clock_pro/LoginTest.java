@@ -1,0 +1,97 @@
+package ers.clock_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import ers.clock_pro.common.CommonShared;
+import ers.clock_pro.db.AppDatabase;
+import ers.clock_pro.db.Worker;
+import ers.clock_pro.fragments.HomeFragment;
+import ers.clock_pro.host.StandInServer;
+import ers.clock_pro.internet.ErsApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+        CommonShared.clearAll();
+        Worker.reset(context);
+    }
+
+    private LoginActivity openLogin() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        return Drive.next(LoginActivity.class);
+    }
+
+    @Test
+    public void launcherOnAnEmptyDatabaseOpensLoginWithTheDefaultServer() throws Exception {
+        LoginActivity login = openLogin();
+        Drive.until(() -> ((TextView) login.findViewById(R.id.login_server)).length() > 0);
+        assertEquals(ErsApi.DEFAULT_URL, ((TextView) login.findViewById(R.id.login_server)).getText().toString());
+    }
+
+    @Test
+    public void loginReachesTheHomeScreenAndSignOutKeepsOnlyTheServer() throws Exception {
+        Drive.login(openLogin(), server.url(), "10001", "thandi", "clock123");
+        Drive.next(DownloadActivity.class);
+        ApplicationActivity application = Drive.next(ApplicationActivity.class);
+        Drive.fragment(application, HomeFragment.class);
+        assertEquals("Thandi Mokoena", ((TextView) application.findViewById(R.id.employee_fullname)).getText().toString());
+
+        AppDatabase db = AppDatabase.getInstance(context);
+        Worker.run(() -> {
+            assertEquals(101, db.employeeApiKeyDao().getEmployeeApiKey().getEmployeeId());
+            assertEquals(11, db.settingDao().getSetting().getRemoteId());
+            assertTrue(db.employeeDao().getAll().size() > 1);
+        });
+
+        ((NavigationView) application.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sign_out, 0);
+        Drive.next(LoginActivity.class);
+        Worker.run(() -> {
+            assertNull(db.employeeApiKeyDao().getEmployeeApiKey());
+            assertNull(db.settingDao().getSetting());
+            assertEquals(0, db.employeeDao().getAll().size());
+            assertEquals(server.url(), db.databaseUrlDao().getDatabaseUrl().getUrl());
+        });
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithTheServersMessage() throws Exception {
+        LoginActivity login = openLogin();
+        TextView message = login.findViewById(R.id.login_msg);
+        Drive.login(login, server.url(), "10001", "thandi", "");
+        Drive.until(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.required_fields), message.getText().toString());
+
+        Drive.login(login, server.url(), "10001", "thandi", "wrong");
+        Drive.until(() -> message.getVisibility() == View.VISIBLE && !message.getText().toString().equals(login.getString(R.string.required_fields)));
+        assertNotNull(message.getText());
+        Worker.run(() -> assertNull(AppDatabase.getInstance(context).employeeApiKeyDao().getEmployeeApiKey()));
+        assertTrue(!login.isFinishing());
+    }
+}

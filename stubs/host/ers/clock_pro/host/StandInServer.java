@@ -1,0 +1,87 @@
+// Starts the stand-in for the app's server (stubs/server/server.py) on a free local port with its
+// own state file, for the tests and the start runner, and stops it again.
+package ers.clock_pro.host;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+public class StandInServer {
+    private final Process process;
+    private final int port;
+
+    private StandInServer(Process process, int port) {
+        this.process = process;
+        this.port = port;
+    }
+
+    /** Starts a freshly seeded server and returns once it listens. */
+    public static StandInServer start() throws IOException {
+        File db = File.createTempFile("stand-in-server", ".db");
+        db.delete();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py",
+                "--port", String.valueOf(port), "--db", db.getPath(), "--reseed");
+        builder.redirectErrorStream(true);
+        Process process = builder.start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains("listening on")) {
+            System.out.println("[server] " + line);
+        }
+        if (line == null) {
+            throw new IOException("The stand-in server did not start");
+        }
+        // Keeps draining its log so the server never blocks on a full pipe.
+        Thread drain = new Thread(() -> {
+            try {
+                String l;
+                while ((l = out.readLine()) != null) {
+                    System.out.println("[server] " + l);
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        return new StandInServer(process, port);
+    }
+
+    /** The base URL the app stores as its server. */
+    public String url() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Posts form fields (name, value, name, value...) to an endpoint under /mobile/v4_1/ and returns the answer. */
+    public String post(String endpoint, String... fields) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url() + "/mobile/v4_1/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    public void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+}
