@@ -14,6 +14,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
+import org.json.JSONObject;
+
 public class StandInServer {
     private final Process process;
     private final int port;
@@ -78,6 +80,22 @@ public class StandInServer {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").hasNext() ? in.next() : "";
         }
+    }
+
+    /**
+     * Changes the seeded account's setting before the app logs in, with update_setting fields as
+     * the settings screen sends them (name, value, ...; flags as "1"/"0").
+     */
+    public void setting(String... fields) throws Exception {
+        String apiKey = new JSONObject(post("login.php", "account_number", "10001", "username", "thandi",
+                "password", "clock123")).getString("api_key");
+        String[] all = new String[fields.length + 4];
+        all[0] = "api_key";
+        all[1] = apiKey;
+        all[2] = "mobile_application_setting_id";
+        all[3] = "11";
+        System.arraycopy(fields, 0, all, 4, fields.length);
+        post("update_setting.php", all);
     }
 
     public void stop() throws InterruptedException {
