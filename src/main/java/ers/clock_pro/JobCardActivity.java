@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import ers.clock_pro.internet.ErsApi;
+
 /**
  * Shows job card details passed as intent extras, and opens the linked document or the job card in
  * an external viewer.
@@ -92,7 +94,7 @@ public class JobCardActivity extends AppCompatActivity {
     private void openDocumentInUrl()
     {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("https://portal.example/mobile/v4_1/show_document.php?google_drive_id=" + googleDriveId));
+        i.setData(Uri.parse(ErsApi.getInstance(this).MAIN_URL + "/mobile/v4_1/show_document.php?google_drive_id=" + googleDriveId));
         startActivity(i);
     }
 
@@ -113,7 +115,7 @@ public class JobCardActivity extends AppCompatActivity {
     private void openJobCard()
     {
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("https://portal.example/mobile/v4_1/open_job_card.php?ticket_jobcard_id=" + ticketJobcardId));
+        i.setData(Uri.parse(ErsApi.getInstance(this).MAIN_URL + "/mobile/v4_1/open_job_card.php?ticket_jobcard_id=" + ticketJobcardId));
         startActivity(i);
     }
 

@@ -185,8 +185,6 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void handleResponse(String response) {
                 try {
-                    Calendar cal = Calendar.getInstance();
-
                     JSONObject jsonObject = new JSONObject(response);
                     // A response without success=true hides the loader and leaves an empty list,
                     // without showing the no-events label.
@@ -245,9 +243,7 @@ public class ScheduleActivity extends AppCompatActivity {
                                 holiday.setYear(val.getString("year"));
                                 holiday.setDescription(val.getString("description"));
 
-                                // The key combines the device's current year with the holiday's
-                                // month and day. The holiday's own year field is not used here.
-                                long date = format.parse(cal.get(Calendar.YEAR) + "/" + holiday.getMonth() + "/" + holiday.getDay()).getTime();
+                                long date = format.parse(holiday.getYear() + "/" + holiday.getMonth() + "/" + holiday.getDay()).getTime();
 
                                 while (newItems.containsKey(date)) date++;
 

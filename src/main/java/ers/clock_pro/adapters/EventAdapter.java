@@ -22,8 +22,6 @@ import ers.clock_pro.schedule_objects.JobCard;
 import ers.clock_pro.schedule_objects.Shift;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -65,8 +63,6 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         /* Variable Declarations */
         final Object item = items.get(position);
-        // Only the Holiday branch reads this, to take the current year.
-        Date currentDate = new Date();
 
         // Show the To Time by Default
         holder.toTimeL.setVisibility(View.VISIBLE);
@@ -114,10 +110,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
 
             try
             {
-                // Date.getYear() is relative to 1900
-                String date = (currentDate.getYear() + 1900) + "-" + h.getMonth() + "-" + h.getDay();
-                // Holidays carry only month and day, so the current year is put in front. Month
-                // and day need no zero padding, because parsing accepts "3" as well as "03".
+                // Month and day need no zero padding, because parsing accepts "3" as well as "03".
+                String date = h.getYear() + "-" + h.getMonth() + "-" + h.getDay();
                 long dateMilliSeconds = format2.parse(date).getTime();
                 String formattedDate = format.format(dateMilliSeconds);
                 holder.dateL.setText(formattedDate);
@@ -190,12 +184,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
         if(item instanceof Holiday)
         {
             Holiday h = (Holiday)item;
-            Calendar c = Calendar.getInstance();
             Intent i = new Intent(context, PublicHolidayActivity.class);
             i.putExtra("description", h.getDescription());
-            // The year is read at tap time, so it matches the year shown in the row. Month and day
-            // are passed unpadded.
-            i.putExtra("date", c.get(Calendar.YEAR) + "-" + h.getMonth() + "-" + h.getDay());
+            // Month and day are passed unpadded, as the row parses them.
+            i.putExtra("date", h.getYear() + "-" + h.getMonth() + "-" + h.getDay());
             context.startActivity(i);
             return;
         }
@@ -208,13 +200,11 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
             i.putExtra("shift_container_name", s.getShiftContainerName());
             i.putExtra("shift_rule_name", s.getName());
 
-            // Only type 1 passes times; every other type sends "--" for both. Seconds are
-            // formatted as an instant after the epoch in the device zone, so a startTime of 28800
-            // becomes 21600 s, which shows as 08:00 in a UTC+2 zone.
+            // Only type 1 passes times; every other type sends "--" for both. Times are seconds
+            // after midnight, so a startTime of 28800 shows as 08:00.
             if(s.getShiftType() == 1) {
-                // Shift times are shifted back by two hours
-                i.putExtra("start", s.getDate() + " " + this.format3.format((s.getStartTime() - (2 * 60 * 60L)) * 1000L));
-                i.putExtra("end", s.getDate() + " " + this.format3.format((s.getEndTime() - (2 * 60 * 60L)) * 1000L));
+                i.putExtra("start", s.getDate() + " " + String.format("%02d:%02d", s.getStartTime() / 3600, s.getStartTime() % 3600 / 60));
+                i.putExtra("end", s.getDate() + " " + String.format("%02d:%02d", s.getEndTime() / 3600, s.getEndTime() % 3600 / 60));
             }
             else {
                 i.putExtra("start", "--");

@@ -30,6 +30,10 @@ public class Holiday {
         this.month = month;
     }
 
+    public String getYear() {
+        return year;
+    }
+
     public void setYear(String year) {
         this.year = year;
     }
