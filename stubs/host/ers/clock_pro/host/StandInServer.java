@@ -12,17 +12,23 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer {
     private final Process process;
     private final int port;
+    private final File db;
 
-    private StandInServer(Process process, int port) {
+    private StandInServer(Process process, int port, File db) {
         this.process = process;
         this.port = port;
+        this.db = db;
     }
 
     /** Starts a freshly seeded server and returns once it listens. */
@@ -57,7 +63,7 @@ public class StandInServer {
         });
         drain.setDaemon(true);
         drain.start();
-        return new StandInServer(process, port);
+        return new StandInServer(process, port, db);
     }
 
     /** The base URL the app stores as its server. */
@@ -96,6 +102,25 @@ public class StandInServer {
         all[3] = "11";
         System.arraycopy(fields, 0, all, 4, fields.length);
         post("update_setting.php", all);
+    }
+
+    /** Rows the SQL query (values as bound parameters) finds in the server's state, blobs left out. */
+    public JSONArray query(String sql, String... args) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("python3", "-c",
+                "import sqlite3, json, sys\n"
+                + "c = sqlite3.connect(sys.argv[1]); c.row_factory = sqlite3.Row\n"
+                + "print(json.dumps([{k: r[k] for k in r.keys() if not isinstance(r[k], bytes)}"
+                + " for r in c.execute(sys.argv[2], sys.argv[3:])]))",
+                db.getPath(), sql));
+        command.addAll(Arrays.asList(args));
+        Process python = new ProcessBuilder(command).redirectErrorStream(true).start();
+        try (Scanner in = new Scanner(python.getInputStream(), "UTF-8")) {
+            String out = in.useDelimiter("\\A").hasNext() ? in.next() : "";
+            if (python.waitFor() != 0) {
+                throw new IOException(out);
+            }
+            return new JSONArray(out);
+        }
     }
 
     public void stop() throws InterruptedException {

@@ -20,6 +20,7 @@ import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.common.NotificationOnClickListener;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Notification;
+import ers.clock_pro.internet.ErsApi;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -130,7 +131,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Thread downloadImgThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap downloadedImage = BitmapHandler.getBitmapFromURL("https://clock.example/mobile/v4_1/get_notification_image.php?api_key=" + CommonShared.getEmployeeApiKey(context).getApiKey()+"&firebase_notification_message_id="+notification.getRemoteId());
+                final Bitmap downloadedImage = BitmapHandler.getBitmapFromURL(ErsApi.getInstance(context).MAIN_URL + "/mobile/v4_1/get_notification_image.php?api_key=" + CommonShared.getEmployeeApiKey(context).getApiKey()+"&firebase_notification_message_id="+notification.getRemoteId());
 
                 if(downloadedImage != null) {
                     // View changes are posted through the handler because views must be changed on

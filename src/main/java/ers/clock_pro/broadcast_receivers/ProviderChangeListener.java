@@ -38,6 +38,7 @@ public class ProviderChangeListener extends BroadcastReceiver {
 					@Override
 					public void run() {
 						Setting setting = CommonShared.getSetting(context);
+						if(setting == null) return;
 
 						// Mobile tracking wins. Geofencing starts only when tracking is off and
 						// geofence clocking is not manual.
@@ -58,6 +59,7 @@ public class ProviderChangeListener extends BroadcastReceiver {
 				@Override
 				public void run() {
 					Setting setting = CommonShared.getSetting(context);
+					if(setting == null) return;
 
 					if(setting.isMobileTracking()) {
 						TrackingService.stopService(context);

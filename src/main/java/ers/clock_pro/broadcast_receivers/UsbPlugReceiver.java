@@ -19,7 +19,7 @@ public class UsbPlugReceiver extends BroadcastReceiver {
     	// A failure to start the activity is only logged.
     	try {
 			if(!ApplicationActivity.active) {
-				context.startActivity(new Intent(context, MainActivity.class));
+				context.startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		} catch (Exception e) {
     		e.printStackTrace();

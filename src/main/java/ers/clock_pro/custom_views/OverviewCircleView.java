@@ -32,7 +32,7 @@ public class OverviewCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawArc(new RectF(0,0,canvas.getHeight(),canvas.getWidth()),startAnglePoint,angle,true,paint);
+        canvas.drawArc(new RectF(0,0,getWidth(),getHeight()),startAnglePoint,angle,true,paint);
     }
 
     public float getAngle() {
