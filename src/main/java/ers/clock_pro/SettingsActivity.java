@@ -400,12 +400,14 @@ public class SettingsActivity extends AppCompatActivity {
                             lock = true;
                             saveButton.showLoading();
 
-                            // A new Setting is built from the UI. Only remoteId and the
-                            // description come from the cached Setting. Display-last-clock is
-                            // always sent as false.
+                            // A new Setting is built from the UI. remoteId, the description,
+                            // the face set and the tracking interval, which have no row here, come
+                            // from the cached Setting. Display-last-clock is always sent as false.
                             final Setting saveSetting = new Setting();
                             saveSetting.setRemoteId(CommonShared.getSetting(getApplicationContext()).remoteId);
                             saveSetting.setDescription(CommonShared.getSetting(getApplicationContext()).getDescription());
+                            saveSetting.setFaceSetId(CommonShared.getSetting(getApplicationContext()).getFaceSetId());
+                            saveSetting.setTrackingInterval(CommonShared.getSetting(getApplicationContext()).getTrackingInterval());
                             saveSetting.setLocationSensor(locationSensor.isChecked());
                             saveSetting.setMultipleEmployees(multipleEmployees.isChecked());
                             saveSetting.setClockComment(clockComments.isChecked());

@@ -137,6 +137,7 @@ public class ShellTest {
         assertTrue(saved.getBoolean("mobile_tracking"));
         assertFalse(saved.getBoolean("jobcode_freehand"));
         assertEquals("500", saved.getString("tracking_distance"));
+        assertEquals(7, saved.getInt("face_set"));
         Worker.run(() -> assertTrue(AppDatabase.getInstance(context).settingDao().getSetting().isMobileTracking()));
         assertTrue(CommonShared.isReload());
 
