@@ -217,14 +217,9 @@ public class ClockActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Toggles the camera only while no photo is held. It runs when the camera page is active
-        // and stops otherwise.
-        if(clockCameraFragment != null && clockCameraFragment.getBitmap() == null) {
-            if(fragmentList.get(activePosition) == CAMERA_FRAGMENT) {
-                clockCameraFragment.startCamera();
-            } else {
-                clockCameraFragment.stopCamera();
-            }
+        // Releases the camera; onRestart opens it again on the camera page while no photo is held.
+        if(clockCameraFragment != null) {
+            clockCameraFragment.stopCamera();
         }
     }
 
@@ -258,7 +253,7 @@ public class ClockActivity extends AppCompatActivity {
     }
 
     /**
-     * Set by page selection and read by onPause and onRestart to find the current page type.
+     * Set by page selection and read by onRestart to find the current page type.
      */
     int activePosition = 0;
     public void updateToFitCurrentPage(int position) {
@@ -575,13 +570,14 @@ public class ClockActivity extends AppCompatActivity {
                         continue;
                     }
 
-                    String jobCodeStr = "0";
+                    String jobCodeStr = geofenceJobCode;
                     if(clockJobCodeFragment != null) {
                         JobCode jobCode = AppDatabase.getInstance(getApplicationContext()).jobCodeDao().getByRemoteId(Long.valueOf(((Integer) clockJobCodeFragment.getSelectedJobCodeRef().getValue()).intValue()));
                         if(jobCode == null) {
                             Log.d(TAG, "Job code can not be null");
                             // A job code not found by remote id skips this employee. When the job
-                            // code page was never created, "0" is sent instead.
+                            // code page was never created, the geofence's job code is sent, "0"
+                            // without one.
                             continue;
                         } else {
                             jobCodeStr = jobCode.getJobcode();

@@ -553,6 +553,9 @@ public class ClockCameraFragment extends Fragment implements Camera.PreviewCallb
                 showFacialMessage("Unidentified", R.drawable.ic_highlight_off_grey_600_48dp,
                         getResources().getColor(R.color.fab_red));
                 showToast("Please check internet connection");
+
+                //--- RELEASE FRAME LOCK
+                previewFrameLock = false;
             }
         };
     }
