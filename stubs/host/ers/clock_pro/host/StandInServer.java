@@ -1,5 +1,5 @@
 // Starts the stand-in for the app's server (stubs/server/server.py) on a free local port with its
-// own state file, for the tests and the start runner, and stops it again.
+// own state file, for the tests and the start runner, and stops and restarts it.
 package ers.clock_pro.host;
 
 import java.io.BufferedReader;
@@ -12,17 +12,20 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 
 public class StandInServer {
-    private final Process process;
+    private Process process;
     private final int port;
+    private final File db;
 
-    private StandInServer(Process process, int port) {
+    private StandInServer(Process process, int port, File db) {
         this.process = process;
         this.port = port;
+        this.db = db;
     }
 
     /** Starts a freshly seeded server and returns once it listens. */
@@ -33,8 +36,18 @@ public class StandInServer {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        return new StandInServer(launch(port, db, "--reseed"), port, db);
+    }
+
+    /** Starts the stopped server again on its port, with the state it had when it stopped. */
+    public void restart() throws IOException {
+        process = launch(port, db);
+    }
+
+    private static Process launch(int port, File db, String... options) throws IOException {
         ProcessBuilder builder = new ProcessBuilder("python3", "stubs/server/server.py",
-                "--port", String.valueOf(port), "--db", db.getPath(), "--reseed");
+                "--port", String.valueOf(port), "--db", db.getPath());
+        builder.command().addAll(Arrays.asList(options));
         builder.redirectErrorStream(true);
         Process process = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -57,7 +70,7 @@ public class StandInServer {
         });
         drain.setDaemon(true);
         drain.start();
-        return new StandInServer(process, port);
+        return process;
     }
 
     /** The base URL the app stores as its server. */
