@@ -1,0 +1,286 @@
+package ers.clock_pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ers.clock_pro.common.BitmapHandler;
+import ers.clock_pro.common.Common;
+import ers.clock_pro.common.CommonShared;
+import ers.clock_pro.db.AppDatabase;
+import ers.clock_pro.db.Worker;
+import ers.clock_pro.fragments.ClockFragment2;
+import ers.clock_pro.fragments.HomeFragment;
+import ers.clock_pro.host.CameraStandIn;
+import ers.clock_pro.host.FingerprintReaderStandIn;
+import ers.clock_pro.host.GpsStandIn;
+import ers.clock_pro.host.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Clocking from the home screen on the stand-in server: the ClockActivity wizard, ClockFragment2,
+ * a finger on the reader, and the clocks ClockProcessor sends once the server answers again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ClockTest {
+    /** Pieter van Wyk's (102) seeded template for finger 0. */
+    private static final String SEEDED_FINGER_102 = "+6WJ8NwG1OUTKnbZ0DhNd4QKaiq5tAsoOBaO5eU90N0DtbptGeqe2XYIFFXJ26JE9bg2xNsyXDGNNmaBaj1qkxoRSDYghzF9r20mbMxD8mDj+hQUA2I0yXZc8xbJegakYHIfjg53nWnAQHu6Go0RU6DC37XXz2Wd8JtJ4LzcV4o=";
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        CameraStandIn.install();
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stop() throws Exception {
+        FingerprintReaderStandIn.unplug();
+        server.stop();
+        CommonShared.clearAll();
+        Worker.reset(context);
+    }
+
+    /** Logs in with the seeded setting changed as given and returns the shell on the home screen. */
+    private ApplicationActivity home(String... setting) throws Exception {
+        server.setting(setting);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "thandi", "clock123");
+        Drive.next(DownloadActivity.class);
+        ApplicationActivity application = Drive.next(ApplicationActivity.class);
+        Drive.fragment(application, HomeFragment.class);
+        return application;
+    }
+
+    private String apiKey() throws Exception {
+        return new JSONObject(server.post("login.php", "account_number", "10001", "username", "thandi",
+                "password", "clock123")).getString("api_key");
+    }
+
+    /** The clocks the server holds, oldest first. */
+    private JSONArray serverClocks() {
+        try {
+            return new JSONObject(server.post("get_clocks.php", "api_key", apiKey(), "from", "0",
+                    "to", String.valueOf(System.currentTimeMillis() / 1000))).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        Drive.until(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** Taps the function key with the description in ClockFragment2's opened key list. */
+    private static void functionKey(View screen, String description) {
+        ViewGroup keys = screen.findViewById(R.id.fab_button_container);
+        Drive.until(() -> keys.getChildCount() == 4);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            View key = keys.getChildAt(i);
+            if (text(key.findViewById(R.id.function_key_name)).equals(description)) {
+                Drive.until(() -> key.getVisibility() == View.VISIBLE);
+                key.findViewById(R.id.function_key_fab_button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No function key " + description);
+    }
+
+    @Test
+    public void wizardSavesOneClockForEachChosenEmployee() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0");
+        int before = serverClocks().length();
+        application.findViewById(R.id.home_clock_b).performClick();
+        Drive.until(() -> shadowOf(context).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(context).getNextStartedActivity();
+        ActivityController<ClockActivity> controller = Robolectric.buildActivity(ClockActivity.class, intent).setup();
+        ClockActivity clock = controller.get();
+        View next = clock.findViewById(R.id.next_overlay);
+
+        row(clock.findViewById(R.id.function_key_recycler_view), 1).findViewById(R.id.function_key_overlay).performClick();
+        next.performClick();
+        RecyclerView employees = clock.findViewById(R.id.clock_employee_recycler_view);
+        row(employees, 0).findViewById(R.id.clock_employee_overlay).performClick();
+        row(employees, 1).findViewById(R.id.clock_employee_overlay).performClick();
+        next.performClick();
+        row(clock.findViewById(R.id.clock_job_code_recyclerview), 1).findViewById(R.id.cjci_overlay).performClick();
+        next.performClick();
+
+        // The camera page takes the photo from the preview; pausing releases the camera.
+        Drive.until(CameraStandIn::deliverPreviewFrame);
+        controller.pause();
+        assertFalse(CameraStandIn.deliverPreviewFrame());
+        controller.stop().restart().resume();
+        assertTrue(CameraStandIn.deliverPreviewFrame());
+        clock.findViewById(R.id.ck_camera_i).performClick();
+        next.performClick();
+        Drive.until(() -> text(clock.findViewById(R.id.s_employee_val)).contains("Pieter"));
+        ((EditText) clock.findViewById(R.id.s_comment_e)).setText("Loading bay");
+        next.performClick();
+        Drive.next(SuccessActivity.class);
+
+        JSONArray clocks = serverClocks();
+        assertEquals(before + 2, clocks.length());
+        for (int i = 0; i < 2; i++) {
+            JSONObject saved = clocks.getJSONObject(before + i);
+            assertEquals(101 + i, saved.getInt("employee_id"));
+            assertEquals(2, saved.getInt("direction_id"));
+            assertEquals("SITE-A", saved.getString("jobcode"));
+            assertEquals("Loading bay", saved.getString("comment"));
+        }
+        Worker.run(() -> assertEquals(0, AppDatabase.getInstance(context).clockDao().getUnprocessedClocks().size()));
+    }
+
+    @Test
+    public void wizardWithManualGeofenceClocksTheGeofencesJobCode() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0", "multiple_employees", "0",
+                "camera_support", "0", "location_sensor", "1", "geofencing", "1", "manual_geofence_clocking", "1");
+        GpsStandIn.fix(context, -33.9249, 18.4241);
+        int before = serverClocks().length();
+        application.findViewById(R.id.home_clock_b).performClick();
+        ClockActivity clock = Drive.next(ClockActivity.class);
+        clock.findViewById(R.id.next_overlay).performClick();
+        Drive.until(() -> text(clock.findViewById(R.id.s_employee_val)).contains("Thandi"));
+        clock.findViewById(R.id.location_overlay).performClick();
+        assertEquals("-33.9249", Drive.next(MapsActivity.class).getIntent().getStringExtra("lat"));
+
+        clock.findViewById(R.id.next_overlay).performClick();
+        Drive.next(SuccessActivity.class);
+        JSONObject saved = serverClocks().getJSONObject(before);
+        assertEquals(101, saved.getInt("employee_id"));
+        assertEquals("ADM", saved.getString("jobcode"));
+        assertEquals(-33.9249, saved.getDouble("lat"), 1e-6);
+    }
+
+    @Test
+    public void faceIsSentAgainAfterAFailedIdentifyRequest() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0", "facial_recognition", "1");
+        CameraStandIn.showFace(BitmapHandler.decodeBase64(new JSONObject(server.post("get_profile_image.php",
+                "api_key", apiKey())).getString("base64_image")));
+        application.findViewById(R.id.home_clock_b).performClick();
+        ClockActivity clock = Drive.next(ClockActivity.class);
+        clock.findViewById(R.id.next_overlay).performClick();
+        clock.findViewById(R.id.next_overlay).performClick();
+        Drive.until(() -> clock.findViewById(R.id.ck_camera_preview) != null);
+
+        TextView message = clock.findViewById(R.id.facial_msg);
+        server.stop();
+        Drive.until(() -> CameraStandIn.deliverPreviewFrame() && text(message).equals("Unidentified"));
+        server.restart();
+        // Identified, the camera stops and frames no longer arrive.
+        Drive.until(() -> !CameraStandIn.deliverPreviewFrame() && text(message).equals("(1001) Thandi Mokoena"));
+    }
+
+    @Test
+    public void clockFragment2ClocksTheChosenEmployeeAndJobAndAsksAboutARepeatedDirection() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0");
+        int before = serverClocks().length();
+        application.findViewById(R.id.home_clock_screen2_b).performClick();
+        ClockFragment2 screen = Drive.fragment(application, ClockFragment2.class);
+        View view = screen.getView();
+
+        view.findViewById(R.id.options_btn_container).performClick();
+        Drive.until(() -> view.findViewById(R.id.main_view).getVisibility() == View.GONE);
+        view.findViewById(R.id.employee_overlay).performClick();
+        row(view.findViewById(R.id.employee_recycler_view), 1).performClick();
+        view.findViewById(R.id.job_code_overlay).performClick();
+        row(view.findViewById(R.id.jobcode_recycler_view), 1).performClick();
+        view.findViewById(R.id.comment_overlay).performClick();
+        ((EditText) view.findViewById(R.id.ticket_message)).setText("Site visit");
+        view.findViewById(R.id.options_btn_container).performClick();
+        Drive.until(() -> view.findViewById(R.id.main_view).getVisibility() == View.VISIBLE);
+        view.findViewById(R.id.main_clock_button_overlay).performClick();
+        functionKey(view, "In");
+
+        Drive.until(() -> serverClocks().length() == before + 1);
+        JSONObject saved = serverClocks().getJSONObject(before);
+        assertEquals(102, saved.getInt("employee_id"));
+        assertEquals(1, saved.getInt("direction_id"));
+        assertEquals("SITE-A", saved.getString("jobcode"));
+        assertEquals("Site visit", saved.getString("comment"));
+        RecyclerView lastClocks = view.findViewById(R.id.last_clock_recycler_view);
+        EditText comment = view.findViewById(R.id.ticket_message);
+        Drive.until(() -> lastClocks.getAdapter().getItemCount() == 3 && comment.length() == 0);
+
+        // The same direction again for the same employee asks first; No discards the clock.
+        comment.setText("Again");
+        view.findViewById(R.id.main_clock_button_overlay).performClick();
+        functionKey(view, "In");
+        Drive.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Drive.until(() -> ShadowToast.getLatestToast() != null && text(ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_msg)).equals(context.getString(R.string.clock_discarded)));
+        assertEquals(before + 1, serverClocks().length());
+    }
+
+    @Test
+    public void fingerOnTheReaderOpensTheClockForItsEmployee() throws Exception {
+        FingerprintReaderStandIn.plugIn(context);
+        home();
+        byte[] finger = Common.templateToBytes(SEEDED_FINGER_102);
+        // The reader takes one scan for itself when capture starts, so the finger goes back on
+        // until the app has read it.
+        Drive.until(() -> {
+            FingerprintReaderStandIn.placeFinger(finger);
+            return shadowOf(context).peekNextStartedActivity() != null;
+        });
+        ClockActivity clock = Drive.next(ClockActivity.class);
+        assertEquals(102, clock.getIntent().getIntExtra("employee_id", 0));
+    }
+
+    @Test
+    public void clockSavedWhileTheServerIsDownIsSentWhenItAnswersAgain() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0", "multiple_employees", "0",
+                "jobcode_support", "0", "camera_support", "0", "clock_comment", "0");
+        int before = serverClocks().length();
+        server.stop();
+        application.findViewById(R.id.home_clock_b).performClick();
+        ClockActivity clock = Drive.next(ClockActivity.class);
+        clock.findViewById(R.id.next_overlay).performClick();
+        clock.findViewById(R.id.next_overlay).performClick();
+        Drive.next(SuccessActivity.class);
+        AppDatabase db = AppDatabase.getInstance(context);
+        Worker.run(() -> assertEquals(1, db.clockDao().getUnprocessedClocks().size()));
+
+        server.restart();
+        Drive.until(() -> serverClocks().length() == before + 1);
+        assertEquals(101, serverClocks().getJSONObject(before).getInt("employee_id"));
+        Worker.run(() -> assertEquals(0, db.clockDao().getUnprocessedClocks().size()));
+    }
+}
