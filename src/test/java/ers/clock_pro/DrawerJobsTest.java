@@ -147,7 +147,7 @@ public class DrawerJobsTest {
         assertEquals("Roster published", ((TextView) newest.findViewById(R.id.title)).getText().toString());
         ImageView image = newest.findViewById(R.id.notification_img);
         // The server draws notification 601 in its colour (#2e7d32) with a white border.
-        Drive.until(() -> image.getDrawable() instanceof BitmapDrawable
+        Drive.until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(80, 45) == Color.parseColor("#2e7d32"));
         Drive.until(() -> count.getText().toString().equals("0"));
 
