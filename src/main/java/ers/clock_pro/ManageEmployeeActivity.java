@@ -71,6 +71,8 @@ public class ManageEmployeeActivity extends AppCompatActivity{
     private SettingItemView manageLeaveView;
     private SettingItemHeaderView manageFaceDataH;
     private FacialRecognitionItem facialRecognitionItem;
+    private SettingItemHeaderView faceDataH;
+    private SettingItemView faceDataView;
     private SettingItemButtonView saveButtonView;
 
     /**
@@ -262,6 +264,19 @@ public class ManageEmployeeActivity extends AppCompatActivity{
 
                     facialRecognitionItem = new FacialRecognitionItem(temp);
                     facialRecognitionItem.setOnClickListener(getFacialOnClickListener());
+
+                    // Face data in the setting's face set (bio_desee).
+                    faceDataH = new SettingItemHeaderView(inflater, itemContainer, getString(R.string.face_data));
+
+                    faceDataView = new SettingItemView(inflater, itemContainer, getString(R.string.enroll_face_data), getString(R.string.enroll_face_data_description));
+                    faceDataView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getApplicationContext(), EnrollFaceDataActivity.class);
+                            intent.putExtra("employee_id", employeeId);
+                            startActivity(intent);
+                        }
+                    });
                     saveButtonView = new SettingItemButtonView(inflater, itemContainer, getString(R.string.save));
                     // The lock and spinner are set before validation, so every branch below must
                     // hide the spinner and clear lock.
@@ -358,6 +373,12 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                                         if(setting.isCameraSupport() && setting.isFacialRecognition() && setting.isEmployeeEnroll()){
                                                             manageFaceDataH.setVisibility(View.VISIBLE);
                                                             facialRecognitionItem.setVisibility(View.VISIBLE);
+                                                        }
+
+                                                        if(setting.getFaceSetId() != 0)
+                                                        {
+                                                            faceDataH.setVisibility(View.VISIBLE);
+                                                            faceDataView.setVisible(View.VISIBLE);
                                                         }
 
                                                         // The PIN is editable only while adding. The edit
@@ -458,6 +479,8 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                             itemContainer.addView(manageLeaveView.initView());
                             itemContainer.addView(manageFaceDataH.initView());
                             itemContainer.addView(facialRecognitionItem);
+                            itemContainer.addView(faceDataH.initView());
+                            itemContainer.addView(faceDataView.initView());
                             itemContainer.addView(saveButtonView.initView());
 
                             // In add mode, templates, leave and face data are hidden, because they
@@ -470,6 +493,8 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                 manageLeaveView.setVisible(View.GONE);
                                 manageFaceDataH.setVisibility(View.GONE);
                                 facialRecognitionItem.setVisibility(View.GONE);
+                                faceDataH.setVisibility(View.GONE);
+                                faceDataView.setVisible(View.GONE);
                             }
                             else
                             {
@@ -492,6 +517,12 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                 if(!setting.isCameraSupport() || !setting.isFacialRecognition() || !setting.isEmployeeEnroll()){
                                     manageFaceDataH.setVisibility(View.GONE);
                                     facialRecognitionItem.setVisibility(View.GONE);
+                                }
+
+                                if(setting.getFaceSetId() == 0)
+                                {
+                                    faceDataH.setVisibility(View.GONE);
+                                    faceDataView.setVisible(View.GONE);
                                 }
                             }
 
