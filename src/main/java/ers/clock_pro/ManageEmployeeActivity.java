@@ -71,7 +71,6 @@ public class ManageEmployeeActivity extends AppCompatActivity{
     private SettingItemView manageLeaveView;
     private SettingItemHeaderView manageFaceDataH;
     private FacialRecognitionItem facialRecognitionItem;
-    private SettingItemHeaderView faceDataH;
     private SettingItemView faceDataView;
     private SettingItemButtonView saveButtonView;
 
@@ -266,8 +265,6 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                     facialRecognitionItem.setOnClickListener(getFacialOnClickListener());
 
                     // Face data in the setting's face set (bio_desee).
-                    faceDataH = new SettingItemHeaderView(inflater, itemContainer, getString(R.string.face_data));
-
                     faceDataView = new SettingItemView(inflater, itemContainer, getString(R.string.enroll_face_data), getString(R.string.enroll_face_data_description));
                     faceDataView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -376,10 +373,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                                         }
 
                                                         if(setting.getFaceSetId() != 0)
-                                                        {
-                                                            faceDataH.setVisibility(View.VISIBLE);
                                                             faceDataView.setVisible(View.VISIBLE);
-                                                        }
 
                                                         // The PIN is editable only while adding. The edit
                                                         // path never writes it locally.
@@ -479,7 +473,6 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                             itemContainer.addView(manageLeaveView.initView());
                             itemContainer.addView(manageFaceDataH.initView());
                             itemContainer.addView(facialRecognitionItem);
-                            itemContainer.addView(faceDataH.initView());
                             itemContainer.addView(faceDataView.initView());
                             itemContainer.addView(saveButtonView.initView());
 
@@ -493,7 +486,6 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                 manageLeaveView.setVisible(View.GONE);
                                 manageFaceDataH.setVisibility(View.GONE);
                                 facialRecognitionItem.setVisibility(View.GONE);
-                                faceDataH.setVisibility(View.GONE);
                                 faceDataView.setVisible(View.GONE);
                             }
                             else
@@ -520,10 +512,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                                 }
 
                                 if(setting.getFaceSetId() == 0)
-                                {
-                                    faceDataH.setVisibility(View.GONE);
                                     faceDataView.setVisible(View.GONE);
-                                }
                             }
 
                             hideLoading();
