@@ -15,10 +15,13 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app under Robolectric as a user would, for the start runner and the tests: lets the
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Drive {
     private static final long TIMEOUT = 30000;
     private static int shots = 0;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Runs the main looper, moving its clock on with real time, until the condition holds. */
     public static void until(BooleanSupplier condition) {
@@ -59,7 +63,21 @@ public class Drive {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(activityClass, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, started[0]).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Pauses, stops and destroys the activities next() opened, newest first, ending their loops. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+                // A test may have paused or finished the activity itself.
+            }
+        }
+        opened.clear();
     }
 
     /** Fills the login screen and taps Login. */

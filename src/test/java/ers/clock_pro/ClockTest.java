@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,25 +17,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ers.clock_pro.common.BitmapHandler;
 import ers.clock_pro.common.Common;
-import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
 import ers.clock_pro.fragments.ClockFragment2;
-import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.host.CameraStandIn;
 import ers.clock_pro.host.FingerprintReaderStandIn;
 import ers.clock_pro.host.GpsStandIn;
-import ers.clock_pro.host.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,45 +39,16 @@ import org.robolectric.shadows.ShadowToast;
  * Clocking from the home screen on the stand-in server: the ClockActivity wizard, ClockFragment2,
  * a finger on the reader, and the clocks ClockProcessor sends once the server answers again.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ClockTest {
+public class ClockTest extends AppTest {
     /** Pieter van Wyk's (102) seeded template for finger 0. */
     private static final String SEEDED_FINGER_102 = "+6WJ8NwG1OUTKnbZ0DhNd4QKaiq5tAsoOBaO5eU90N0DtbptGeqe2XYIFFXJ26JE9bg2xNsyXDGNNmaBaj1qkxoRSDYghzF9r20mbMxD8mDj+hQUA2I0yXZc8xbJegakYHIfjg53nWnAQHu6Go0RU6DC37XXz2Wd8JtJ4LzcV4o=";
 
-    private final Application context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         CameraStandIn.install();
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stop() throws Exception {
-        FingerprintReaderStandIn.unplug();
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
-    }
-
-    /** Logs in with the seeded setting changed as given and returns the shell on the home screen. */
-    private ApplicationActivity home(String... setting) throws Exception {
-        server.setting(setting);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "thandi", "clock123");
-        Drive.next(DownloadActivity.class);
-        ApplicationActivity application = Drive.next(ApplicationActivity.class);
-        Drive.fragment(application, HomeFragment.class);
-        return application;
-    }
-
-    private String apiKey() throws Exception {
-        return new JSONObject(server.post("login.php", "account_number", "10001", "username", "thandi",
-                "password", "clock123")).getString("api_key");
     }
 
     /** The clocks the server holds, oldest first. */

@@ -3,7 +3,6 @@ package ers.clock_pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
-import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.custom_views.OverviewCircleView;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Clock;
@@ -39,7 +37,6 @@ import ers.clock_pro.fragments.JobCodeFragment;
 import ers.clock_pro.fragments.NotificationFragment;
 import ers.clock_pro.fragments.OverviewFragment;
 import ers.clock_pro.fragments.ReportFragment;
-import ers.clock_pro.host.StandInServer;
 import ers.clock_pro.service.FirebaseMessagingService;
 
 import java.util.ArrayList;
@@ -48,34 +45,14 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The drawer's jobs on the stand-in server: notifications, report, overview and job codes. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class DrawerJobsTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+public class DrawerJobsTest extends AppTest {
     private final AppDatabase db = AppDatabase.getInstance(context);
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
-    }
 
     private static void drawer(ApplicationActivity application, int id) {
         ((NavigationView) application.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
@@ -100,7 +77,7 @@ public class DrawerJobsTest {
         return cells;
     }
 
-    private String apiKey() throws Exception {
+    private String appApiKey() throws Exception {
         final String[] key = new String[1];
         Worker.run(() -> key[0] = db.employeeApiKeyDao().getEmployeeApiKey().getApiKey());
         return key[0];
@@ -121,10 +98,10 @@ public class DrawerJobsTest {
     public void firebaseMessagesAreStoredCountedListedNewestFirstWithTheirImageAndRemoved() throws Exception {
         FirebaseMessagingService fcm = Robolectric.buildService(FirebaseMessagingService.class).create().get();
         Worker.run(() -> fcm.onNewToken("token-1"));
-        ApplicationActivity application = ShellTest.login(server);
+        ApplicationActivity application = home();
         Drive.until(() -> {
             try {
-                return "token-1".equals(server.query("SELECT firebase_token FROM api_key WHERE api_key=?", apiKey())
+                return "token-1".equals(server.query("SELECT firebase_token FROM api_key WHERE api_key=?", appApiKey())
                         .getJSONObject(0).optString("firebase_token"));
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -191,9 +168,9 @@ public class DrawerJobsTest {
 
     @Test
     public void reportShowsTheServersClocksOpensTheMapAndFallsBackToLocalClocks() throws Exception {
-        ApplicationActivity application = ShellTest.login(server);
+        ApplicationActivity application = home();
         long now = System.currentTimeMillis() / 1000;
-        server.post("clock.php", "api_key", apiKey(), "employee_id", "102", "function_key", "1", "direction_id", "1",
+        server.post("clock.php", "api_key", appApiKey(), "employee_id", "102", "function_key", "1", "direction_id", "1",
                 "clocked", "" + now, "jobcode", "ADM", "lat", "-33.92", "long", "18.42");
 
         drawer(application, R.id.nav_mobile_clock_report);
@@ -228,20 +205,19 @@ public class DrawerJobsTest {
         assertEquals("Thandi Mokoena", row.get(1));
         assertEquals("Out", row.get(3));
         assertEquals("L", row.get(5));
-        server = StandInServer.start();
     }
 
     @Test
     public void overviewShowsEachEmployeesHoursTodayAndThisWeekWithTheCircle() throws Exception {
-        ApplicationActivity application = ShellTest.login(server);
+        ApplicationActivity application = home();
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         long today = midnight.getTimeInMillis() / 1000, now = System.currentTimeMillis() / 1000;
         long worked = Math.min(9000, (now - today) / 2) / 60 * 60, in = today + (now - today - worked) / 2;
-        server.post("clock.php", "api_key", apiKey(), "employee_id", "101", "function_key", "1", "direction_id", "1", "clocked", "" + in);
-        server.post("clock.php", "api_key", apiKey(), "employee_id", "101", "function_key", "2", "direction_id", "2", "clocked", "" + (in + worked));
+        server.post("clock.php", "api_key", appApiKey(), "employee_id", "101", "function_key", "1", "direction_id", "1", "clocked", "" + in);
+        server.post("clock.php", "api_key", appApiKey(), "employee_id", "101", "function_key", "2", "direction_id", "2", "clocked", "" + (in + worked));
 
         drawer(application, R.id.nav_overview);
         OverviewFragment overview = Drive.fragment(application, OverviewFragment.class);
@@ -251,7 +227,7 @@ public class DrawerJobsTest {
         assertEquals("Thandi Mokoena", ((TextView) thandi.findViewById(R.id.employee_fullname)).getText().toString());
         assertEquals("" + worked / 3600, ((TextView) thandi.findViewById(R.id.hrs)).getText().toString());
         assertEquals("" + worked % 3600 / 60, ((TextView) thandi.findViewById(R.id.mins)).getText().toString());
-        JSONObject week = new JSONObject(server.post("get_overview_data.php", "api_key", apiKey())).getJSONArray("data").getJSONObject(0);
+        JSONObject week = new JSONObject(server.post("get_overview_data.php", "api_key", appApiKey())).getJSONArray("data").getJSONObject(0);
         assertEquals(week.getString("weekly_total"), ((TextView) thandi.findViewById(R.id.weekly_total)).getText().toString());
         OverviewCircleView circle = (OverviewCircleView) ((ViewGroup) thandi.findViewById(R.id.overview_data_container)).getChildAt(0);
         assertEquals((int) (360 / (86400.0 / worked)), (int) circle.getAngle());
@@ -271,7 +247,7 @@ public class DrawerJobsTest {
 
     @Test
     public void aFreehandJobCodeIsCreatedOnTheServerStoredAndOfferedOnTheClockScreen() throws Exception {
-        ApplicationActivity application = ShellTest.login(server);
+        ApplicationActivity application = home();
         drawer(application, R.id.nav_jobcode);
         JobCodeFragment fragment = Drive.fragment(application, JobCodeFragment.class);
         View form = fragment.getView();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -30,15 +29,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Employee;
 import ers.clock_pro.db.Worker;
-import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.fragments.ManageEmployeesFragment;
 import ers.clock_pro.host.CameraStandIn;
 import ers.clock_pro.host.FingerprintReaderStandIn;
-import ers.clock_pro.host.StandInServer;
 
 import java.net.URL;
 import java.util.Random;
@@ -47,12 +43,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,32 +52,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EmployeesTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        FingerprintReaderStandIn.unplug();
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
-    }
+public class EmployeesTest extends AppTest {
 
     /** Logs in as thandi and opens Manage employees from the drawer. */
-    private ManageEmployeesFragment openManageEmployees() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "thandi", "clock123");
-        Drive.next(DownloadActivity.class);
-        ApplicationActivity application = Drive.next(ApplicationActivity.class);
-        Drive.fragment(application, HomeFragment.class);
+    private ManageEmployeesFragment openManageEmployees() throws Exception {
+        ApplicationActivity application = home();
         ((NavigationView) application.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_manage_employees, 0);
         return Drive.fragment(application, ManageEmployeesFragment.class);
     }
@@ -116,11 +87,6 @@ public class EmployeesTest {
         ((EditText) dialog.findViewById(R.id.input)).setText(value);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Drive.until(() -> !dialog.isShowing());
-    }
-
-    private String apiKey() throws Exception {
-        return new JSONObject(server.post("login.php", "account_number", "10001", "username", "thandi",
-                "password", "clock123")).getString("api_key");
     }
 
     private JSONObject serverEmployee(long id) throws Exception {

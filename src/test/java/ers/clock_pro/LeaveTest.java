@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,12 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
-import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.fragments.LeaveFragment;
-import ers.clock_pro.host.StandInServer;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -32,12 +28,9 @@ import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,36 +41,11 @@ import org.robolectric.shadows.ShadowToast;
  * The leave jobs from the home screen on the stand-in server, logged in as the manager thandi
  * (employee 101); employee 102 has a pending application seeded for days 7 and 8.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LeaveTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+public class LeaveTest extends AppTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         server.setting("fingerprint_sensor", "0");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
-    }
-
-    static ApplicationActivity home(StandInServer server) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "thandi", "clock123");
-        Drive.next(DownloadActivity.class);
-        ApplicationActivity application = Drive.next(ApplicationActivity.class);
-        Drive.fragment(application, HomeFragment.class);
-        return application;
-    }
-
-    static String apiKey(StandInServer server) throws Exception {
-        return new JSONObject(server.post("login.php", "account_number", "10001", "username", "thandi",
-                "password", "clock123")).getString("api_key");
     }
 
     /** Today plus n days at local midnight. */
@@ -128,7 +96,7 @@ public class LeaveTest {
 
     @Test
     public void applicationGoesThroughTheBreakdownToTheServerAndIntoTheList() throws Exception {
-        RecyclerView employees = leaveList(home(server)).getView().findViewById(R.id.leave_recycler_view);
+        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
         assertEquals("(1001) Thandi Mokoena", text(row(employees, 0), R.id.employee_fullname));
         row(employees, 0).findViewById(R.id.apply_button).performClick();
 
@@ -187,7 +155,7 @@ public class LeaveTest {
         assertEquals(day.format(inDays(1).getTime()) + " " + day.format(inDays(7).getTime()) + " P(" + leaveDays + ") ",
                 text(first, R.id.vli_from) + " " + text(first, R.id.vli_to) + " " + text(first, R.id.vlid_status));
 
-        JSONObject main = new JSONObject(server.post("get_leave_main.php", "api_key", apiKey(server), "employee_id", "101"))
+        JSONObject main = new JSONObject(server.post("get_leave_main.php", "api_key", apiKey(), "employee_id", "101"))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("note.txt", main.getString("document_name"));
         assertEquals("Family visit", main.getString("comment"));
@@ -204,7 +172,7 @@ public class LeaveTest {
 
     @Test
     public void noLeaveTypeShowsItsMessage() throws Exception {
-        RecyclerView employees = leaveList(home(server)).getView().findViewById(R.id.leave_recycler_view);
+        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
         Worker.run(() -> AppDatabase.getInstance(context).leaveTypeDao().deleteAll());
         row(employees, 0).findViewById(R.id.apply_button).performClick();
         ApplyLeaveActivity apply = Drive.next(ApplyLeaveActivity.class);
@@ -215,7 +183,7 @@ public class LeaveTest {
 
     @Test
     public void managerApprovesADayInTheBreakdown() throws Exception {
-        home(server);
+        home();
         // As the employee screen's "Manage leave" opens it.
         ActivityController<ViewLeaveActivityV2> v2 = Robolectric.buildActivity(ViewLeaveActivityV2.class,
                 new Intent(context, ViewLeaveActivityV2.class).putExtra("employee_id", 102)).setup();
@@ -242,7 +210,7 @@ public class LeaveTest {
         Drive.next(SuccessActivity.class).findViewById(R.id.su_continue_b).performClick();
         v2.pause().resume();
         Drive.until(() -> text(row(applications, 0), R.id.vlid_status).equals("P(1) A(1) "));
-        JSONArray subs = new JSONObject(server.post("get_leave_main.php", "api_key", apiKey(server), "employee_id", "102"))
+        JSONArray subs = new JSONObject(server.post("get_leave_main.php", "api_key", apiKey(), "employee_id", "102"))
                 .getJSONArray("data").getJSONObject(0).getJSONArray("leave_shift_acceptance");
         assertEquals("2 Enjoy", subs.getJSONObject(0).getInt("leave_shift_status_id") + " " + subs.getJSONObject(0).getString("approve_decline_comment"));
         assertEquals(1, subs.getJSONObject(1).getInt("leave_shift_status_id"));
@@ -250,7 +218,7 @@ public class LeaveTest {
 
     @Test
     public void managerApprovesAnApplicationInTheOlderList() throws Exception {
-        RecyclerView employees = leaveList(home(server)).getView().findViewById(R.id.leave_recycler_view);
+        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
         assertEquals("(1002) Pieter van Wyk", text(row(employees, 1), R.id.employee_fullname));
         row(employees, 1).findViewById(R.id.view_button).performClick();
 
@@ -267,7 +235,7 @@ public class LeaveTest {
         Drive.until(() -> text(row(items, 0), R.id.status).equals("Approved"));
         assertEquals(View.GONE, row(items, 0).findViewById(R.id.button_container).getVisibility());
         toast("Status updated successfully");
-        JSONObject shift = new JSONObject(server.post("get_leave.php", "api_key", apiKey(server), "employee_id", "102",
+        JSONObject shift = new JSONObject(server.post("get_leave.php", "api_key", apiKey(), "employee_id", "102",
                 "from", text(list, R.id.date_from), "to", text(list, R.id.date_to)))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("2 Approved", shift.getInt("leave_shift_status_id") + " " + shift.getString("approve_decline_comment"));

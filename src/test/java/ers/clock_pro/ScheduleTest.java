@@ -8,15 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import ers.clock_pro.common.CommonShared;
-import ers.clock_pro.db.Worker;
-import ers.clock_pro.host.StandInServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,33 +23,19 @@ import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The schedule from the home screen: what the server's calendar_get answers for the range, in
  * time order, each row opening its screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+public class ScheduleTest extends AppTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         server.setting("fingerprint_sensor", "0");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
     }
 
     private static class Item {
@@ -84,14 +65,14 @@ public class ScheduleTest {
 
     @Test
     public void scheduleListsTheSeededItemsInTimeOrderAndOpensEach() throws Exception {
-        LeaveTest.home(server).findViewById(R.id.home_schedule_b).performClick();
+        home().findViewById(R.id.home_schedule_b).performClick();
         ScheduleActivity schedule = Drive.next(ScheduleActivity.class);
         LeaveTest.pickDate(schedule, R.id.to_date_overlay, inDays(5));
         RecyclerView list = schedule.findViewById(R.id.event_list);
         Drive.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
 
         // What the server answers for the range on screen, ordered by time.
-        JSONObject answer = new JSONObject(server.post("calendar_get.php", "api_key", LeaveTest.apiKey(server),
+        JSONObject answer = new JSONObject(server.post("calendar_get.php", "api_key", apiKey(),
                 "from", text(schedule, R.id.date_from), "to", text(schedule, R.id.date_to)));
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         List<Item> expected = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -21,12 +20,10 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Clock;
 import ers.clock_pro.db.Worker;
 import ers.clock_pro.host.GpsStandIn;
-import ers.clock_pro.host.StandInServer;
 import ers.clock_pro.service.GeofenceService;
 import ers.clock_pro.service.GeofenceTransitionService;
 import ers.clock_pro.service.TrackingService;
@@ -40,10 +37,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,12 +45,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Mobile tracking and geofencing on the stand-in server, started as the app starts them. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = ServicesTest.PlayServicesGeofencing.class, instrumentedPackages = "com.google.android.gms.location")
-public class ServicesTest {
-    private final Application context = RuntimeEnvironment.getApplication();
+public class ServicesTest extends AppTest {
     private final List<ServiceController<?>> services = new ArrayList<>();
-    private StandInServer server;
 
     /**
      * Play services is absent: its geofencing client takes what the app hands over and answers
@@ -77,16 +68,12 @@ public class ServicesTest {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
         PlayServicesGeofencing.request = null;
     }
 
     @After
     public void stop() throws Exception {
         for (ServiceController<?> service : services) service.destroy();
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
     }
 
     private Intent nextStartedService() {
@@ -121,7 +108,7 @@ public class ServicesTest {
     public void trackingFixesBecomeTrackingClocksAndTheAlarmsAndTheGpsSwitchIt() throws Exception {
         server.setting("mobile_tracking", "1", "tracking_from", "7:0", "tracking_to", "18:0", "tracking_distance", "500");
         GpsStandIn.fix(context, -33.9249, 18.4241);
-        ShellTest.login(server);
+        home();
 
         Intent started = nextStartedService();
         assertEquals(TrackingService.class.getName(), started.getComponent().getClassName());
@@ -217,7 +204,7 @@ public class ServicesTest {
     public void geofencingHandsTheFencesToPlayServicesAndTransitionsClockInAndOut() throws Exception {
         server.setting("geofencing", "1");
         GpsStandIn.fix(context, -33.9249, 18.4241);
-        ShellTest.login(server);
+        home();
         startGeofencing();
 
         GeofencingRequest request = PlayServicesGeofencing.request;
@@ -256,7 +243,7 @@ public class ServicesTest {
     public void aFenceClocksOnlyOnAnActiveDayWithinItsHours() throws Exception {
         server.setting("geofencing", "1");
         GpsStandIn.fix(context, -33.9249, 18.4241);
-        ShellTest.login(server);
+        home();
         startGeofencing();
 
         Calendar now = Calendar.getInstance();

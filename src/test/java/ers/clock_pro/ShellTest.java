@@ -22,18 +22,11 @@ import androidx.appcompat.widget.Toolbar;
 import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
-import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.host.GpsStandIn;
-import ers.clock_pro.host.StandInServer;
 import ers.clock_pro.service.TrackingService;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,32 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * The options menu jobs (settings, support, about, my location) on the stand-in server, and the USB
  * reader opening the app.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        CommonShared.clearAll();
-        Worker.reset(context);
-    }
-
-    /** Logs in through the app and returns the shell showing the home screen. */
-    static ApplicationActivity login(StandInServer server) {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "thandi", "clock123");
-        Drive.next(DownloadActivity.class);
-        ApplicationActivity application = Drive.next(ApplicationActivity.class);
-        Drive.fragment(application, HomeFragment.class);
-        return application;
-    }
+public class ShellTest extends AppTest {
 
     /** Taps an item of the shell's options menu. */
     static void option(ApplicationActivity application, int id) {
@@ -103,7 +71,7 @@ public class ShellTest {
     @Test
     public void settingsFollowTheSettingKeepTheirRulesAndSaveStartsTracking() throws Exception {
         GpsStandIn.fix(context, -33.9249, 18.4241);
-        ApplicationActivity application = login(server);
+        ApplicationActivity application = home();
         option(application, R.id.action_settings);
         SettingsActivity settings = Drive.next(SettingsActivity.class);
         Drive.until(() -> settings.findViewById(R.id.settings_scrollview).getVisibility() == View.VISIBLE);
@@ -148,7 +116,7 @@ public class ShellTest {
 
     @Test
     public void supportTicketReachesTheServerAndEmptyFieldsAreRefused() throws Exception {
-        ApplicationActivity application = login(server);
+        ApplicationActivity application = home();
         option(application, R.id.action_support);
         SupportActivity support = Drive.next(SupportActivity.class);
         EditText subject = support.findViewById(R.id.ticket_subject);
@@ -169,7 +137,7 @@ public class ShellTest {
 
     @Test
     public void aboutShowsTheVersionAndMyLocationOpensTheMapAtTheFix() throws Exception {
-        ApplicationActivity application = login(server);
+        ApplicationActivity application = home();
         option(application, R.id.action_about_app);
         AboutUsActivity about = Drive.next(AboutUsActivity.class);
         assertEquals(about.getString(R.string.version, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText().toString());
