@@ -1,6 +1,8 @@
 package ers.clock_pro;
 
 import android.app.Application;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.Worker;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the job tests: a freshly seeded stand-in server per test, and after it the app's
@@ -50,6 +53,12 @@ public abstract class AppTest {
         ApplicationActivity application = Drive.next(ApplicationActivity.class);
         Drive.fragment(application, HomeFragment.class);
         return application;
+    }
+
+    /** The text of the latest toast, "" before any. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     /** A fresh api_key of the seeded manager, for asking the server directly. */

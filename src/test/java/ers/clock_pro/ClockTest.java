@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Clocking from the home screen on the stand-in server: the ClockActivity wizard, ClockFragment2,
@@ -207,8 +206,7 @@ public class ClockTest extends AppTest {
         functionKey(view, "In");
         Drive.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Drive.until(() -> ShadowToast.getLatestToast() != null && text(ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.toast_msg)).equals(context.getString(R.string.clock_discarded)));
+        Drive.until(() -> context.getString(R.string.clock_discarded).equals(toast()));
         assertEquals(before + 1, serverClocks().length());
     }
 

@@ -253,11 +253,11 @@ public class DrawerJobsTest extends AppTest {
         View form = fragment.getView();
         ((EditText) form.findViewById(R.id.job_costing_code)).setText("SITE-B");
         form.findViewById(R.id.create_btn).performClick();
-        Drive.until(() -> application.getString(R.string.required_fields).equals(ShellTest.toast()));
+        Drive.until(() -> application.getString(R.string.required_fields).equals(toast()));
 
         ((EditText) form.findViewById(R.id.job_costing_name)).setText("Site B");
         form.findViewById(R.id.create_btn).performClick();
-        Drive.until(() -> application.getString(R.string.job_code_created_successfully).equals(ShellTest.toast()));
+        Drive.until(() -> application.getString(R.string.job_code_created_successfully).equals(toast()));
         JSONArray job = server.query("SELECT id, job_name FROM job WHERE job_code='SITE-B'");
         assertEquals("Site B", job.getJSONObject(0).getString("job_name"));
         Worker.run(() -> {

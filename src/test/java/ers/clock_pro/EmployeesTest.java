@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -164,11 +162,6 @@ public class EmployeesTest extends AppTest {
         ManageEmployeeActivity employee = Drive.next(ManageEmployeeActivity.class);
         Drive.until(() -> employee.findViewById(R.id.item_container).getVisibility() == View.VISIBLE);
         return employee;
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
     }
 
     /** The reader's capture threads: a new one polls for fingers once startCapture has had its own scan. */

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The leave jobs from the home screen on the stand-in server, logged in as the manager thandi
@@ -85,8 +84,7 @@ public class LeaveTest extends AppTest {
     }
 
     private static void toast(String message) {
-        Drive.until(() -> ShadowToast.getLatestToast() != null
-                && message.equals(text(ShadowToast.getLatestToast().getView(), R.id.toast_msg)));
+        Drive.until(() -> message.equals(toast()));
     }
 
     private LeaveFragment leaveList(ApplicationActivity application) {
