@@ -101,7 +101,6 @@ public class EmployeesTest extends AppTest {
         ApplicationActivity application = (ApplicationActivity) fragment.getActivity();
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         Drive.until(() -> list.getChildCount() == 3);
-        Drive.shot(application, "manage-employees");
         assertEquals("(1001) Thandi Mokoena", ((TextView) list.getChildAt(0).findViewById(R.id.employee_description)).getText().toString());
 
         // Add: the options menu item, the three fields, Save.
@@ -138,7 +137,6 @@ public class EmployeesTest extends AppTest {
         assertTrue(!row(edit, edit.getString(R.string.pin_code)).isClickable());
         enter(edit, R.string.full_name, "Sipho Ndlovu");
         enter(edit, R.string.export_code, "EMP104");
-        Drive.shot(edit, "edit-employee");
         edit.findViewById(R.id.setting_item_button).performClick();
         Drive.until(() -> edit.findViewById(R.id.setting_item_button).getVisibility() == View.VISIBLE);
 
@@ -206,7 +204,6 @@ public class EmployeesTest extends AppTest {
             Drive.until(() -> slot.getDrawable() != null);
         }
         Drive.until(() -> enrol.findViewById(R.id.save_btn).getVisibility() == View.VISIBLE);
-        Drive.shot(enrol, "enrol-finger");
         enrol.findViewById(R.id.save_btn).performClick();
         Drive.until(() -> toast().equals(enrol.getString(R.string.template_saved_successfully)));
 
@@ -260,8 +257,6 @@ public class EmployeesTest extends AppTest {
         ImageView shown = employee.findViewById(R.id.fri_image);
         Drive.until(() -> shown.getVisibility() == View.VISIBLE && picture(shown) != null);
         assertEquals(View.GONE, row(employee, employee.getString(R.string.enroll_face_data)).getVisibility());
-        ((View) employee.findViewById(R.id.item_container).getParent()).scrollTo(0, 10000);
-        Drive.shot(employee, "employee-face");
 
         // The stored face is deleted after the question.
         employee.findViewById(R.id.fri_overlay).performClick();
@@ -277,7 +272,6 @@ public class EmployeesTest extends AppTest {
         getInstrumentation().callActivityOnPause(employee);
         SimpleFaceEnrollmentActivity enrol = Drive.next(SimpleFaceEnrollmentActivity.class);
         Drive.until(() -> ((ViewGroup) enrol.findViewById(R.id.sfc_camera_preview)).getChildCount() > 0);
-        Drive.shot(enrol, "enrol-face");
         enrol.findViewById(R.id.sfc_camera_i).performClick();
         Drive.next(SuccessActivity.class);
         assertTrue(enrol.isFinishing());
@@ -298,8 +292,6 @@ public class EmployeesTest extends AppTest {
         CameraStandIn.showFace(face());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ManageEmployeeActivity employee = openEmployee(openManageEmployees(), 1);
-        ((View) employee.findViewById(R.id.item_container).getParent()).scrollTo(0, 10000);
-        Drive.shot(employee, "employee-face-data");
         row(employee, employee.getString(R.string.enroll_face_data)).performClick();
         getInstrumentation().callActivityOnPause(employee);
         EnrollFaceDataActivity enrol = Drive.next(EnrollFaceDataActivity.class);
@@ -309,7 +301,6 @@ public class EmployeesTest extends AppTest {
 
         enrol.findViewById(R.id.enroll_face_b).performClick();
         Drive.until(() -> shown.getVisibility() == View.VISIBLE && picture(shown) != null);
-        Drive.shot(enrol, "enrol-face-data");
         assertEquals("Face data saved successfully.", toast());
         JSONObject face = new JSONObject(server.post("bio_desee/get_face.php", "api_key", apiKey(), "face_set_id", "7", "employee_id", "102"));
         Bitmap stored = BitmapFactory.decodeStream(new URL(server.url() + "/" + face.getString("url")).openStream());
