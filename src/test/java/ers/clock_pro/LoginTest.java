@@ -1,7 +1,6 @@
 package ers.clock_pro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,14 +11,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
-import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.internet.ErsApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class LoginTest extends AppTest {
-
     private LoginActivity openLogin() {
         Robolectric.buildActivity(MainActivity.class).setup();
         return Drive.next(LoginActivity.class);
@@ -34,10 +31,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void loginReachesTheHomeScreenAndSignOutKeepsOnlyTheServer() throws Exception {
-        Drive.login(openLogin(), server.url(), "10001", "thandi", "clock123");
-        Drive.next(DownloadActivity.class);
-        ApplicationActivity application = Drive.next(ApplicationActivity.class);
-        Drive.fragment(application, HomeFragment.class);
+        ApplicationActivity application = home();
         assertEquals("Thandi Mokoena", ((TextView) application.findViewById(R.id.employee_fullname)).getText().toString());
 
         AppDatabase db = AppDatabase.getInstance(context);
@@ -66,8 +60,7 @@ public class LoginTest extends AppTest {
         assertEquals(login.getString(R.string.required_fields), message.getText().toString());
 
         Drive.login(login, server.url(), "10001", "thandi", "wrong");
-        Drive.until(() -> message.getVisibility() == View.VISIBLE && !message.getText().toString().equals(login.getString(R.string.required_fields)));
-        assertNotNull(message.getText());
+        Drive.until(() -> message.getText().toString().equals("Wrong account number, username or password"));
         Worker.run(() -> assertNull(AppDatabase.getInstance(context).employeeApiKeyDao().getEmployeeApiKey()));
         assertTrue(!login.isFinishing());
     }
