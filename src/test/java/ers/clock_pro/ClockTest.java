@@ -171,7 +171,9 @@ public class ClockTest extends AppTest {
 
     @Test
     public void clockFragment2ClocksTheChosenEmployeeAndJobAndAsksAboutARepeatedDirection() throws Exception {
-        ApplicationActivity application = home("fingerprint_sensor", "0");
+        ApplicationActivity application = home("fingerprint_sensor", "0", "location_sensor", "1", "geofencing", "1",
+                "manual_geofence_clocking", "1");
+        GpsStandIn.fix(context, -33.9249, 18.4241);
         int before = serverClocks().length();
         application.findViewById(R.id.home_clock_screen2_b).performClick();
         ClockFragment2 screen = Drive.fragment(application, ClockFragment2.class);
@@ -196,6 +198,7 @@ public class ClockTest extends AppTest {
         assertEquals(1, saved.getInt("direction_id"));
         assertEquals("SITE-A", saved.getString("jobcode"));
         assertEquals("Site visit", saved.getString("comment"));
+        assertEquals(501, server.query("SELECT geofence_id FROM clock WHERE id=?", saved.getString("clock_id")).getJSONObject(0).getInt("geofence_id"));
         RecyclerView lastClocks = view.findViewById(R.id.last_clock_recycler_view);
         EditText comment = view.findViewById(R.id.ticket_message);
         Drive.until(() -> lastClocks.getAdapter().getItemCount() == 3 && comment.length() == 0);

@@ -984,6 +984,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 					lockClock = false;
 					return;
 				}
+				clock.setGeofenceId(Long.parseLong((String) geofenceId.getValue()));
 
 				final ReferenceObject waitForFacialRecognition = new ReferenceObject(false);
 				// faceRecSuccess defaults to true so the check below passes when facial

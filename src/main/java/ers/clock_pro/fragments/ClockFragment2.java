@@ -1890,6 +1890,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 // error therefore leads to the not_in_valid_geofence message at the end.
                 if (!setting.isLocationSensor() || !setting.isGeofencing() || !setting.isManualGeofenceClocking() ||
                         Integer.parseInt((String) geofenceId.getValue()) != 0) {
+                    clock.setGeofenceId(Long.parseLong((String) geofenceId.getValue()));
                     final ReferenceObject waitForFacialRecognition = new ReferenceObject(false);
                     final ReferenceObject faceRecSuccess = new ReferenceObject(true);
 
