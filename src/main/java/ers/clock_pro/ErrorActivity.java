@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import ers.clock_pro.common.BitmapHandler;
 import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.db.AppDatabase;
 
@@ -49,6 +50,7 @@ public class ErrorActivity extends AppCompatActivity {
             @Override
             public void run() {
                 CommonShared.clearAll();
+                BitmapHandler.getFile(getApplicationContext(), "profile_picture.png", "images").delete();
 
                 AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 

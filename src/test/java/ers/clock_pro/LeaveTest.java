@@ -110,7 +110,8 @@ public class LeaveTest extends AppTest {
         assertEquals("note.txt", text(apply, R.id.document_label));
         apply.findViewById(R.id.generate_breakdown_b).performClick();
 
-        // A row per day: weekends and the public holiday (day 4) default to no leave.
+        // A row per day, each bound with no scrolling: weekends and the public holiday (day 4)
+        // default to no leave.
         LeaveBreakdownActivity breakdown = Drive.next(LeaveBreakdownActivity.class);
         RecyclerView days = breakdown.findViewById(R.id.lb_recycler_view);
         Drive.until(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7
@@ -120,7 +121,7 @@ public class LeaveTest extends AppTest {
         for (int i = 0; i < 7; i++) {
             Calendar date = inDays(i + 1);
             boolean weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-            View r = row(days, i);
+            View r = days.findViewHolderForAdapterPosition(i).itemView;
             assertEquals(day.format(date.getTime()), text(r, R.id.lb_date));
             if (weekend || i + 1 == 4) {
                 assertTrue(text(r, R.id.lb_day).endsWith(weekend ? "(ID)" : "(PH)"));
@@ -136,12 +137,13 @@ public class LeaveTest extends AppTest {
         }
 
         // Leave on the holiday has no times, so Apply shows why and sends nothing.
-        row(days, 3).findViewById(R.id.lb_shift_overlay).performClick();
+        View holiday = days.findViewHolderForAdapterPosition(3).itemView;
+        holiday.findViewById(R.id.lb_shift_overlay).performClick();
         chooseItem(1);
-        assertEquals(View.VISIBLE, row(days, 3).findViewById(R.id.lb_start_error_overlay).getVisibility());
+        assertEquals(View.VISIBLE, days.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lb_start_error_overlay).getVisibility());
         breakdown.findViewById(R.id.lb_apply_overlay).performClick();
         toast("Start and end time can not be 00:00 when a shift is selected");
-        row(days, 3).findViewById(R.id.lb_shift_overlay).performClick();
+        days.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lb_shift_overlay).performClick();
         chooseItem(0);
         breakdown.findViewById(R.id.lb_apply_overlay).performClick();
 

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
+import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.internet.ErsApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
     private LoginActivity openLogin() {
@@ -63,5 +68,29 @@ public class LoginTest extends AppTest {
         Drive.until(() -> message.getText().toString().equals("Wrong account number, username or password"));
         Worker.run(() -> assertNull(AppDatabase.getInstance(context).employeeApiKeyDao().getEmployeeApiKey()));
         assertTrue(!login.isFinishing());
+    }
+
+    @Test
+    public void refusedDownloadSignsOutAndTheNextEmployeeSeesNoOldPicture() throws Exception {
+        ImageView picture = home().findViewById(R.id.profile_image);
+        Drive.until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.ic_crop_free_white_48dp);
+
+        // Her key is no longer valid: the next start's download ends on the error screen.
+        server.query("DELETE FROM api_key");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Drive.next(DownloadActivity.class);
+        Drive.next(ErrorActivity.class);
+        final boolean[] signedOut = new boolean[1];
+        AsyncTask.execute(() -> signedOut[0] = true);
+        Drive.until(() -> signedOut[0]);
+
+        // Pieter has no picture on the server.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Drive.login(Drive.next(LoginActivity.class), server.url(), "10001", "pieter", "clock456");
+        Drive.next(DownloadActivity.class);
+        ApplicationActivity application = Drive.next(ApplicationActivity.class);
+        Drive.fragment(application, HomeFragment.class);
+        ImageView shown = application.findViewById(R.id.profile_image);
+        assertEquals(R.drawable.ic_crop_free_white_48dp, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 }

@@ -114,11 +114,11 @@ public class StandInServer {
         post("update_setting.php", all);
     }
 
-    /** Rows the SQL query (values as bound parameters) finds in the server's state, blobs left out. */
+    /** Runs the SQL (values as bound parameters) on the server's state; the rows found, blobs left out. */
     public JSONArray query(String sql, String... args) throws Exception {
         List<String> command = new ArrayList<>(Arrays.asList("python3", "-c",
                 "import sqlite3, json, sys\n"
-                + "c = sqlite3.connect(sys.argv[1]); c.row_factory = sqlite3.Row\n"
+                + "c = sqlite3.connect(sys.argv[1], isolation_level=None); c.row_factory = sqlite3.Row\n"
                 + "print(json.dumps([{k: r[k] for k in r.keys() if not isinstance(r[k], bytes)}"
                 + " for r in c.execute(sys.argv[2], sys.argv[3:])]))",
                 db.getPath(), sql));
