@@ -137,8 +137,7 @@ public class LeaveTest extends AppTest {
         }
 
         // Leave on the holiday has no times, so Apply shows why and sends nothing.
-        View holiday = days.findViewHolderForAdapterPosition(3).itemView;
-        holiday.findViewById(R.id.lb_shift_overlay).performClick();
+        days.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lb_shift_overlay).performClick();
         chooseItem(1);
         assertEquals(View.VISIBLE, days.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.lb_start_error_overlay).getVisibility());
         breakdown.findViewById(R.id.lb_apply_overlay).performClick();
