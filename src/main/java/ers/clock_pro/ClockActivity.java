@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 
 public class ClockActivity extends AppCompatActivity {
 
@@ -623,8 +624,14 @@ public class ClockActivity extends AppCompatActivity {
                     public void handleResponse(String response) {
                         // Only rows the server accepted are marked processed, by the local ids set
                         // at insert time.
-                        for (Clock clock : clocks) {
-                            AppDatabase.getInstance(getApplicationContext()).clockDao().updateProcessed(clock.getLocalId());
+                        try {
+                            if (new JSONObject(response).getBoolean("success")) {
+                                for (Clock clock : clocks) {
+                                    AppDatabase.getInstance(getApplicationContext()).clockDao().updateProcessed(clock.getLocalId());
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
 
                         gotoSuccessActivity();

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,10 +24,14 @@ import ers.clock_pro.common.BitmapHandler;
 import ers.clock_pro.common.Common;
 import ers.clock_pro.db.AppDatabase;
 import ers.clock_pro.db.Worker;
+import ers.clock_pro.fragments.ClockFragment;
 import ers.clock_pro.fragments.ClockFragment2;
+import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.host.CameraStandIn;
 import ers.clock_pro.host.FingerprintReaderStandIn;
 import ers.clock_pro.host.GpsStandIn;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Clocking from the home screen on the stand-in server: the ClockActivity wizard, ClockFragment2,
@@ -84,6 +94,27 @@ public class ClockTest extends AppTest {
         throw new AssertionError("No function key " + description);
     }
 
+    /** The button of the function key with the description in ClockFragment's key list. */
+    private static View clockFragmentKey(View screen, String description) {
+        ViewGroup keys = screen.findViewById(R.id.function_key_container);
+        Drive.until(() -> keys.getChildCount() == 4);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (text(keys.getChildAt(i).findViewById(R.id.function_key_name)).equals(description)) {
+                return keys.getChildAt(i).findViewById(R.id.function_key_fab_button);
+            }
+        }
+        throw new AssertionError("No function key " + description);
+    }
+
+    /** Holds a finger on the view for a long press, then lifts it. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void wizardSavesOneClockForEachChosenEmployee() throws Exception {
         ApplicationActivity application = home("fingerprint_sensor", "0");
@@ -127,6 +158,94 @@ public class ClockTest extends AppTest {
             assertEquals("Loading bay", saved.getString("comment"));
         }
         Worker.run(() -> assertEquals(0, AppDatabase.getInstance(context).clockDao().getUnprocessedClocks().size()));
+    }
+
+    @Test
+    public void wizardPickersFollowQuickTapsLongPressesAndTyping() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0", "camera_support", "0");
+        application.findViewById(R.id.home_clock_b).performClick();
+        ClockActivity clock = Drive.next(ClockActivity.class);
+        View next = clock.findViewById(R.id.next_overlay);
+
+        // A second row tapped before the list is laid out again is the one chosen.
+        RecyclerView keys = clock.findViewById(R.id.function_key_recycler_view);
+        View out = row(keys, 1).findViewById(R.id.function_key_overlay);
+        View in = row(keys, 0).findViewById(R.id.function_key_overlay);
+        out.performClick();
+        in.performClick();
+        next.performClick();
+
+        // A long press opens the select-all menu and leaves the row's check as it was.
+        RecyclerView employees = clock.findViewById(R.id.clock_employee_recycler_view);
+        longPress(row(employees, 0).findViewById(R.id.clock_employee_overlay));
+        assertFalse(((CheckBox) row(employees, 0).findViewById(R.id.clock_employee_checkbox)).isChecked());
+        // The list follows the text typed last, even when it comes while the first load runs.
+        EditText search = clock.findViewById(R.id.clock_employee_search);
+        search.setText("a");
+        search.setText("Pieter");
+        Drive.until(() -> employees.getAdapter().getItemCount() == 1);
+        row(employees, 0).findViewById(R.id.clock_employee_overlay).performClick();
+        next.performClick();
+
+        RecyclerView jobs = clock.findViewById(R.id.clock_job_code_recyclerview);
+        View admin = row(jobs, 0).findViewById(R.id.cjci_overlay);
+        View maintenance = row(jobs, 3).findViewById(R.id.cjci_overlay);
+        admin.performClick();
+        maintenance.performClick();
+        EditText jobSearch = clock.findViewById(R.id.clock_job_code_search);
+        jobSearch.setText("A");
+        jobSearch.setText("MAINT");
+        Drive.until(() -> jobs.getAdapter().getItemCount() == 1);
+        next.performClick();
+
+        Drive.until(() -> text(clock.findViewById(R.id.s_employee_val)).contains("Pieter"));
+        assertEquals("In", text(clock.findViewById(R.id.s_clock_direction_val)));
+        assertEquals("MAINT - Maintenance", text(clock.findViewById(R.id.s_jobcode_val)));
+    }
+
+    @Test
+    public void clockFragmentClocksOnceForTwoTapsAndSendsARefusedClockOnceAccepted() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0", "multiple_employees", "0",
+                "jobcode_support", "0", "camera_support", "0", "clock_comment", "0", "location_sensor", "1",
+                "display_last_clock", "1");
+        GpsStandIn.fix(context, -26.2041, 28.0473);
+        int before = serverClocks().length();
+        Drive.fragment(application, HomeFragment.class).getView().findViewById(R.id.home_clock_screen_b).performClick();
+        View view = Drive.fragment(application, ClockFragment.class).getView();
+
+        // A key tapped again while its clock runs clocks once.
+        view.findViewById(R.id.clock_fab).performClick();
+        View in = clockFragmentKey(view, "In");
+        in.performClick();
+        in.performClick();
+        String added = context.getString(R.string.clock_added_successfully);
+        Drive.until(() -> toast().startsWith(added) && serverClocks().length() >= before + 1);
+        assertEquals(-26.2041, serverClocks().getJSONObject(before).getDouble("lat"), 1e-6);
+
+        // Scrolled from the last of the last clocks back to the second, it shows both arrows.
+        RecyclerView lastClocks = view.findViewById(R.id.last_clock_container);
+        lastClocks.setItemViewCacheSize(0);
+        Drive.until(() -> lastClocks.getAdapter().getItemCount() > 2);
+        int last = lastClocks.getAdapter().getItemCount() - 1;
+        lastClocks.scrollToPosition(last);
+        Drive.until(() -> lastClocks.findViewHolderForAdapterPosition(last) != null);
+        lastClocks.scrollToPosition(1);
+        Drive.until(() -> lastClocks.findViewHolderForAdapterPosition(1) != null);
+        View second = lastClocks.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, second.findViewById(R.id.arrow_left).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.arrow_right).getVisibility());
+
+        // A clock the server refuses is kept and sent once it accepts again.
+        server.query("UPDATE api_key SET api_key='off-'||api_key");
+        ShadowToast.reset();
+        view.findViewById(R.id.clock_fab).performClick();
+        clockFragmentKey(view, "Out").performClick();
+        Drive.until(() -> toast().startsWith(added));
+        server.query("UPDATE api_key SET api_key=substr(api_key, 5) WHERE api_key LIKE 'off-%'");
+        Drive.until(() -> serverClocks().length() >= before + 2);
+        assertEquals(before + 2, serverClocks().length());
+        assertEquals(2, serverClocks().getJSONObject(before + 1).getInt("direction_id"));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -211,6 +330,26 @@ public class ClockTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Drive.until(() -> context.getString(R.string.clock_discarded).equals(toast()));
         assertEquals(before + 1, serverClocks().length());
+    }
+
+    @Test
+    public void clockFragment2SearchesChooseTheFirstMatch() throws Exception {
+        ApplicationActivity application = home("fingerprint_sensor", "0");
+        application.findViewById(R.id.home_clock_screen2_b).performClick();
+        View view = Drive.fragment(application, ClockFragment2.class).getView();
+        view.findViewById(R.id.options_btn_container).performClick();
+        Drive.until(() -> view.findViewById(R.id.main_view).getVisibility() == View.GONE);
+
+        view.findViewById(R.id.employee_overlay).performClick();
+        ((EditText) view.findViewById(R.id.employee_search_edit)).setText("Aisha");
+        RecyclerView employees = view.findViewById(R.id.employee_recycler_view);
+        Drive.until(() -> employees.getChildCount() == 1
+                && text(view.findViewById(R.id.selected_employee_label)).endsWith("Aisha Patel"));
+        view.findViewById(R.id.job_code_overlay).performClick();
+        ((EditText) view.findViewById(R.id.jobcode_search_edit)).setText("MAINT");
+        RecyclerView jobs = view.findViewById(R.id.jobcode_recycler_view);
+        Drive.until(() -> jobs.getChildCount() == 1
+                && text(view.findViewById(R.id.selected_jobcode_lable)).equals("MAINT - Maintenance"));
     }
 
     @Test

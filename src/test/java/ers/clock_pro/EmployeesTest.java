@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -284,6 +285,31 @@ public class EmployeesTest extends AppTest {
 
         back(enrol, employee);
         Drive.until(() -> picture(shown) != null && picture(shown).getHeight() == sent.getHeight());
+    }
+
+    @Test
+    public void faceEnrolmentTakesThePictureOnceCameraAccessIsGranted() throws Exception {
+        server.setting("facial_recognition", "1", "face_set", "0");
+        CameraStandIn.install();
+        CameraStandIn.showFace(face());
+        ManageEmployeeActivity employee = openEmployee(openManageEmployees(), 1);
+        Drive.until(() -> employee.findViewById(R.id.fri_image).getVisibility() == View.VISIBLE);
+        employee.findViewById(R.id.fri_overlay).performClick();
+        getInstrumentation().callActivityOnPause(employee);
+        SimpleFaceEnrollmentActivity enrol = Drive.next(SimpleFaceEnrollmentActivity.class);
+        // Without camera access a tap on the camera button does nothing.
+        enrol.findViewById(R.id.sfc_camera_i).performClick();
+
+        // Access is granted in the system's dialog: the screen pauses, gets the answer and resumes.
+        getInstrumentation().callActivityOnPause(enrol);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        enrol.getSupportFragmentManager().getFragments().get(0).onRequestPermissionsResult(0,
+                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, enrol, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "granted"));
+        enrol.findViewById(R.id.sfc_camera_i).performClick();
+        Drive.next(SuccessActivity.class);
+        assertTrue(new JSONObject(server.post("simple_face/get_template.php", "api_key", apiKey(), "employee_id", "102")).getBoolean("success"));
     }
 
     @Test

@@ -2,9 +2,12 @@
 // a back camera (id 0, sensor turned 90 degrees) and a front one (id 1, 270 degrees) that both see
 // one scene, a Bitmap. Preview frames are NV21 at the preview size of the camera's Parameters and
 // pictures JPEG at its picture size, both turned by the sensor orientation as a real sensor gives
-// them. Needs @GraphicsMode(NATIVE) for real pixels.
+// them. As a device's, a camera refuses to open without the camera permission, or while it is open.
+// Needs @GraphicsMode(NATIVE) for real pixels.
 package ers.clock_pro.host;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -12,6 +15,7 @@ import android.hardware.Camera;
 
 import java.io.ByteArrayOutputStream;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -24,6 +28,7 @@ public class CameraStandIn extends ShadowCamera {
 
     private static Bitmap scene;
     private static Camera current;
+    private static final Camera[] opened = new Camera[2];
 
     @RealObject
     private Camera camera;
@@ -36,6 +41,7 @@ public class CameraStandIn extends ShadowCamera {
         addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info(Camera.CameraInfo.CAMERA_FACING_FRONT));
         scene = null;
         current = null;
+        opened[0] = opened[1] = null;
     }
 
     /** Puts a face (any picture, upright) in front of the cameras. */
@@ -66,10 +72,15 @@ public class CameraStandIn extends ShadowCamera {
 
     @Implementation
     protected static Camera open(int cameraId) {
+        if (opened[cameraId] != null || RuntimeEnvironment.getApplication()
+                .checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
         Camera camera = ShadowCamera.open(cameraId);
         CameraStandIn shadow = Shadow.extract(camera);
         shadow.cameraId = cameraId;
         current = camera;
+        opened[cameraId] = camera;
         return camera;
     }
 
@@ -78,6 +89,7 @@ public class CameraStandIn extends ShadowCamera {
     protected void release() {
         super.release();
         if (current == camera) current = null;
+        if (opened[cameraId] == camera) opened[cameraId] = null;
     }
 
     @Override

@@ -127,14 +127,14 @@ public class ClockEmployeeListAdapter extends RecyclerView.Adapter<ClockEmployee
             }
         });
 
-        // A long press opens the select-all menu anchored on the checkbox. Returning false leaves
-        // the event unconsumed.
+        // A long press opens the select-all menu anchored on the checkbox. Returning true consumes
+        // the event, so no click follows on release.
         holder.overlay.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 selectAllMenu(holder.checkBox);
 
-                return false;
+                return true;
             }
         });
     }

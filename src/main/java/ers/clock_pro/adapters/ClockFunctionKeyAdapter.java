@@ -60,12 +60,13 @@ public class ClockFunctionKeyAdapter extends RecyclerView.Adapter<ClockFunctionK
             image = itemView.findViewById(R.id.function_key_image);
             radio = itemView.findViewById(R.id.fk_radio);
 
-            // The listener is attached once per holder. getAdapterPosition() looks up the row at
-            // click time, because the holder is reused for other positions.
+            // The listener is attached once per holder. getLayoutPosition() looks up the row as
+            // shown at click time, because the holder is reused for other positions; it stays
+            // known until the relayout that notifyDataSetChanged asks for.
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    functionKeyRef.setValue(items.get(getAdapterPosition()).getFunctionKey().getLocalId());
+                    functionKeyRef.setValue(items.get(getLayoutPosition()).getFunctionKey().getLocalId());
                     // Rebinds every row so the old radio is cleared and the new one is checked.
                     notifyDataSetChanged();
                     animate = true;

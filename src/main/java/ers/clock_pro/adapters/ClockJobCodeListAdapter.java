@@ -50,15 +50,16 @@ public class ClockJobCodeListAdapter extends RecyclerView.Adapter<ClockJobCodeLi
             description = itemView.findViewById(R.id.cjci_description);
             overlay = itemView.findViewById(R.id.cjci_overlay);
 
-            // The row is read from getAdapterPosition() at click time, since this holder is reused
-            // across positions.
+            // The row is read from getLayoutPosition() at click time, since this holder is reused
+            // across positions. It is the row as shown, which stays known until the relayout that
+            // notifyDataSetChanged asks for.
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedJobCodeRef.setValue(items.get(getAdapterPosition()).getJobCode().getRemoteId());
+                    selectedJobCodeRef.setValue(items.get(getLayoutPosition()).getJobCode().getRemoteId());
                     notifyDataSetChanged();
                     animate = true;
-                    scrollPosition = getAdapterPosition();
+                    scrollPosition = getLayoutPosition();
                 }
             });
         }

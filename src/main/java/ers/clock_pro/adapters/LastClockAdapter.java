@@ -59,11 +59,15 @@ public class LastClockAdapter extends RecyclerView.Adapter<LastClockAdapter.Item
         holder.dirT.setText(dir);
 
         // The first row has no left arrow and the last row no right arrow. A single row loses
-        // both.
+        // both. A reused row shows its arrows again.
         if(position == 0)
             holder.arrowLeftT.setVisibility(View.GONE);
+        else
+            holder.arrowLeftT.setVisibility(View.VISIBLE);
         if(position == items.size() - 1)
             holder.arrowRightT.setVisibility(View.GONE);
+        else
+            holder.arrowRightT.setVisibility(View.VISIBLE);
 
     }
 

@@ -266,6 +266,9 @@ public class ClockCameraFragment extends Fragment implements Camera.PreviewCallb
         }
 
         //--- GET CAMERA
+        // A camera already open (the page and the permission result both start it) is released
+        // before it is opened again.
+        stopCamera();
         camera = CommonCamera.getCamera(activeCamera);
         // Without a camera nothing is attached and no frames arrive.
         if(camera == null) return;

@@ -167,14 +167,15 @@ public class ClockEmployeeFragment extends Fragment
             @Override
             public void run()
             {
-                //---- CLEAR ITEMS
-                items.clear();
+                //---- SEARCHED TEXT AND FOUND ITEMS
+                final String searched = search.getText().toString();
+                final List<ClockEmployeeItem> found = new ArrayList<>();
 
                 //---- EMPLOYEES
-                List<Employee> employees = search.getText().toString()
+                List<Employee> employees = searched
                         .equals("") ? AppDatabase.getInstance(getContext())
                         .employeeDao().getAll() : AppDatabase.getInstance(getContext())
-                        .employeeDao().getEmployeesSearch("%" + search.getText().toString() + "%");
+                        .employeeDao().getEmployeesSearch("%" + searched + "%");
 
                 //--- FOR EACH EMPLOYEES
                 for(Employee e : employees)
@@ -192,7 +193,7 @@ public class ClockEmployeeFragment extends Fragment
                     ClockEmployeeItem item = new ClockEmployeeItem();
                     item.setEmployee(e);
                     item.setLastClockDirection(lastClockDirection);
-                    items.add(item);
+                    found.add(item);
                 }
                 //--- NOTIFY DATA CHANGED ON MAIN THREAD
                 handler.post(new Runnable()
@@ -200,13 +201,17 @@ public class ClockEmployeeFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        // The RecyclerView must be notified on the main thread.
+                        // The items and the RecyclerView are changed on the main thread.
+                        items.clear();
+                        items.addAll(found);
                         adapter.notifyDataSetChanged();
+
+                        //--- UNLOCK, AND LOAD AGAIN FOR TEXT TYPED MEANWHILE
+                        lock = false;
+                        if(!search.getText().toString().equals(searched))
+                            updateContent();
                     }
                 });
-
-                //--- UNLOCK
-                lock = false;
             }
         });
     }

@@ -441,7 +441,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 										}
 
 										clockFab.setBackgroundTintList(tintList);
-									} else {
+									} else if (!lockClock) {
 										clock();
 									}
 								}
@@ -510,6 +510,10 @@ public class ClockFragment extends Fragment implements LocationListener {
 				@Override
 				public void captureOK(int captureMode, byte[] imageBuffer, final int[] imageAttributes, byte[] templateBuffer) {
 					android.util.Log.d(TAG, "captureOk()");
+					// A finger read while a clock or its verification runs is ignored.
+					if (lockClock) {
+						return;
+					}
 					final String template = Common.bytesToTemplate(templateBuffer);
 
 					// lockClock and the loading icon are posted first. The verification request is
@@ -696,11 +700,11 @@ public class ClockFragment extends Fragment implements LocationListener {
 	public void updateLastClocks() {
 		android.util.Log.d(TAG, "updateLastClocks()");
 		// Clears the list and refreshes the adapter before reloading, so old entries disappear
-		// while the query runs.
-		lastClocks.clear();
+		// while the query runs. The list is only changed on the main thread.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				lastClocks.clear();
 				lastClockAdapter.notifyDataSetChanged();
 			}
 		});
@@ -710,6 +714,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 			@Override
 			public void run() {
 				List<Clock> devicesClocks = db.clockDao().getLastClocksOnDevice();
+				final List<Clock> found = new ArrayList<>();
 
 				for (Clock clock : devicesClocks) {
 					Employee employee = db.employeeDao().getEmployeeById(clock.getEmployeeId());
@@ -723,13 +728,15 @@ public class ClockFragment extends Fragment implements LocationListener {
 						}
 
 						clock.setEmployeeString(employeeDisplay);
-						lastClocks.add(clock);
+						found.add(clock);
 					}
 				}
 
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						lastClocks.clear();
+						lastClocks.addAll(found);
 						lastClockAdapter.notifyDataSetChanged();
 						hideLastClockLoading();
 					}
@@ -911,6 +918,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 								hideClockLoading();
 							}
 						});
+						lockClock = false;
 						return;
 					}
 
@@ -1133,8 +1141,15 @@ public class ClockFragment extends Fragment implements LocationListener {
 				api.clock(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), clock, new ResponseHandler() {
 					@Override
 					public void handleResponse(String responseString) {
-						// Any response counts as processed; the body is not parsed.
-						db.clockDao().updateProcessed(localId);
+						// Only a clock the server accepted counts as processed; any other stays
+						// for ClockProcessor to send again.
+						try {
+							if (new JSONObject(responseString).getBoolean("success")) {
+								db.clockDao().updateProcessed(localId);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 
 					@Override
@@ -1172,8 +1187,8 @@ public class ClockFragment extends Fragment implements LocationListener {
 				clearComment();
 				resetCamera();
 				lockClock = false;
-				// This is called from the worker thread. It clears the shared list here and posts
-				// the adapter refresh.
+				// This is called from the worker thread. It posts the list's changes and the adapter
+				// refresh.
 				updateLastClocks();
 			}
 		}).start();
@@ -1195,7 +1210,10 @@ public class ClockFragment extends Fragment implements LocationListener {
 			@Override
 			public void run() {
 				stopCamera();
-				startCamera();
+				// A clock that ends after the screen paused leaves the camera to onResume.
+				if (isResumed()) {
+					startCamera();
+				}
 			}
 		});
 	}

@@ -572,6 +572,11 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                         public void captureOK(int captureMode, byte[] imageBuffer, int[] imageAttributes, byte[] templateBuffer) {
                             Log.d(TAG, "captureOk()");
 
+                            // A finger read while a clock or its verification runs is ignored.
+                            if (lockClock) {
+                                return;
+                            }
+
                             String fpTemplate = Common.bytesToTemplate(templateBuffer);
 
                             // With online verification the captured template goes to the server
@@ -890,8 +895,8 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             @Override
             public void run() {
                 // Only clocks whose employee exists locally are listed, each labeled with that
-                // employee's string form.
-                lastClockItems.clear();
+                // employee's string form. The shared list is only changed on the main thread.
+                final List<Clock> found = new ArrayList<>();
 
                 List<Clock> lastClocksOnDevice = db.clockDao().getLastClocksOnDevice();
 
@@ -901,7 +906,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     if (employee != null) {
                         clock.setEmployeeString(employee.toString());
 
-                        lastClockItems.add(clock);
+                        found.add(clock);
                     }
                 }
 
@@ -909,6 +914,8 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
                     @Override
                     public void run() {
+                        lastClockItems.clear();
+                        lastClockItems.addAll(found);
                         clockLastClockAdapter.notifyDataSetChanged();
                     }
                 });
@@ -916,16 +923,34 @@ public class ClockFragment2 extends Fragment implements LocationListener {
         });
     }
 
-    public void setSelectedEmployeeLabel(String txt) {
+    /**
+     * Posted to the main thread because updateEmployees calls this from a background thread.
+     */
+    public void setSelectedEmployeeLabel(final String txt) {
         Log.d(TAG, "setSelectedEmployeeLabel()");
 
-        selectedEmployeeL.setText(txt);
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                selectedEmployeeL.setText(txt);
+            }
+        });
     }
 
-    public void setSelectedJobCodeLabel(String txt) {
+    /**
+     * Posted to the main thread because updateJobCodes calls this from a background thread.
+     */
+    public void setSelectedJobCodeLabel(final String txt) {
         Log.d(TAG, "setSelectedJobCodeLabel()");
 
-        selectedJobCodeL.setText(txt);
+        handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                selectedJobCodeL.setText(txt);
+            }
+        });
     }
 
     /**
@@ -1062,7 +1087,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                                 }
 
                                 setSelectedClockDirectionLabel(functionKey.getDescription());
-                            } else {
+                            } else if (!lockClock) {
                                 clock();
                             }
                         }
@@ -1234,7 +1259,10 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             @Override
             public void run() {
                 stopCamera();
-                startCamera();
+                // A clock that ends after the screen paused leaves the camera to onResume.
+                if (isResumed()) {
+                    startCamera();
+                }
             }
         });
     }
@@ -1507,11 +1535,9 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
             @Override
             public void run() {
-                // The list shared with the adapter is cleared and refilled on the background
-                // thread; the adapter is only notified afterwards on the main thread.
-                employeeItems.clear();
-
-                List<Employee> filterEmployee = new ArrayList<>();
+                // The list shared with the adapter is cleared and refilled on the main thread,
+                // together with the adapter's notification.
+                final List<Employee> filterEmployee = new ArrayList<>();
                 List<Employee> allEmployees;
                 boolean first = true;
 
@@ -1524,7 +1550,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 }
 
                 for (Employee employee : allEmployees) {
-                    employeeItems.add(employee);
+                    filterEmployee.add(employee);
 
                     // "first" is true on the first loop pass, so every refresh selects the first
                     // listed employee. An empty result keeps the previous selection and label.
@@ -1548,6 +1574,8 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
                     @Override
                     public void run() {
+                        employeeItems.clear();
+                        employeeItems.addAll(filterEmployee);
                         clockEmployeeAdapter.unselectAll();
                         clockEmployeeAdapter.resetFirstTime();
                         clockEmployeeAdapter.notifyDataSetChanged();
@@ -1585,7 +1613,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
             @Override
             public void run() {
-                jobcodeItems.clear();
+                final List<JobCode> found = new ArrayList<>();
 
                 List<JobCode> allJobCodes = new ArrayList<>();
                 boolean first = true;
@@ -1607,7 +1635,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 }
 
                 for (JobCode jobCode : allJobCodes) {
-                    jobcodeItems.add(jobCode);
+                    found.add(jobCode);
 
                     // As with employees, the first listed job code always becomes the selection
                     // after a refresh.
@@ -1622,6 +1650,8 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
                     @Override
                     public void run() {
+                        jobcodeItems.clear();
+                        jobcodeItems.addAll(found);
                         clockJobCodeAdapter.unselectAll();
                         clockJobCodeAdapter.resetFirstTime();
                         clockJobCodeAdapter.notifyDataSetChanged();
@@ -1815,6 +1845,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                                 hideClockLoading();
                             }
                         });
+                        lockClock = false;
 
                         return;
                     }
@@ -2081,12 +2112,18 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     api.clock(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), clock, new ResponseHandler() {
 
                         /**
-                         * Mark the clock as processed locally
+                         * Mark the clock as processed locally once the server accepted it
                          * @param response
                          */
                         @Override
                         public void handleResponse(String response) {
-                            db.clockDao().updateProcessed(localId);
+                            try {
+                                if (new JSONObject(response).getBoolean("success")) {
+                                    db.clockDao().updateProcessed(localId);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         /**

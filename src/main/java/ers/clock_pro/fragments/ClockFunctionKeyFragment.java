@@ -113,8 +113,8 @@ public class ClockFunctionKeyFragment extends Fragment
             @Override
             public void run()
             {
-                //---- CLEAR ITEMS
-                items.clear();
+                //---- FOUND ITEMS
+                final List<FunctionKeyItem> found = new ArrayList<>();
 
                 //---- FUNCTION KEYS
                 List<FunctionKey> functionKeys = AppDatabase.getInstance(getContext())
@@ -124,7 +124,7 @@ public class ClockFunctionKeyFragment extends Fragment
                 for(FunctionKey functionKey : functionKeys)
                 {
                     FunctionKeyItem functionKeyItem = new FunctionKeyItem(functionKey);
-                    items.add(functionKeyItem);
+                    found.add(functionKeyItem);
                 }
 
                 //--- NOTIFY DATA CHANGED ON MAIN THREAD
@@ -133,7 +133,9 @@ public class ClockFunctionKeyFragment extends Fragment
                     @Override
                     public void run()
                     {
-                        // The RecyclerView must be notified on the main thread.
+                        // The items and the RecyclerView are changed on the main thread.
+                        items.clear();
+                        items.addAll(found);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -99,8 +99,8 @@ public class ClockJobCodeFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts a reload. An edit made while a reload is still running does
-                // not start another one.
+                // Every edit starts a reload. An edit made while a reload is still running is
+                // loaded once that reload ends.
                 updateContent();
             }
         };
@@ -130,35 +130,41 @@ public class ClockJobCodeFragment extends Fragment {
         }
 
         lock = true;
-        // Database queries run off the main thread. Only the adapter refresh is posted back to the
-        // main looper.
+        // Database queries run off the main thread. The items and the adapter refresh are posted
+        // back to the main looper.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                items.clear();
+                final String searched = search.getText().toString();
+                final List<ClockJobCodeItem> found = new ArrayList<>();
                 List<JobCode> mainJobs;
 
                 // An empty search shows getMainJobs. Otherwise the text becomes a LIKE pattern
                 // that matches anywhere, so "12" becomes "%12%".
-                if (search.getText().toString().equals("")) {
+                if (searched.equals("")) {
                     mainJobs = AppDatabase.getInstance(getContext()).jobCodeDao().getMainJobs();
                 } else {
-                    mainJobs = AppDatabase.getInstance(getContext()).jobCodeDao().getJobcodesSearch("%" + search.getText().toString() + "%");
+                    mainJobs = AppDatabase.getInstance(getContext()).jobCodeDao().getJobcodesSearch("%" + searched + "%");
                 }
 
                 for (JobCode jobCode : mainJobs) {
-                    items.addAll(getJobCodesRecursiveSearch(jobCode, ""));
+                    found.addAll(getJobCodesRecursiveSearch(jobCode, ""));
                 }
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        items.clear();
+                        items.addAll(found);
                         adapter.notifyDataSetChanged();
+                        // The lock is released with the refresh; text typed meanwhile is loaded
+                        // now.
+                        lock = false;
+                        if (!search.getText().toString().equals(searched)) {
+                            updateContent();
+                        }
                     }
                 });
-                // The lock is released once the refresh is queued, which may be before the adapter
-                // has redrawn.
-                lock = false;
             }
         });
     }

@@ -112,7 +112,10 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                camera.takePicture(null,null, temp);
+                // With no open camera (no permission, or it failed to open) the tap does nothing.
+                if(camera != null){
+                    camera.takePicture(null,null, temp);
+                }
             }
         };
     }
@@ -140,6 +143,9 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
             // request camera permission
             requestPermissions( new String[] { Manifest.permission.CAMERA }, PERMISSION_REQUEST_CAMERA);
         }
+        // A camera already open (onResume and the permission result both start it) is released
+        // before it is opened again.
+        stopCamera();
         camera = CommonCamera.getCamera(activeCamera);
 
         if(camera == null){
@@ -190,7 +196,10 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
                     e.printStackTrace();
                 }
                 try {
-                    startCamera();
+                    // An upload that ends after the screen paused leaves the camera to onResume.
+                    if(isResumed()){
+                        startCamera();
+                    }
                 }
                 catch (Exception e){
                     e.printStackTrace();

@@ -10,6 +10,8 @@ import ers.clock_pro.db.Clock;
 import ers.clock_pro.internet.ErsApi;
 import ers.clock_pro.internet.ResponseHandler;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -61,24 +63,37 @@ public class ClockProcessor {
                             final List<Clock> clocks = db.clockDao().getUnprocessedClocks();
                             if (clocks.size() > 0) {
                                 for(Clock cc : clocks){
-                                    counter.setValue(((int) counter.getValue()) + 1);
                                     api.clock(CommonShared.getEmployeeApiKey(context).getApiKey(), cc, new ResponseHandler() {
                                         @Override
                                         public void handleResponse(String response) {
                                             // A clock is marked processed only after the server
-                                            // answers. On error it stays unprocessed and is picked
-                                            // up again in a later pass.
-                                            db.clockDao().updateProcessed(cc.getLocalId());
-                                            if (((int)counter.getValue()) == clocks.size()){
-                                                lock = false;
+                                            // accepts it. Otherwise it stays unprocessed and is
+                                            // picked up again in a later pass.
+                                            try {
+                                                if (new JSONObject(response).getBoolean("success")) {
+                                                    db.clockDao().updateProcessed(cc.getLocalId());
+                                                }
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                            // The counter counts answers, so the last one to
+                                            // arrive releases the lock.
+                                            synchronized (counter) {
+                                                counter.setValue(((int) counter.getValue()) + 1);
+                                                if (((int)counter.getValue()) == clocks.size()){
+                                                    lock = false;
+                                                }
                                             }
                                         }
 
                                         @Override
                                         public void handleError(Exception ex) {
                                             ex.printStackTrace();
-                                            if (((int)counter.getValue()) == clocks.size()){
-                                                lock = false;
+                                            synchronized (counter) {
+                                                counter.setValue(((int) counter.getValue()) + 1);
+                                                if (((int)counter.getValue()) == clocks.size()){
+                                                    lock = false;
+                                                }
                                             }
                                         }
                                     });
