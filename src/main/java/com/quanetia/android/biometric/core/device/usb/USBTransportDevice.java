@@ -121,6 +121,7 @@ public class USBTransportDevice extends TransportDevice {
             usbInterface = usbDevice.getInterface(0);
         } else {
             LogHelper.e("Opening device " + deviceIndex + " failed because of getInterfaceCount <= 0!");
+            usbDeviceConnection.close();
             return false;
         }
         //Find the endpoint of the device
@@ -143,6 +144,7 @@ public class USBTransportDevice extends TransportDevice {
         // writes then have no endpoint.
         if (usbHandler.getInEndpoint() == null) {
             LogHelper.e("Opening device " + deviceIndex + " failed because of start USBHandler failed!");
+            usbDeviceConnection.close();
             return false;
         }
         // force=true detaches any kernel driver holding the interface.
@@ -151,9 +153,11 @@ public class USBTransportDevice extends TransportDevice {
         usbHandler.setUsbDeviceConnection(usbDeviceConnection);
         // The overloads without deviceIndex act on this last opened device.
         USBHandler.setCurrentDeviceIndex(deviceIndex);
-        // Inserts at deviceIndex, which must not exceed the current list size: with an empty list,
-        // opening index 1 before index 0 throws IndexOutOfBoundsException.
-        usbHandlerList.add(deviceIndex, usbHandler);
+        // The handler takes the slot of its device index; slots of devices not opened stay null.
+        while (usbHandlerList.size() <= deviceIndex) {
+            usbHandlerList.add(null);
+        }
+        usbHandlerList.set(deviceIndex, usbHandler);
         LogHelper.i("Open usb device " + deviceIndex + " OK");
         return true;
     }
@@ -311,8 +315,11 @@ public class USBTransportDevice extends TransportDevice {
     public void close(int deviceIndex) throws USBTransportException {
         if (usbHandlerList.size() > 0) {
             try {
-                // Closes the connection but leaves the handler in the list; free() removes it.
-                usbHandlerList.get(deviceIndex).close();
+                // Closes the connection but leaves the handler in the list; free() empties its slot,
+                // and a freed slot has nothing to close.
+                if (usbHandlerList.get(deviceIndex) != null) {
+                    usbHandlerList.get(deviceIndex).close();
+                }
             } catch (IndexOutOfBoundsException e) {
                 LogHelper.e("Invalid index to close! Your invalid index is " + deviceIndex);
                 throw USBTransportException.closeUSBTransportException(-9);
@@ -326,9 +333,9 @@ public class USBTransportDevice extends TransportDevice {
     public void free(int deviceIndex) throws USBTransportException {
         if (usbHandlerList.size() > 0) {
             try {
-                // Removal shifts later handlers down one place, so their list positions no longer
-                // match indexes in filterUSBDeviceList; the connection is not closed here.
-                usbHandlerList.remove(deviceIndex);
+                // The slot is emptied, so later handlers keep their indexes; the connection is not
+                // closed here.
+                usbHandlerList.set(deviceIndex, null);
             } catch (IndexOutOfBoundsException e) {
                 LogHelper.e("Invalid index to free! Your invalid index is " + deviceIndex);
                 throw USBTransportException.freeUSBDeviceFailed(-10);
@@ -342,7 +349,9 @@ public class USBTransportDevice extends TransportDevice {
     public void destroy() {
         if (usbHandlerList.size() > 0) {
             for (USBHandler usbHandler : usbHandlerList) {
-                usbHandler.close();
+                if (usbHandler != null) {
+                    usbHandler.close();
+                }
             }
             usbHandlerList.clear();
         }
