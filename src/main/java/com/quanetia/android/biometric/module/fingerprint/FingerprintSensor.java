@@ -309,7 +309,13 @@ public class FingerprintSensor
             // does not count as an answer.
             while (iTry++ < 3 /* TYR_TIME */) {
                 LogHelper.i("readDataExt read data, try=" + iTry);
-                readData(vid, ReadBuf, ReadLen, timeout);
+                int len = readData(vid, ReadBuf, ReadLen, timeout);
+                // No packet before the timeout leaves ReadBuf holding the previous one, which is not
+                // taken again.
+                if (len == 0) {
+                    LogHelper.e("readDataExt read data timeout");
+                    throw FingerprintSensorException.operationTimeout();
+                }
 
                 readDataExt.unpacket(ReadBuf);
                 if (!readDataExt.isDataValid()) {
@@ -320,6 +326,13 @@ public class FingerprintSensor
 
                 if (readDataExt.getCommand() != cmd) {
                     LogHelper.w("readDataExt sendcommand = " + cmd + "but recive command=" + readDataExt.getCommand());
+                    // Only a third packet of another command is a timeout; a matching third packet
+                    // is the answer.
+                    if(iTry >= 3 /* TYR_TIME */){
+                        responseDataExt(vid, dataExt);
+                        LogHelper.e("readDataExt read data timeout");
+                        throw FingerprintSensorException.operationTimeout();
+                    }
                     continue;
                 }
 
@@ -333,12 +346,6 @@ public class FingerprintSensor
                     responseDataExt(vid, dataExt);
                     LogHelper.e("controlDevice operate fail,flag = " + flag);
                     throw FingerprintSensorException.closeFingerprintSensorFailed(-21000 - flag);
-                }
-
-                if(iTry >= 3 /* TYR_TIME */){
-                    responseDataExt(vid, dataExt);
-                    LogHelper.e("readDataExt read data timeout");
-                    throw FingerprintSensorException.operationTimeout();
                 }
 
                 // Flag -125 acknowledges a good packet.
@@ -419,7 +426,8 @@ public class FingerprintSensor
                 break;
             }
 
-            if (iTry >= 3) {
+            // iTry passes 3 only when all three replies carried another command.
+            if (iTry > 3) {
                 LogHelper.e("controlDevice read data timeout");
                 throw FingerprintSensorException.operationTimeout();
             }
@@ -795,17 +803,18 @@ public class FingerprintSensor
 
                 // The first reply only acknowledges the upload. Command 32 with flag 98 or 97
                 // means the sensor accepted it.
-                readData(0, dataBuffer, dataBuffer.length, 2000);
+                readData(vid, dataBuffer, dataBuffer.length, 2000);
                 outData.unpacketData(dataBuffer);
 
                 if (outData.isDataValid() && outData.getCommand() == 32 && (outData.getFlag() == 98 || outData.getFlag() == 97)) {
                     FingerprintData outData1 = new FingerprintData();
                     outData1.setFlag((byte)0);
-                    // The second reply carries the verify result and may take up to 10 s.
-                    readData(0, dataBuffer, dataBuffer.length, 10000);
+                    // The second reply carries the verify result and may take up to 10 s. Without it
+                    // dataBuffer still holds the acknowledgement, which is no result.
+                    int len = readData(vid, dataBuffer, dataBuffer.length, 10000);
                     outData1.unpacketData(dataBuffer);
 
-                    if (outData1.isDataValid() && outData1.getCommand() == 32) {
+                    if (len > 0 && outData1.isDataValid() && outData1.getCommand() == 32) {
                         // Flag 97 maps to 1, 108 to -1, 98 to -2, and any other valid reply to 0.
                         if (outData1.getFlag() == 97) {
                             result = 1;
