@@ -34,7 +34,7 @@ public class FingerprintSensorException extends BiometricHandleException {
 	}
 
     FingerprintSensorException(String message, int errorCode, int internalErrorCode) {
-        super(message, errorCode);
+        super(message, errorCode, internalErrorCode);
     }
 	
 	/**
