@@ -20,10 +20,10 @@ class FingerprintCaptureThread implements Runnable {
 	private FingerprintCaptureListener fingerprintCaptureListener = null;
 
 	/**
-	 * Set by cancel(). The loop checks it only at the top of each pass, so a pass already running
-	 * finishes first.
+	 * Set by cancel(). The loop checks it at the top of each pass and after the reconnect pause, so
+	 * a capture already running finishes first.
 	 */
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	private int captureMode = 1;
 
@@ -98,13 +98,17 @@ class FingerprintCaptureThread implements Runnable {
 				boolean connected = false;
 
 				// On a connection fault, wait 3 s, then close and reopen the same index. Failures
-				// are only printed, and the loop goes on.
+				// are only printed, and the loop goes on. A cancel during the wait ends the thread
+				// there, without reopening or callbacks.
 				if (this.fingerprintSensor.isConnectExcepted()) {
 
 					try {
 						Thread.sleep(3000); // 暂停3s，等待连接状态稳定
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+					}
+					if (this.isCancel) {
+						break;
 					}
 
 					try {
@@ -139,7 +143,7 @@ class FingerprintCaptureThread implements Runnable {
 		this.isCancel = true;
 		try {
 			// cancel() waits at most 2 s, so it can return while run() is still inside the 3 s
-			// reconnect pause.
+			// reconnect pause; run() then ends after the pause without touching the sensor.
 			this.countdownLatch.await(2, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
