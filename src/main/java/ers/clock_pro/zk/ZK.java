@@ -38,8 +38,8 @@ public class ZK {
     private FingerprintSensor fingerprintSensor;
     private FingerprintCaptureListener fingerprintCaptureListener;
 
-    private boolean isInit = false;
-    private boolean isRunning = false;
+    private volatile boolean isInit = false;
+    private volatile boolean isRunning = false;
 
     private Runnable onInitCallback;
     private Runnable onUnInitCallback;
@@ -205,6 +205,8 @@ public class ZK {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Capture never started, so the next pass builds the sensor again.
+                                isInit = false;
                             }
                         }
                     } else {
