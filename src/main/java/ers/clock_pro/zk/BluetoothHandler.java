@@ -68,20 +68,20 @@ public class BluetoothHandler {
                 String deviceName = device.getName();
                 String deviceHardwareAddress = device.getAddress();
 
-                Log.d(TAG, deviceName);
+                Log.d(TAG, String.valueOf(deviceName));
                 Log.d(TAG, deviceHardwareAddress);
 
-                if(deviceName.equals("Dual-SPP-ME")) {
+                if("Dual-SPP-ME".equals(deviceName)) {
                     mac = deviceHardwareAddress;
                     break;
                 }
 
-                if(deviceName.equals("Dual-SPP-F")) {
+                if("Dual-SPP-F".equals(deviceName)) {
                     mac = deviceHardwareAddress;
                     break;
                 }
 
-                if(deviceName.equals("Dual-SPP-ZK")) {
+                if("Dual-SPP-ZK".equals(deviceName)) {
                     mac = deviceHardwareAddress;
                     break;
                 }
