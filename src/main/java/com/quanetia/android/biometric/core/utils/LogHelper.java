@@ -45,8 +45,7 @@ public class LogHelper {
     }
 
     public static void w(final String message) {
-        // This uses the same WARN threshold as i, so a level of WARN silences warnings as well.
-        if (LogHelper.level < Log.WARN) {
+        if (LogHelper.level < Log.ERROR) {
             Log.w(TAG, message);
         }
     }

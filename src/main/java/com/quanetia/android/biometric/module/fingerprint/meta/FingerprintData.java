@@ -260,7 +260,7 @@ public class FingerprintData {
 				
 		// Rejects a declared size larger than what was received, before any payload index is
 		// touched.
-		if (this.bufferSize + HEAD_SIZE > inBuffer.length) {
+		if (this.bufferSize > inBuffer.length - HEAD_SIZE) {
 			LogHelper.e("FingerprintData unpacketData(), buffer length invalid");
 			return false;
 		}

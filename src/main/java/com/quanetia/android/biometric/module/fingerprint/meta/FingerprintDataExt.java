@@ -263,7 +263,7 @@ public class FingerprintDataExt {
 		this.bufferSize = (inBuffer[6] & 0xff) + (inBuffer[7] << 8 & 0xff00) +(inBuffer[8] << 16& 0xff0000) +(inBuffer[9] << 24 & 0xff000000);
 				
 		// Rejects a declared size that runs past the received bytes.
-		if (this.bufferSize + HEAD_SIZE > inBuffer.length) {
+		if (this.bufferSize > inBuffer.length - HEAD_SIZE) {
 			LogHelper.e("FingerprintDataExt unpacket(), buffer length invalid");
 			return false;
 		}
