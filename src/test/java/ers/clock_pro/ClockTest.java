@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,14 +22,35 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.quanetia.android.biometric.core.device.TransportType;
+import com.quanetia.android.biometric.core.device.usb.USBTransportDevice;
+import com.quanetia.android.biometric.module.fingerprint.FingerprintCaptureListener;
+import com.quanetia.android.biometric.module.fingerprint.FingerprintFactory;
+import com.quanetia.android.biometric.module.fingerprint.FingerprintSensor;
+import com.quanetia.android.biometric.module.fingerprint.exception.FingerprintSensorException;
+import com.quanetia.android.biometric.module.fingerprint.meta.FingerprintData;
+
 import ers.clock_pro.common.BitmapHandler;
 import ers.clock_pro.common.Common;
 import ers.clock_pro.db.AppDatabase;
+import ers.clock_pro.db.Setting;
 import ers.clock_pro.db.Worker;
 import ers.clock_pro.fragments.ClockFragment2;
 import ers.clock_pro.host.CameraStandIn;
 import ers.clock_pro.host.FingerprintReaderStandIn;
 import ers.clock_pro.host.GpsStandIn;
+import ers.clock_pro.zk.BluetoothHandler;
+import ers.clock_pro.zk.ZK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -226,6 +254,123 @@ public class ClockTest extends AppTest {
         });
         ClockActivity clock = Drive.next(ClockActivity.class);
         assertEquals(102, clock.getIntent().getIntExtra("employee_id", 0));
+    }
+
+    /** The reader's USB parameters, as ZK passes them. */
+    private static Map<String, Object> readerParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("param.key.vid", 6997);
+        params.put("param.key.pid", 289);
+        return params;
+    }
+
+    /** A capture listener that hands each template read to ok and counts every call in calls. */
+    private static FingerprintCaptureListener listener(Consumer<byte[]> ok, AtomicInteger calls) {
+        return new FingerprintCaptureListener() {
+            public void captureOK(int mode, byte[] image, int[] imageSize, byte[] template) {
+                calls.incrementAndGet();
+                ok.accept(template);
+            }
+
+            public void captureError(FingerprintSensorException exception) {
+                calls.incrementAndGet();
+            }
+
+            public void isConnected(boolean isConnected) {
+                calls.incrementAndGet();
+            }
+        };
+    }
+
+    @Test
+    public void twoReadersAreOpenedAndLetGoEachByItsOwnIndex() throws Exception {
+        UsbDevice reader = FingerprintReaderStandIn.plugIn(context);
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/006", 6997, 289, 0, 0, 0,
+                "ZKTeco", "Fingerprint Reader", "1.0", new UsbConfiguration[] {reader.getConfiguration(0)}, "0002",
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0002";
+                    }
+                }), true);
+        // The other reader comes first in the device list, so the stand-in reader is index 1.
+        assertEquals(1, new ArrayList<>(manager.getDeviceList().values()).indexOf(reader));
+        USBTransportDevice usb = new USBTransportDevice(context);
+        usb.addParameters(readerParams());
+        assertEquals(2, usb.init());
+        usb.open(1);
+        usb.open(0);
+        usb.close(0);
+        usb.free(0);
+        FingerprintData cancel = new FingerprintData();
+        cancel.setCommand((byte) 120);
+        byte[] frame = new byte[cancel.getPacketLength()];
+        cancel.packetData(frame);
+        usb.control(1, frame, frame.length, 500);
+        byte[] reply = new byte[64];
+        assertEquals(13, usb.read(1, reply, reply.length, 500));
+        assertEquals(120, reply[1]);
+        usb.destroy();
+    }
+
+    @Test
+    public void readerPulledOutDuringCaptureFailsWithItsUsbStatusAndStopsQuietly() throws Exception {
+        FingerprintReaderStandIn.plugIn(context);
+        FingerprintSensor sensor = FingerprintFactory.createFingerprintSensor(context, TransportType.USB, readerParams());
+        AtomicInteger calls = new AtomicInteger();
+        sensor.setFingerprintCaptureListener(0, listener(template -> { }, calls));
+        sensor.open(0);
+        sensor.startCapture(0);
+        FingerprintReaderStandIn.unplug();
+        try {
+            sensor.acquireTemplate(0, new byte[2048]);
+            throw new AssertionError("read from an unplugged reader");
+        } catch (FingerprintSensorException e) {
+            assertEquals(-1, e.getInternalErrorCode());
+        }
+        // The capture thread fails too and waits 3 s to reconnect; stopped in that wait, it stays quiet.
+        Thread.sleep(500);
+        sensor.stopCapture(0);
+        int stopped = calls.get();
+        Thread.sleep(2000);
+        assertEquals(stopped, calls.get());
+        sensor.destroy();
+    }
+
+    @Test
+    public void readerLostAsCaptureStartsIsTakenUpAgain() throws Exception {
+        FingerprintReaderStandIn.plugIn(context);
+        Setting setting = new Setting();
+        setting.setFingerprintSensor(true);
+        ZK zk = new ZK(context, AppDatabase.getInstance(context), setting);
+        AtomicReference<byte[]> read = new AtomicReference<>();
+        zk.setFingerprintCaptureListener(listener(read::set, new AtomicInteger()));
+        AtomicBoolean unplugged = new AtomicBoolean();
+        zk.setOnInitCallback(() -> {
+            if (!unplugged.getAndSet(true)) FingerprintReaderStandIn.unplug();
+        });
+        zk.start();
+        Drive.until(unplugged::get);
+        FingerprintReaderStandIn.plugIn(context);
+        byte[] finger = Common.templateToBytes(SEEDED_FINGER_102);
+        Drive.until(() -> {
+            FingerprintReaderStandIn.placeFinger(finger);
+            return read.get() != null;
+        });
+        zk.stop();
+    }
+
+    @Test
+    public void bluetoothUnitIsFoundPastAPairedDeviceWithoutAName() {
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice unit = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(unit).setName("Dual-SPP-ZK");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(adapter.getRemoteDevice("00:11:22:33:44:55"), unit)));
+        BluetoothHandler handler = new BluetoothHandler(context);
+        assertTrue(handler.isBluetoothSupportedByDevice());
+        assertEquals("00:11:22:33:44:66", handler.findMacOfSlk20RBluetoothUnit());
     }
 
     @Test
