@@ -200,8 +200,8 @@ public class ApplyLeaveActivity extends AppCompatActivity implements AdapterView
             @Override
             public void run() {
                 // The list is rebuilt on every resume so leave types added since the last visit
-                // appear.
-                leaveTypes.clear();
+                // appear. It is built here and swapped into the adapter's list on the main thread.
+                final List <LeaveType> loaded = new ArrayList<>();
 
                 for( LeaveType leaveType : db.leaveTypeDao().getAll() ) {
                     // The first loaded type becomes the default, so a breakdown can be generated
@@ -210,14 +210,16 @@ public class ApplyLeaveActivity extends AppCompatActivity implements AdapterView
                         selectedLeaveType = leaveType;
                     }
 
-                    leaveTypes.add( leaveType );
+                    loaded.add( leaveType );
                 }
 
-                // The adapter may only be notified on the main thread, so the refresh is posted
-                // through the main-looper handler.
+                // The adapter's list may only change and be notified on the main thread, so the
+                // refresh is posted through the main-looper handler.
                 handler.post( new Runnable() {
                     @Override
                     public void run() {
+                        leaveTypes.clear();
+                        leaveTypes.addAll( loaded );
                         adapter.notifyDataSetChanged();
                     }
                 } );

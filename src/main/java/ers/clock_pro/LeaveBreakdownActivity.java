@@ -178,7 +178,13 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
                 leaveTypes.addAll(db.leaveTypeDao().getAll());
                 //instantiate adapter
                 adapter = new LeaveBreakdownAdapter(context, leaveTypes,  items);
-                recyclerView.setAdapter(adapter);
+                // The view may only be changed on the main thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setAdapter(adapter);
+                    }
+                });
                 updateContent();
             }
         });

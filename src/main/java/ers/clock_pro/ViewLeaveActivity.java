@@ -218,17 +218,16 @@ public class ViewLeaveActivity extends AppCompatActivity {
                 api.getLeave(db.employeeApiKeyDao().getEmployeeApiKey().getApiKey(), "" + employeeId, fromT.getText().toString(), toT.getText().toString(), new ResponseHandler() {
                     @Override
                     public void handleResponse(String response) {
-                        // The list is the same instance the adapter holds. It is refilled in
-                        // place, and the adapter is told only once the main thread runs the posted
-                        // notify.
-                        items.clear();
+                        // The entries are built here; the main thread swaps them into the list
+                        // the adapter holds when it runs the posted notify.
+                        final List<LeaveViewItem> loaded = new ArrayList<>();
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
 
                             // When success is false, the list stays empty and the no-applications
-                            // message is shown. If parsing throws partway, the entries added
-                            // before the failure are still displayed.
+                            // message is shown. If parsing throws partway, the fetch counts as
+                            // failed.
                             if (jsonObject.getBoolean("success")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -269,18 +268,22 @@ public class ViewLeaveActivity extends AppCompatActivity {
 
                                     item.setStatus(status);
 
-                                    items.add(item);
+                                    loaded.add(item);
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handleError(e);
+                            return;
                         }
 
                         // The response callback is not assumed to run on the main thread, so all
-                        // view changes go through the main-looper handler.
+                        // list and view changes go through the main-looper handler.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items.clear();
+                                items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
 
                                 // showMessage() leaves the list visible along with the message, so
@@ -296,11 +299,10 @@ public class ViewLeaveActivity extends AppCompatActivity {
 
                     @Override
                     public void handleError(Exception e) {
-                        items.clear();
-
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items.clear();
                                 adapter.notifyDataSetChanged();
 
                                 // hideLoading() hides the message view, so showMessage() must come
@@ -421,8 +423,11 @@ public class ViewLeaveActivity extends AppCompatActivity {
                                         if (jsonObject.getBoolean("success")) {
                                             showToast(getString(R.string.status_update_success));
 
-                                            holder.buttonContainer.setVisibility(View.GONE);
-                                            holder.statusT.setText(updateStr);
+                                            // The item keeps the new status, and whichever row now
+                                            // shows it is bound again.
+                                            item.setStatusId(approvalStatus);
+                                            item.setStatus(updateStr);
+                                            notifyItemChanged(items.indexOf(item));
                                         } else {
                                             showToast(getString(R.string.status_update_failed));
                                         }
@@ -432,8 +437,8 @@ public class ViewLeaveActivity extends AppCompatActivity {
                                     }
 
                                     // Restores the approve and decline buttons. After a success
-                                    // they stay out of sight because their container was set to
-                                    // GONE above.
+                                    // they stay out of sight because the row bound again hides
+                                    // their container.
                                     hideLoading(holder);
                                 }
                             });

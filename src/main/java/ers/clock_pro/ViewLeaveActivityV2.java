@@ -201,6 +201,7 @@ public class ViewLeaveActivityV2 extends AppCompatActivity {
 			@Override public void run() {
 				recyclerView.setVisibility(View.GONE);
 				loader.setVisibility(View.VISIBLE);
+				errorView.setVisibility(View.GONE);
 			}
 		});
 	}

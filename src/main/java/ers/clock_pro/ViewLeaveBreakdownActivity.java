@@ -180,11 +180,11 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 				for (ViewLeaveBreakdownItem item : items) {
 					if (item.getShiftContainerId() == 0)
 						continue;
-					arrayString.append(item.toJSONString());
-					// The separator is decided by position in the full items list, not among the
-					// rows actually sent.
-					if (items.indexOf(item) != items.size() - 1)
+					// The separator goes before every row sent but the first, so skipped rows leave
+					// no stray "|".
+					if (arrayString.length() > 0)
 						arrayString.append("|");
+					arrayString.append(item.toJSONString());
 				}
 				ErsApi.getInstance(getApplicationContext())
 						.updateLeaveStatus(CommonShared.getEmployeeApiKey(getApplicationContext()).getApiKey(),
@@ -247,10 +247,12 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 		new Thread(new Runnable() {
 			@Override public void run() {
 				// Runs on a worker thread, so parsing and the database read below stay off the
-				// main thread. An empty file leaves the screen in its loading state.
+				// main thread. An empty file shows an empty list.
 				String content = FileHandler.readFromFile(getApplicationContext());
-				if (content.equals(""))
+				if (content.equals("")) {
+					hideLoading();
 					return;
+				}
 				parseResponse(content);
 			}
 		}).start();

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,6 +26,9 @@ import ers.clock_pro.fragments.LeaveFragment;
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.IntSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -238,5 +242,99 @@ public class LeaveTest extends AppTest {
                 "from", text(list, R.id.date_from), "to", text(list, R.id.date_to)))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("2 Approved", shift.getInt("leave_shift_status_id") + " " + shift.getString("approve_decline_comment"));
+    }
+
+    /** Lets the app's worker threads run for two seconds while the main thread waits: the count must not change meanwhile. */
+    private static void unchangedWhileTheMainThreadWaits(IntSupplier count) throws InterruptedException {
+        int before = count.getAsInt();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            assertEquals(before, count.getAsInt());
+        }
+    }
+
+    @Test
+    public void breakdownBindsWhenItsLoadEndsAfterLayoutMarksWeekendsInAnyLanguageAndLeaveTypesChangeOnTheMainThread() throws Exception {
+        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
+        row(employees, 0).findViewById(R.id.apply_button).performClick();
+        ApplyLeaveActivity apply = Drive.next(ApplyLeaveActivity.class);
+        Spinner types = apply.findViewById(R.id.leave_type);
+        Drive.until(() -> types.getCount() == 2);
+        pickDate(apply, R.id.from_date_overlay, inDays(1));
+        pickDate(apply, R.id.to_date_overlay, inDays(7));
+
+        // The breakdown's load waits until its screen is laid out, on a device set to German.
+        Locale language = Locale.getDefault();
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            Locale.setDefault(Locale.GERMAN);
+            AsyncTask.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            apply.findViewById(R.id.generate_breakdown_b).performClick();
+            LeaveBreakdownActivity breakdown = Drive.next(LeaveBreakdownActivity.class);
+            gate.countDown();
+            RecyclerView days = breakdown.findViewById(R.id.lb_recycler_view);
+            Drive.until(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7 && days.getVisibility() == View.VISIBLE);
+            for (int i = 0; i < 7; i++) {
+                int weekday = inDays(i + 1).get(Calendar.DAY_OF_WEEK);
+                assertEquals(weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY, text(row(days, i), R.id.lb_day).endsWith("(ID)"));
+            }
+        } finally {
+            gate.countDown();
+            Locale.setDefault(language);
+        }
+
+        // A leave type removed meanwhile leaves the spinner on the screen's return; its list changes only with the telling.
+        Worker.run(() -> AppDatabase.getInstance(context).leaveTypeDao().delete(AppDatabase.getInstance(context).leaveTypeDao().getAll().get(1)));
+        apply.updateLeaveSelect();
+        boolean[] loaded = {false};
+        AsyncTask.execute(() -> loaded[0] = true);
+        while (!loaded[0]) Thread.sleep(10);
+        assertEquals(types.getCount(), types.getAdapter().getCount());
+        Drive.until(() -> types.getCount() == 1);
+    }
+
+    @Test
+    public void olderListKeepsAnApprovalWhenItsRowIsBoundAgainAndChangesOnTheMainThread() throws Exception {
+        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
+        row(employees, 1).findViewById(R.id.view_button).performClick();
+        ViewLeaveActivity list = Drive.next(ViewLeaveActivity.class);
+        pickDate(list, R.id.to_date_overlay, inDays(8));
+        RecyclerView items = list.findViewById(R.id.leave_view_recyclerview);
+        Drive.until(() -> items.getAdapter().getItemCount() == 2 && items.getVisibility() == View.VISIBLE);
+        row(items, 0).findViewById(R.id.approve_btn).performClick();
+        toast("Status updated successfully");
+
+        // Bound again, as after scrolling away and back.
+        items.getAdapter().notifyDataSetChanged();
+        Drive.until(() -> true);
+        assertEquals("Approved", text(row(items, 0), R.id.status));
+        assertEquals(View.GONE, row(items, 0).findViewById(R.id.button_container).getVisibility());
+        assertEquals(View.VISIBLE, row(items, 1).findViewById(R.id.button_container).getVisibility());
+
+        // A range before the application: the list the adapter reads changes only on the main thread.
+        pickDate(list, R.id.to_date_overlay, inDays(6));
+        unchangedWhileTheMainThreadWaits(() -> items.getAdapter().getItemCount());
+        Drive.until(() -> items.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void anErrorShownOnceGoesWhenTheListLoads() throws Exception {
+        home();
+        ActivityController<ViewLeaveActivityV2> v2 = Robolectric.buildActivity(ViewLeaveActivityV2.class,
+                new Intent(context, ViewLeaveActivityV2.class).putExtra("employee_id", 102));
+        server.stop();
+        v2.setup();
+        View error = v2.get().findViewById(R.id.lb_error_container);
+        Drive.until(() -> error.getVisibility() == View.VISIBLE);
+        server.restart();
+        v2.pause().resume();
+        RecyclerView applications = v2.get().findViewById(R.id.vl_recycler_view);
+        Drive.until(() -> applications.getAdapter().getItemCount() == 1 && applications.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

@@ -21,6 +21,7 @@ import ers.clock_pro.db.LeaveType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -35,10 +36,10 @@ public class LeaveBreakdownAdapter extends RecyclerView.Adapter<LeaveBreakdownAd
      */
     private SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy/MM/dd");
     /**
-     * "EEE" gives the short day name in the default locale. The weekend checks compare it with
-     * "Sat" and "Sun", so they match only where the locale produces those abbreviations.
+     * "EEE" gives the short English day name whatever the device's language, since the weekend
+     * checks compare it with "Sat" and "Sun".
      */
-    private SimpleDateFormat FORMAT_DAY_ONLY = new SimpleDateFormat("EEE");
+    private SimpleDateFormat FORMAT_DAY_ONLY = new SimpleDateFormat("EEE", Locale.ENGLISH);
 
     /**
      * Holds digit flags tested with contains(), so order and separators do not matter. An empty
