@@ -72,9 +72,9 @@ public class JobCardActivity extends AppCompatActivity {
         constraintLayout.setOnClickListener(docContainerClick());
         ajcViewI.setOnClickListener(openJobClick());
 
-        // The document row is hidden when there is no ticket reference, since there is nothing to
-        // open.
-        if (ticketRefNumber.equals("")) constraintLayout.setVisibility(View.GONE);
+        // The document row is hidden when there is no ticket reference (an absent or empty
+        // extra), since there is nothing to open.
+        if (ticketRefNumber == null || ticketRefNumber.equals("")) constraintLayout.setVisibility(View.GONE);
     }
 
     private View.OnClickListener docContainerClick()

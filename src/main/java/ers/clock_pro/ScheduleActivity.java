@@ -298,11 +298,7 @@ public class ScheduleActivity extends AppCompatActivity {
                                 // milliseconds the same way as events.
                                 long date = jobCard.getScheduledDateTime() * 1000;
 
-                                while (newItems.containsKey(date)) {
-                                    // Here a collision appends the digit 1 instead of adding 1.
-                                    // For example, 5000 becomes 50001.
-                                    date = Long.parseLong(date + "1");
-                                }
+                                while (newItems.containsKey(date)) date++;
 
                                 newItems.put(date, jobCard);
                             } catch (Exception ex) {
@@ -312,19 +308,23 @@ public class ScheduleActivity extends AppCompatActivity {
 
                         // TreeMap iterates in ascending key order, so the list comes out oldest
                         // first.
-                        for (Map.Entry<Long, Object> entry : newItems.entrySet()) items.add(entry.getValue());
+                        final List<Object> loaded = new ArrayList<>();
+                        for (Map.Entry<Long, Object> entry : newItems.entrySet()) loaded.add(entry.getValue());
 
                         hideLoading();
 
                         // Both calls post to the main looper and run in order, so the no-events
                         // view replaces the list that hideLoading just made visible.
-                        if (items.size() == 0) showNoEvents();
+                        if (loaded.size() == 0) showNoEvents();
 
-                        // The adapter must be notified on the main thread. This post is queued
-                        // after the visibility changes above.
+                        // The adapter's list must change and be notified on the main thread, so a
+                        // response replaces it there whole. This post is queued after the
+                        // visibility changes above.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items.clear();
+                                items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
                             }
                         });

@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -131,5 +132,32 @@ public class ScheduleTest extends AppTest {
                 assertTrue(get(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).contains("Job card JC-1001"));
             }
         }
+    }
+
+    @Test
+    public void jobCardsAtOneTimeSitTogetherAndOverlappingLoadsListEachItemOnce() throws Exception {
+        server.query("INSERT INTO job_card SELECT 9, account_id, employee_id, 'JC-1009', description, scheduled, duration,"
+                + " company_name, company_address, '', '', '' FROM job_card WHERE id = 1");
+        home().findViewById(R.id.home_schedule_b).performClick();
+        ScheduleActivity schedule = Drive.next(ScheduleActivity.class);
+        LeaveTest.pickDate(schedule, R.id.to_date_overlay, inDays(5));
+        RecyclerView list = schedule.findViewById(R.id.event_list);
+        Drive.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
+        int count = list.getAdapter().getItemCount();
+
+        // Two loads asked for before either answers.
+        schedule.updateContent();
+        schedule.updateContent();
+        long end = System.currentTimeMillis() + 2000;
+        Drive.until(() -> System.currentTimeMillis() > end);
+        assertEquals(count, list.getAdapter().getItemCount());
+
+        int at = 0;
+        while (!text(row(list, at), R.id.job_description_l).startsWith("JC-1001:")) at++;
+        assertTrue(text(row(list, at + 1), R.id.job_description_l).startsWith("JC-1009:"));
+
+        // A job card opened with no ticket reference shows no document row.
+        JobCardActivity card = Robolectric.buildActivity(JobCardActivity.class, new Intent(context, JobCardActivity.class)).setup().get();
+        assertEquals(View.GONE, card.findViewById(R.id.ajc_doc_container).getVisibility());
     }
 }
