@@ -1,12 +1,14 @@
 package ers.clock_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -42,6 +44,7 @@ import ers.clock_pro.service.FirebaseMessagingService;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -275,5 +278,60 @@ public class DrawerJobsTest extends AppTest {
         List<String> offered = new ArrayList<>();
         for (int i = 0; i < codes.getAdapter().getCount(); i++) offered.add(codes.getAdapter().getItem(i).toString());
         assertTrue(offered.toString(), offered.contains("SITE-B - Site B"));
+    }
+
+    @Test
+    public void anUnreadableReportFallsBackToLocalClocksAndOverlappingOverviewsListEachEmployeeOnce() throws Exception {
+        ApplicationActivity application = home();
+        // A clock with no direction makes the server's answer unreadable.
+        server.query("INSERT INTO clock(account_id, employee_id, function_key, clocked, jobcode, tracking)"
+                + " SELECT account_id, 102, 1, ?, 'ADM', 0 FROM clock LIMIT 1", "" + System.currentTimeMillis() / 1000);
+        drawer(application, R.id.nav_mobile_clock_report);
+        ReportFragment report = Drive.fragment(application, ReportFragment.class);
+        TableLayout table = report.getView().findViewById(R.id.report_table);
+        Drive.until(() -> table.getVisibility() == View.VISIBLE);
+        assertEquals(1, table.getChildCount());
+
+        drawer(application, R.id.nav_overview);
+        OverviewFragment overview = Drive.fragment(application, OverviewFragment.class);
+        RecyclerView list = overview.getView().findViewById(R.id.overview_container);
+        Drive.until(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
+        overview.updateData();
+        overview.updateData();
+        long end = System.currentTimeMillis() + 2000;
+        Drive.until(() -> System.currentTimeMillis() > end);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheNotificationsBeforeTheirLoadRunsCrashesNothing() throws Exception {
+        ApplicationActivity application = home();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+            drawer(application, R.id.nav_notification);
+            // The drawer's own job has run; the list's load then waits until the screen is left.
+            boolean[] done = {false, false};
+            AsyncTask.execute(() -> done[0] = true);
+            while (!done[0]) Thread.sleep(10);
+            AsyncTask.execute(() -> {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            NotificationFragment fragment = Drive.fragment(application, NotificationFragment.class);
+            application.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            gate.countDown();
+            AsyncTask.execute(() -> done[1] = true);
+            Drive.until(() -> done[1]);
+            assertNull(crash[0]);
+        } finally {
+            gate.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

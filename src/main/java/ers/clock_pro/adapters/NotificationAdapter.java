@@ -119,6 +119,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     private void getImage(final ItemViewHolder holder, final Notification notification) {
         Log.d(TAG, "getImage()");
+        // The holder remembers which notification it shows, so a download that finishes after the
+        // holder was bound to another one leaves its image alone.
+        holder.notificationImg.setTag(notification);
         if(notificationBackground != null) {
             holder.notificationImg.setImageBitmap(notificationBackground);
             return;
@@ -139,14 +142,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            holder.notificationImg.setImageBitmap(downloadedImage);
+                            if(holder.notificationImg.getTag() == notification)
+                                holder.notificationImg.setImageBitmap(downloadedImage);
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            holder.notificationImg.setImageBitmap(defaultBitmap);
+                            if(holder.notificationImg.getTag() == notification)
+                                holder.notificationImg.setImageBitmap(defaultBitmap);
                         }
                     });
                 }

@@ -184,28 +184,32 @@ public class NotificationFragment extends Fragment {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                // Repopulate.
+                // Repopulate, into a list the main thread swaps in.
                 List<Notification> entries = db.notificationDao().getAllDesc();
+                final List<Notification> loaded = new ArrayList<>();
                 for(Notification notification : entries) {
-                    items.add(notification);
+                    loaded.add(notification);
                 }
 
-                // Add a default notification.
-                if(items.size() == 0) {
+                // Add a default notification. Its texts come from the activity captured when the
+                // view was made, since the fragment may be detached by now.
+                if(loaded.size() == 0) {
                     Notification notification = new Notification();
                     notification.setReceiveDate(System.currentTimeMillis() / 1000L);
 
-                    notification.setTitle(getString(R.string.default_notification_title));
-                    notification.setHeader(getString(R.string.default_notification_header));
-                    notification.setBody(getString(R.string.default_notification_body));
+                    notification.setTitle(applicationActivity.getString(R.string.default_notification_title));
+                    notification.setHeader(applicationActivity.getString(R.string.default_notification_header));
+                    notification.setBody(applicationActivity.getString(R.string.default_notification_body));
 
-                    items.add(notification);
+                    loaded.add(notification);
                 }
 
                 // Update the recyclerView adapter.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        items.clear();
+                        items.addAll(loaded);
                         adapter.notifyDataSetChanged();
 
                         // Hide the loader.

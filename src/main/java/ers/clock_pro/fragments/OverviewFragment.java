@@ -109,6 +109,9 @@ public class OverviewFragment extends Fragment {
                 api.getOverviewData(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), new ResponseHandler() {
                     @Override
                     public void handleResponse(String response) {
+                        // The rows are built here and swapped into the adapter's list on the main
+                        // thread, so a later response replaces an earlier one.
+                        final List<Overview> loaded = new ArrayList<>();
                         try {
                             JSONObject obj = new JSONObject(response);
                             // When success is false nothing is added, but the adapter is still
@@ -129,7 +132,7 @@ public class OverviewFragment extends Fragment {
                                         item.setWeeklyTotal(jsonAttendance.getString("weekly_total"));
                                         item.setDayTotal(jsonAttendance.getString("day_total"));
                                         item.setDaySecs(jsonAttendance.getString("day_secs"));
-                                        items.add(item);
+                                        loaded.add(item);
                                     }
                                 }
                             }
@@ -141,6 +144,8 @@ public class OverviewFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                items.clear();
+                                items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
                                 hideLoading();
                             }

@@ -217,6 +217,8 @@ public class ReportFragment extends Fragment {
                     drawReport(clocks);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A response that cannot be read falls back to the database like a failed one.
+                    handleError(e);
                 }
             }
             @Override
@@ -234,6 +236,8 @@ public class ReportFragment extends Fragment {
      */
     public void drawReport(List<Clock> clocks) {
         Log.d(TAG, "drawReport()");
+        // The screen was left before the clocks arrived, so there is nothing to draw them on.
+        if (!isAdded()) return;
 
         TableRow labelRow = new TableRow(getContext());
         labelRow.addView(new ReportColumnView(inflater, labelRow, getString(R.string.pin), true).initView());
@@ -322,6 +326,9 @@ public class ReportFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // Each answer replaces the table, so overlapping requests do not stack their
+                // headers and rows.
+                reportTable.removeAllViews();
                 reportTable.addView(labelRow);
                 for (TableRow row : rows) {
                     reportTable.addView(row);
