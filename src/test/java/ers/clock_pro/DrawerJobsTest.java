@@ -41,10 +41,15 @@ import ers.clock_pro.fragments.OverviewFragment;
 import ers.clock_pro.fragments.ReportFragment;
 import ers.clock_pro.service.FirebaseMessagingService;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -304,7 +309,7 @@ public class DrawerJobsTest extends AppTest {
     }
 
     @Test
-    public void leavingTheNotificationsBeforeTheirLoadRunsCrashesNothing() throws Exception {
+    public void leavingTheNotificationsOrTheReportBeforeTheirLoadsEndCrashesNothing() throws Exception {
         ApplicationActivity application = home();
         Throwable[] crash = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -328,6 +333,29 @@ public class DrawerJobsTest extends AppTest {
             gate.countDown();
             AsyncTask.execute(() -> done[1] = true);
             Drive.until(() -> done[1]);
+            assertNull(crash[0]);
+
+            // The report's request meets a server that answers nothing, and the screen is left
+            // before that request fails.
+            server.stop();
+            List<Socket> waiting = new CopyOnWriteArrayList<>();
+            try (ServerSocket silent = new ServerSocket(new URL(server.url()).getPort())) {
+                new Thread(() -> {
+                    try {
+                        while (true) waiting.add(silent.accept());
+                    } catch (IOException closed) {
+                        // The test is done with it.
+                    }
+                }).start();
+                drawer(application, R.id.nav_mobile_clock_report);
+                Drive.fragment(application, ReportFragment.class);
+                Drive.until(() -> !waiting.isEmpty());
+                drawer(application, R.id.nav_overview);
+                Drive.fragment(application, OverviewFragment.class);
+            }
+            for (Socket socket : waiting) socket.close();
+            long end = System.currentTimeMillis() + 2000;
+            Drive.until(() -> System.currentTimeMillis() > end);
             assertNull(crash[0]);
         } finally {
             gate.countDown();
