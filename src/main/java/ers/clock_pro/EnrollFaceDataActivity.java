@@ -30,6 +30,7 @@ import ers.clock_pro.common.CommonShared;
 import ers.clock_pro.internet.ErsApi;
 import ers.clock_pro.internet.ResponseHandler;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -301,7 +302,9 @@ public class EnrollFaceDataActivity extends AppCompatActivity {
                                 // This blocking download runs on the callback's thread. If the
                                 // data cannot be decoded, the bitmap is null and the image is
                                 // cleared. If the fetch throws, the previous image stays.
-                                Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
+                                InputStream imageStream = new URL(imageUrl).openStream();
+                                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                                imageStream.close();
                                 updateImage(bitmap);
                             } else {
                                 Log.d(TAG, "Failed to get image data. Success = false from server.");
@@ -461,10 +464,11 @@ public class EnrollFaceDataActivity extends AppCompatActivity {
     private void resetCamera() {
         Log.d(TAG, "resetCamera()");
         // This is posted to the main thread because restarting the camera replaces views in
-        // cameraPreview.
+        // cameraPreview. A camera that onPause released stays closed until onResume opens it.
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (camera == null) return;
                 stopCamera();
                 startCamera();
             }

@@ -477,8 +477,6 @@ public class EnrollTemplateActivity extends AppCompatActivity
     {
         Log.d(TAG, "save()");
 
-        showLoading();
-
         if (!zk.isInit())
         {
             showToast(getString(R.string.fingerprint_device_required));
@@ -490,6 +488,8 @@ public class EnrollTemplateActivity extends AppCompatActivity
             showToast(getString(R.string.templates_required));
             return;
         }
+
+        showLoading();
 
         try
         {

@@ -126,6 +126,8 @@ public class EmployeesTest extends AppTest {
         assertEquals("EMP004", added.getString("employee_export_code"));
 
         back(add, application);
+        // The rows shown stay in the adapter until the reload hands it the new list.
+        assertEquals(3, list.getAdapter().getItemCount());
         Drive.until(() -> list.getChildCount() == 4);
 
         // Edit: the new row opens the screen with the pin fixed; name and export code are sent.
@@ -204,6 +206,15 @@ public class EmployeesTest extends AppTest {
             Drive.until(() -> slot.getDrawable() != null);
         }
         Drive.until(() -> enrol.findViewById(R.id.save_btn).getVisibility() == View.VISIBLE);
+
+        // With the reader gone, Save says so and stays offered.
+        FingerprintReaderStandIn.unplug();
+        Drive.until(() -> status.getText().toString().equals(enrol.getString(R.string.searching_for_device)));
+        enrol.findViewById(R.id.save_btn).performClick();
+        Drive.until(() -> toast().equals(enrol.getString(R.string.fingerprint_device_required)));
+        assertEquals(View.VISIBLE, enrol.findViewById(R.id.save_btn).getVisibility());
+        FingerprintReaderStandIn.plugIn(context);
+        Drive.until(() -> status.getText().toString().equals(enrol.getString(R.string.device_connected)));
         enrol.findViewById(R.id.save_btn).performClick();
         Drive.until(() -> toast().equals(enrol.getString(R.string.template_saved_successfully)));
 
@@ -299,9 +310,12 @@ public class EmployeesTest extends AppTest {
         Drive.until(() -> ((ViewGroup) enrol.findViewById(R.id.camera_preview)).getChildCount() > 0
                 && shown.getVisibility() == View.VISIBLE && picture(shown) == null);
 
+        // Left while the face is sent: the camera stays released when the upload ends.
         enrol.findViewById(R.id.enroll_face_b).performClick();
+        getInstrumentation().callActivityOnPause(enrol);
         Drive.until(() -> shown.getVisibility() == View.VISIBLE && picture(shown) != null);
         assertEquals("Face data saved successfully.", toast());
+        assertTrue(!CameraStandIn.deliverPreviewFrame());
         JSONObject face = new JSONObject(server.post("bio_desee/get_face.php", "api_key", apiKey(), "face_set_id", "7", "employee_id", "102"));
         Bitmap stored = BitmapFactory.decodeStream(new URL(server.url() + "/" + face.getString("url")).openStream());
         assertEquals(stored.getWidth(), picture(shown).getWidth());

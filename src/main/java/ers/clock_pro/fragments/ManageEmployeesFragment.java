@@ -139,25 +139,20 @@ public class ManageEmployeesFragment extends Fragment {
     public void updateItems() {
         Log.d(TAG, "updateItems()");
 
-        // Clear all items.
-        items.clear();
-
         // Show the loader.
         showLoading();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 // Repopulate.
-                List<Employee> employeeEntries = db.employeeDao().getAll();
+                final List<Employee> employeeEntries = db.employeeDao().getAll();
 
-                for(final Employee employee : employeeEntries) {
-                    items.add(employee);
-                }
-
-                // Update the recyclerView adapter.
+                // Update the items and the recyclerView adapter together on the main thread.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        items.clear();
+                        items.addAll(employeeEntries);
                         adapter.notifyDataSetChanged();
 
                         // Hide the loader.
