@@ -100,13 +100,15 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Every key written here must match the one read back in initSettings. The fields read here
-     * are assigned only inside initSettings' background task. Booleans missing from the bundle
-     * read back as false.
+     * are assigned only inside initSettings' background task and their views built in the runnable
+     * it posts, which hides the loader last; while the loader shows nothing is written and
+     * initSettings reads the stored Setting again.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState()");
         super.onSaveInstanceState(outState);
+        if (loaderContainer.getVisibility() == LinearLayout.VISIBLE) return;
         outState.putBoolean(LOCATION_SENSOR, locationSensor.isChecked());
         outState.putBoolean(MULTIPLE_EMPLOYEES, multipleEmployees.isChecked());
         outState.putBoolean(CLOCK_COMMENTS, clockComments.isChecked());
@@ -152,6 +154,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private boolean checkChanged() {
         Log.d(TAG, "checkChanged()");
+        if (loaderContainer.getVisibility() == LinearLayout.VISIBLE) return false;
         return locationSensor.isChanged() ||
                 multipleEmployees.isChanged() ||
                 clockComments.isChanged() ||
@@ -235,10 +238,11 @@ public class SettingsActivity extends AppCompatActivity {
                             fingerprintSensorChecked = false, employeeEnrollmentChecked = false, onlineVerificationChecked = false, bluetoothSensorChecked = false, cameraSupportChecked = false, mobileTrackingChecked = false,
                             geofencingChecked = false, manualGeofenceClockingChecked = false, facialRecognitionChecked = false, commentsRequiredChecked = false;
                     String trackingFromVal = "", trackingToVal = "", trackingDistanceVal = "";
-                    // A fresh start takes values from the stored Setting. A recreation takes them
-                    // from the bundle, so unsaved edits survive, for example, a rotation. The
-                    // tracking strings default to "" only if neither branch assigns them.
-                    if (savedInstanceState == null) {
+                    // A fresh start, or a recreation before the items were built, takes values
+                    // from the stored Setting. A recreation takes them from the bundle, so unsaved
+                    // edits survive, for example, a rotation. The tracking strings default to ""
+                    // only if neither branch assigns them.
+                    if (savedInstanceState == null || !savedInstanceState.containsKey(LOCATION_SENSOR)) {
                         locationSensorChecked = setting.isLocationSensor();
                         multipleEmployeesChecked = setting.isMultipleEmployees();
                         clockCommentChecked = setting.isClockComment();
@@ -693,13 +697,14 @@ public class SettingsActivity extends AppCompatActivity {
                             }
 
                             // When both start checked, tracking wins: geofencing and manual
-                            // clocking are disabled. With only geofencing checked, the tracking
-                            // fields are disabled.
+                            // clocking are disabled. With only geofencing checked, tracking and
+                            // its fields are disabled.
                             if (mobileTracking.isChecked()) {
                                 geofencing.setEnabled(false);
                                 manualGeofenceClocking.setEnabled(false);
                             }
                             else if (geofencing.isChecked()) {
+                                mobileTracking.setEnabled(false);
                                 trackingDistance.setEnabled(false);
                                 trackingFrom.setEnabled(false);
                                 trackingTo.setEnabled(false);

@@ -26,7 +26,9 @@ import ers.clock_pro.service.TrackingService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The options menu jobs (settings, support, about, my location) on the stand-in server, and the USB
@@ -105,6 +107,20 @@ public class ShellTest extends AppTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
         assertEquals(2, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void settingsTurnedWhileLoadingShowTheSettingWithGeofencingExcludingTracking() throws Exception {
+        home("geofencing", "1");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // Turned before the rows are built: the setting is read again, not the empty state.
+        controller.recreate();
+        SettingsActivity settings = controller.get();
+        Drive.until(() -> settings.findViewById(R.id.settings_scrollview).getVisibility() == View.VISIBLE);
+        assertTrue(checked(settings, R.string.fingerprint_sensor));
+        assertTrue(checked(settings, R.string.geofencing));
+        assertFalse(enabled(settings, R.string.mobile_tracking));
+        controller.pause().stop().destroy();
     }
 
     @Test
