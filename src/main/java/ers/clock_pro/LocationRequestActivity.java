@@ -22,8 +22,8 @@ import ers.clock_pro.service.TrackingService;
 
 /**
  * Asks for fine location first. On API 26 and above it then offers a second request for background
- * location. Once that is granted, tracking and geofence services are started or stopped to match
- * the stored settings.
+ * location. Once that is granted (before API 29, once it is answered), tracking and geofence
+ * services are started or stopped to match the stored settings.
  */
 public class LocationRequestActivity extends AppCompatActivity {
 
@@ -77,9 +77,10 @@ public class LocationRequestActivity extends AppCompatActivity {
 
         // 3214 marks the background-location request from onYesClick. The grant is rechecked
         // directly instead of read from grantResults. If it is not granted, the screen stays open.
+        // Before API 29 there is no background-location permission: fine location covers it.
         if (requestCode == 3214){
             if (
-                    ContextCompat
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat
                             .checkSelfPermission(
                                     this,
                                     Manifest.permission.ACCESS_BACKGROUND_LOCATION

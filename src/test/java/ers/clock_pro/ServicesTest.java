@@ -2,15 +2,22 @@ package ers.clock_pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
@@ -43,6 +50,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Mobile tracking and geofencing on the stand-in server, started as the app starts them. */
 @Config(shadows = ServicesTest.PlayServicesGeofencing.class, instrumentedPackages = "com.google.android.gms.location")
@@ -172,6 +181,30 @@ public class ServicesTest extends AppTest {
         }
         assertNull(crash[0]);
         assertNull(shadowOf(context).getNextStartedService());
+    }
+
+    @Test
+    public void grantingLocationBeforeApi29StartsTheServicesAndCloses() throws Exception {
+        server.setting("geofencing", "1");
+        GpsStandIn.fix(context, -33.9249, 18.4241);
+        home();
+        assertEquals(GeofenceService.class.getName(), nextStartedService().getComponent().getClassName());
+
+        LocationRequestActivity request = Robolectric.buildActivity(LocationRequestActivity.class).setup().get();
+        request.findViewById(R.id.accept_button).performClick();
+        request.onRequestPermissionsResult(3213, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // API 28 has no background-location permission: it is never granted and the request is denied.
+        shadowOf(context).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            request.onRequestPermissionsResult(3214, new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(request.isFinishing());
+        assertEquals(GeofenceService.class.getName(), nextStartedService().getComponent().getClassName());
     }
 
     /** Play services hands the app's fences back with a transition, as GeofencingEvent reads them. */

@@ -212,8 +212,8 @@ public class GeofenceService extends Service {
             }
 
             // Missing background location also sends a stop request for this service before
-            // returning.
-            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // returning. Before API 29 there is no such permission: fine location covers it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "Background location not enabled. Can not start service.");
                 stopService(context);
                 return;
