@@ -275,14 +275,15 @@ public class ApplicationActivity extends AppCompatActivity implements Navigation
         super.onResume();
 
         // The reload flag means settings may have changed. The current fragment is re-entered,
-        // except the job code fragment, which falls back to the clock when the settings checked
-        // below are off. The flag is cleared and the nav menu visibility refreshed.
+        // except the job code and manage employees fragments, which fall back to the clock when
+        // their settings checked below are off. The flag is cleared and the nav menu visibility
+        // refreshed.
         if (CommonShared.isReload()) {
             Setting setting = CommonShared.getSetting(getApplicationContext());
 
             if (activeFragment == JOBCODE_FRAGMENT && (!setting.isJobcodeFreehand() || !setting.isJobcodeSupport())) {
                 gotoFragment(CLOCK_FRAGMENT);
-            } else if (activeFragment == JOBCODE_FRAGMENT && (!setting.isFingerprintSensor() || !setting.isEmployeeEnroll())) {
+            } else if (activeFragment == MANAGE_EMPLOYEES_FRAGMENT && (!setting.isFingerprintSensor() || !setting.isEmployeeEnroll())) {
                 gotoFragment(CLOCK_FRAGMENT);
             } else {
                 gotoFragment(activeFragment);

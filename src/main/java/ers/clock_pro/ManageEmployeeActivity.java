@@ -187,7 +187,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                     }
 
                     fullNameView = new SettingItemTextView(inflater, itemContainer, getString(R.string.full_name), fullNameDescription, value);
-                    fullNameView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    fullNameView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     // Mirrors the typed value into the description line and falls back to the hint
                     // when the field is cleared. The PIN and export code rows below do the same.
                     fullNameView.setOnValueChangeListener(new OnValuChangeListener() {
@@ -604,6 +604,13 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            facialRecognitionItem.setImageResource(R.drawable.ic_crop_free_white_48dp);
+                            facialRecognitionItem.hideLoading();
+                        }
+                    });
                     lockFacial = false;
                 }
             }

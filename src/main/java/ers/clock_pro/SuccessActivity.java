@@ -23,8 +23,8 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         String msg = "Clock Saved Successfully";
         Intent intent = getIntent();
         if (intent != null) {
-            title = intent.getStringExtra("title");
-            msg = intent.getStringExtra("success_msg");
+            if (intent.hasExtra("title")) title = intent.getStringExtra("title");
+            if (intent.hasExtra("success_msg")) msg = intent.getStringExtra("success_msg");
         }
         setTitle(title);
         continueB = (Button) findViewById(R.id.su_continue_b);

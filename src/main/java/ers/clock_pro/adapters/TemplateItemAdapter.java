@@ -45,6 +45,8 @@ public class TemplateItemAdapter extends RecyclerView.Adapter<TemplateItemAdapte
 
         if (item.getOnClickListener() != null) {
             holder.itemView.setOnClickListener(item.getOnClickListener());
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         holder.fingerT.setText("Finger " + (position+1));

@@ -14,10 +14,8 @@ public class FileHandler {
 	 * Replaces config.txt in app-private storage with data. Errors are only logged.
 	 */
 	public static void writeToFile(String data, Context context) {
-		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("config.txt", Context.MODE_PRIVATE));
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("config.txt", Context.MODE_PRIVATE))) {
 			outputStreamWriter.write(data);
-			outputStreamWriter.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -29,8 +27,7 @@ public class FileHandler {
 	 */
 	public static String readFromFile(Context context) {
 		String ret = "";
-		try {
-			InputStream inputStream = context.openFileInput("config.txt");
+		try (InputStream inputStream = context.openFileInput("config.txt")) {
 			if ( inputStream != null ) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -40,7 +37,6 @@ public class FileHandler {
 				while ( (receiveString = bufferedReader.readLine()) != null ) {
 					stringBuilder.append(receiveString);
 				}
-				inputStream.close();
 				ret = stringBuilder.toString();
 			}
 		}
