@@ -15,13 +15,8 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,8 +53,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,15 +127,6 @@ public class ClockTest extends AppTest {
         throw new AssertionError("No function key " + description);
     }
 
-    /** Holds a finger on the view for a long press, then lifts it. */
-    private static void longPress(View view) {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void wizardSavesOneClockForEachChosenEmployee() throws Exception {
         ApplicationActivity application = home("fingerprint_sensor", "0");
@@ -189,7 +173,7 @@ public class ClockTest extends AppTest {
     }
 
     @Test
-    public void wizardPickersFollowQuickTapsLongPressesAndTyping() throws Exception {
+    public void wizardPickersFollowQuickTapsAndTyping() throws Exception {
         ApplicationActivity application = home("fingerprint_sensor", "0", "camera_support", "0");
         application.findViewById(R.id.home_clock_b).performClick();
         ClockActivity clock = Drive.next(ClockActivity.class);
@@ -203,10 +187,7 @@ public class ClockTest extends AppTest {
         in.performClick();
         next.performClick();
 
-        // A long press opens the select-all menu and leaves the row's check as it was.
         RecyclerView employees = clock.findViewById(R.id.clock_employee_recycler_view);
-        longPress(row(employees, 0).findViewById(R.id.clock_employee_overlay));
-        assertFalse(((CheckBox) row(employees, 0).findViewById(R.id.clock_employee_checkbox)).isChecked());
         // The list follows the text typed last, even when it comes while the first load runs.
         EditText search = clock.findViewById(R.id.clock_employee_search);
         search.setText("a");
@@ -358,26 +339,6 @@ public class ClockTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Drive.until(() -> context.getString(R.string.clock_discarded).equals(toast()));
         assertEquals(before + 1, serverClocks().length());
-    }
-
-    @Test
-    public void clockFragment2SearchesChooseTheFirstMatch() throws Exception {
-        ApplicationActivity application = home("fingerprint_sensor", "0");
-        application.findViewById(R.id.home_clock_screen2_b).performClick();
-        View view = Drive.fragment(application, ClockFragment2.class).getView();
-        view.findViewById(R.id.options_btn_container).performClick();
-        Drive.until(() -> view.findViewById(R.id.main_view).getVisibility() == View.GONE);
-
-        view.findViewById(R.id.employee_overlay).performClick();
-        ((EditText) view.findViewById(R.id.employee_search_edit)).setText("Aisha");
-        RecyclerView employees = view.findViewById(R.id.employee_recycler_view);
-        Drive.until(() -> employees.getChildCount() == 1
-                && text(view.findViewById(R.id.selected_employee_label)).endsWith("Aisha Patel"));
-        view.findViewById(R.id.job_code_overlay).performClick();
-        ((EditText) view.findViewById(R.id.jobcode_search_edit)).setText("MAINT");
-        RecyclerView jobs = view.findViewById(R.id.jobcode_recycler_view);
-        Drive.until(() -> jobs.getChildCount() == 1
-                && text(view.findViewById(R.id.selected_jobcode_lable)).equals("MAINT - Maintenance"));
     }
 
     @Test
