@@ -1,6 +1,7 @@
 package ers.clock_pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -299,7 +300,7 @@ public class EmployeesTest extends AppTest {
     }
 
     @Test
-    public void faceEnrolmentTakesThePictureOnceCameraAccessIsGranted() throws Exception {
+    public void faceEnrolmentOpensTheCameraOnlyWithAccessAndWhileShown() throws Exception {
         server.setting("facial_recognition", "1", "face_set", "0");
         CameraStandIn.install();
         CameraStandIn.showFace(face());
@@ -318,6 +319,16 @@ public class EmployeesTest extends AppTest {
                 new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         ReflectionHelpers.callInstanceMethod(Activity.class, enrol, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "granted"));
+
+        // An upload that fails after the screen was left leaves the camera closed until it resumes.
+        server.stop();
+        enrol.findViewById(R.id.sfc_camera_i).performClick();
+        getInstrumentation().callActivityOnPause(enrol);
+        Drive.until(() -> toast().startsWith("Failed to enroll facial template"));
+        assertFalse(CameraStandIn.deliverPreviewFrame());
+        server.restart();
+        ReflectionHelpers.callInstanceMethod(Activity.class, enrol, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         enrol.findViewById(R.id.sfc_camera_i).performClick();
         Drive.next(SuccessActivity.class);
         assertTrue(new JSONObject(server.post("simple_face/get_template.php", "api_key", apiKey(), "employee_id", "102")).getBoolean("success"));
