@@ -104,6 +104,8 @@ public class ShellTest extends AppTest {
         Worker.run(() -> assertTrue(AppDatabase.getInstance(context).settingDao().getSetting().isMobileTracking()));
         assertTrue(CommonShared.isReload());
 
+        // Tracking starts once the saved setting is downloaded again.
+        Drive.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TrackingService.class.getName(), service.getComponent().getClassName());
         assertEquals(2, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
