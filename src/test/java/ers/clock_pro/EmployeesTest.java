@@ -305,7 +305,9 @@ public class EmployeesTest extends AppTest {
         CameraStandIn.install();
         CameraStandIn.showFace(face());
         ManageEmployeeActivity employee = openEmployee(openManageEmployees(), 1);
-        Drive.until(() -> employee.findViewById(R.id.fri_image).getVisibility() == View.VISIBLE);
+        ImageView shown = employee.findViewById(R.id.fri_image);
+        Drive.until(() -> shown.getVisibility() == View.VISIBLE && shown.getDrawable() != null
+                && shadowOf(shown.getDrawable()).getCreatedFromResId() == R.drawable.ic_crop_free_white_48dp);
         employee.findViewById(R.id.fri_overlay).performClick();
         getInstrumentation().callActivityOnPause(employee);
         SimpleFaceEnrollmentActivity enrol = Drive.next(SimpleFaceEnrollmentActivity.class);
