@@ -102,26 +102,18 @@ public class ClockTest extends AppTest {
 
     /** Taps the function key with the description in ClockFragment2's opened key list. */
     private static void functionKey(View screen, String description) {
-        ViewGroup keys = screen.findViewById(R.id.fab_button_container);
-        Drive.until(() -> keys.getChildCount() == 4);
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            View key = keys.getChildAt(i);
-            if (text(key.findViewById(R.id.function_key_name)).equals(description)) {
-                Drive.until(() -> key.getVisibility() == View.VISIBLE);
-                key.findViewById(R.id.function_key_fab_button).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No function key " + description);
+        View key = key(screen, R.id.fab_button_container, description);
+        Drive.until(() -> key.getVisibility() == View.VISIBLE);
+        key.findViewById(R.id.function_key_fab_button).performClick();
     }
 
-    /** The button of the function key with the description in ClockFragment's key list. */
-    private static View clockFragmentKey(View screen, String description) {
-        ViewGroup keys = screen.findViewById(R.id.function_key_container);
+    /** The function key with the description in a clock screen's key list. */
+    private static View key(View screen, int list, String description) {
+        ViewGroup keys = screen.findViewById(list);
         Drive.until(() -> keys.getChildCount() == 4);
         for (int i = 0; i < keys.getChildCount(); i++) {
             if (text(keys.getChildAt(i).findViewById(R.id.function_key_name)).equals(description)) {
-                return keys.getChildAt(i).findViewById(R.id.function_key_fab_button);
+                return keys.getChildAt(i);
             }
         }
         throw new AssertionError("No function key " + description);
@@ -224,7 +216,7 @@ public class ClockTest extends AppTest {
 
         // A key tapped again while its clock runs clocks once.
         view.findViewById(R.id.clock_fab).performClick();
-        View in = clockFragmentKey(view, "In");
+        View in = key(view, R.id.function_key_container, "In").findViewById(R.id.function_key_fab_button);
         in.performClick();
         in.performClick();
         String added = context.getString(R.string.clock_added_successfully);
@@ -248,7 +240,7 @@ public class ClockTest extends AppTest {
         server.query("UPDATE api_key SET api_key='off-'||api_key");
         ShadowToast.reset();
         view.findViewById(R.id.clock_fab).performClick();
-        clockFragmentKey(view, "Out").performClick();
+        key(view, R.id.function_key_container, "Out").findViewById(R.id.function_key_fab_button).performClick();
         Drive.until(() -> toast().startsWith(added));
         server.query("UPDATE api_key SET api_key=substr(api_key, 5) WHERE api_key LIKE 'off-%'");
         Drive.until(() -> serverClocks().length() >= before + 2);
