@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Clocking from the home screen on the stand-in server: the ClockActivity wizard, ClockFragment2,
@@ -403,6 +406,10 @@ public class ClockTest extends AppTest {
         byte[] reply = new byte[64];
         assertEquals(13, usb.read(1, reply, reply.length, 500));
         assertEquals(120, reply[1]);
+        // Freeing a reader closes its connection.
+        UsbDeviceConnection connection = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(usb, "usbHandlerList")).get(1), "usbDeviceConnection");
+        usb.free(1);
+        assertEquals(-1, connection.controlTransfer(0x40, 0xFA, 0, 0, frame, frame.length, 500));
         usb.destroy();
     }
 

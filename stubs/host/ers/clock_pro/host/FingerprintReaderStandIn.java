@@ -1,7 +1,8 @@
 // Stand-in for the USB fingerprint reader (vendor 6997, product 289) the vendored quanetia SDK drives:
 // a device on Robolectric's UsbManager, and the shadow of UsbDeviceConnection that answers its frames.
 // Commands come by controlTransfer(0x40, 0xFA, ...) as frames (13-byte head, payload, 4-byte sum);
-// replies wait on the device and bulkTransfer on the IN endpoint hands out one frame per call.
+// replies wait on the device and bulkTransfer on the IN endpoint hands out one frame per call;
+// a closed or unplugged connection fails them.
 // A finger placed on the sensor is read by the next scan (0xFC) and lifted; 0x83 returns its image.
 package ers.clock_pro.host;
 
@@ -59,6 +60,7 @@ public class FingerprintReaderStandIn extends ShadowUsbDeviceConnection {
 
     @RealObject
     private UsbDeviceConnection connection;
+    private boolean closed;
 
     /** Attaches the reader to the UsbManager, with permission granted, as a freshly powered device. */
     public static synchronized UsbDevice plugIn(Context context) {
@@ -104,8 +106,14 @@ public class FingerprintReaderStandIn extends ShadowUsbDeviceConnection {
 
     private boolean isPlugged() {
         synchronized (FingerprintReaderStandIn.class) {
-            return device != null && device == ReflectionHelpers.getField(connection, "mDevice");
+            return !closed && device != null && device == ReflectionHelpers.getField(connection, "mDevice");
         }
+    }
+
+    /** A closed connection fails every transfer after it. */
+    @Implementation
+    protected void close() {
+        closed = true;
     }
 
     @Override

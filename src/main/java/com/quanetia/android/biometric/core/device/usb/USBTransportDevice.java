@@ -333,9 +333,12 @@ public class USBTransportDevice extends TransportDevice {
     public void free(int deviceIndex) throws USBTransportException {
         if (usbHandlerList.size() > 0) {
             try {
-                // The slot is emptied, so later handlers keep their indexes; the connection is not
-                // closed here.
-                usbHandlerList.set(deviceIndex, null);
+                // The slot is emptied, so later handlers keep their indexes, and the freed
+                // handler's connection is closed.
+                USBHandler freed = usbHandlerList.set(deviceIndex, null);
+                if (freed != null) {
+                    freed.close();
+                }
             } catch (IndexOutOfBoundsException e) {
                 LogHelper.e("Invalid index to free! Your invalid index is " + deviceIndex);
                 throw USBTransportException.freeUSBDeviceFailed(-10);
