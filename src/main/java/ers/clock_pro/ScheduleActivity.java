@@ -64,6 +64,9 @@ public class ScheduleActivity extends AppCompatActivity {
     private ErsApi api;
     private Handler handler;
 
+    /** Counts the loads asked for, so that only the latest one's answer is shown. */
+    private volatile int loads;
+
     /**
      * Used both for the on-screen dates and for the range sent to the API; format3 only parses the
      * "yyyy-MM-dd" dates on shifts.
@@ -180,10 +183,13 @@ public class ScheduleActivity extends AppCompatActivity {
         String dateTo = format.format(toDate);
 
         items.clear();
+        final int load = ++loads;
 
         api.calendarGet(CommonShared.getEmployeeApiKey(this).getApiKey(), dateFrom, dateTo, new ResponseHandler() {
             @Override
             public void handleResponse(String response) {
+                // An answer to a load asked for before the latest one is left out.
+                if (load != loads) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // A response without success=true hides the loader and leaves an empty list,
@@ -323,6 +329,7 @@ public class ScheduleActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (load != loads) return;
                                 items.clear();
                                 items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
@@ -343,6 +350,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void handleError(Exception e) {
                 e.printStackTrace();
+                if (load != loads) return;
                 hideLoading();
                 showNoEvents();
             }

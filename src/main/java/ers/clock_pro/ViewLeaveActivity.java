@@ -53,6 +53,9 @@ public class ViewLeaveActivity extends AppCompatActivity {
     private ErsApi api;
     private Context context;
     private Handler handler;
+
+    /** Counts the loads asked for, so that only the latest one's answer is shown. */
+    private int loads;
     private AppDatabase db;
     private List<LeaveViewItem> items;
 
@@ -207,6 +210,7 @@ public class ViewLeaveActivity extends AppCompatActivity {
         Log.d(TAG, "updateData()");
 
         showLoading();
+        final int load = ++loads;
 
         // The API-key lookup and the request run on AsyncTask's background executor rather than
         // the main thread.
@@ -282,6 +286,8 @@ public class ViewLeaveActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // An answer to a load asked for before the latest one is left out.
+                                if (load != loads) return;
                                 items.clear();
                                 items.addAll(loaded);
                                 adapter.notifyDataSetChanged();
@@ -302,6 +308,7 @@ public class ViewLeaveActivity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (load != loads) return;
                                 items.clear();
                                 adapter.notifyDataSetChanged();
 

@@ -4,11 +4,25 @@ import android.app.Application;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import ers.clock_pro.common.CommonShared;
+import ers.clock_pro.db.AppDatabase;
+import ers.clock_pro.db.DatabaseUrl;
 import ers.clock_pro.db.Worker;
 import ers.clock_pro.fragments.HomeFragment;
 import ers.clock_pro.host.FingerprintReaderStandIn;
 import ers.clock_pro.host.StandInServer;
+import ers.clock_pro.internet.ErsApi;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTest {
     protected final Application context = RuntimeEnvironment.getApplication();
     protected StandInServer server;
+    /** The endpoint whose next answer the relay holds back until release opens; null holds none. */
+    protected final AtomicReference<String> hold = new AtomicReference<>();
+    protected final CountDownLatch release = new CountDownLatch(1);
+    private HttpServer relay;
 
     @Before
     public void startServer() throws Exception {
@@ -35,6 +53,10 @@ public abstract class AppTest {
 
     @After
     public void closeApp() throws Exception {
+        release.countDown();
+        if (relay != null) {
+            relay.stop(0);
+        }
         Drive.closeAll();
         FingerprintReaderStandIn.unplug();
         server.stop();
@@ -53,6 +75,45 @@ public abstract class AppTest {
         ApplicationActivity application = Drive.next(ApplicationActivity.class);
         Drive.fragment(application, HomeFragment.class);
         return application;
+    }
+
+    /**
+     * Points the logged-in app at a relay that passes each request on to the stand-in server and
+     * holds back the next answer from the endpoint in hold until release opens.
+     */
+    protected void relay() throws Exception {
+        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            HttpURLConnection up = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+            up.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+            up.setDoOutput(true);
+            try (OutputStream out = up.getOutputStream()) {
+                out.write(exchange.getRequestBody().readAllBytes());
+            }
+            byte[] answer = up.getInputStream().readAllBytes();
+            String held = hold.get();
+            if (held != null && exchange.getRequestURI().getPath().endsWith("/" + held) && hold.compareAndSet(held, null)) {
+                try {
+                    release.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            exchange.sendResponseHeaders(up.getResponseCode(), answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        relay.start();
+        DatabaseUrl url = new DatabaseUrl();
+        url.setUrl("http://127.0.0.1:" + relay.getAddress().getPort());
+        Thread store = new Thread(() -> {
+            AppDatabase.getInstance(context).databaseUrlDao().deleteAll();
+            AppDatabase.getInstance(context).databaseUrlDao().insertAll(url);
+            ErsApi.resetInstance(context);
+        });
+        store.start();
+        store.join();
     }
 
     /** The text of the latest toast, "" before any. */

@@ -286,14 +286,28 @@ public class DrawerJobsTest extends AppTest {
     }
 
     @Test
-    public void anUnreadableReportFallsBackToLocalClocksAndOverlappingOverviewsListEachEmployeeOnce() throws Exception {
+    public void theReportShowsTheLatestRangeFallingBackToLocalClocksAndOverlappingOverviewsListEachEmployeeOnce() throws Exception {
         ApplicationActivity application = home();
-        // A clock with no direction makes the server's answer unreadable.
-        server.query("INSERT INTO clock(account_id, employee_id, function_key, clocked, jobcode, tracking)"
-                + " SELECT account_id, 102, 1, ?, 'ADM', 0 FROM clock LIMIT 1", "" + System.currentTimeMillis() / 1000);
+        relay();
         drawer(application, R.id.nav_mobile_clock_report);
         ReportFragment report = Drive.fragment(application, ReportFragment.class);
         TableLayout table = report.getView().findViewById(R.id.report_table);
+        Drive.until(() -> table.getVisibility() == View.VISIBLE);
+
+        // Yesterday's clocks are held back until a later range, with none, has been drawn.
+        hold.set("get_clocks.php");
+        LeaveTest.pickDate(application, R.id.from_date_overlay, LeaveTest.inDays(-1));
+        LeaveTest.pickDate(application, R.id.from_date_overlay, LeaveTest.inDays(400));
+        Drive.until(() -> table.getVisibility() == View.VISIBLE);
+        release.countDown();
+        long drawn = System.currentTimeMillis() + 2000;
+        Drive.until(() -> System.currentTimeMillis() > drawn);
+        assertEquals(1, table.getChildCount());
+
+        // A clock with no direction makes the server's answer unreadable.
+        server.query("INSERT INTO clock(account_id, employee_id, function_key, clocked, jobcode, tracking)"
+                + " SELECT account_id, 102, 1, ?, 'ADM', 0 FROM clock LIMIT 1", "" + System.currentTimeMillis() / 1000);
+        LeaveTest.pickDate(application, R.id.from_date_overlay, LeaveTest.inDays(0));
         Drive.until(() -> table.getVisibility() == View.VISIBLE);
         assertEquals(1, table.getChildCount());
 

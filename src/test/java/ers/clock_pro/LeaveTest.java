@@ -299,8 +299,10 @@ public class LeaveTest extends AppTest {
     }
 
     @Test
-    public void olderListKeepsAnApprovalWhenItsRowIsBoundAgainAndChangesOnTheMainThread() throws Exception {
-        RecyclerView employees = leaveList(home()).getView().findViewById(R.id.leave_recycler_view);
+    public void olderListKeepsAnApprovalWhenItsRowIsBoundAgainAndChangesOnTheMainThreadToTheLatestRange() throws Exception {
+        ApplicationActivity application = home();
+        relay();
+        RecyclerView employees = leaveList(application).getView().findViewById(R.id.leave_recycler_view);
         row(employees, 1).findViewById(R.id.view_button).performClick();
         ViewLeaveActivity list = Drive.next(ViewLeaveActivity.class);
         pickDate(list, R.id.to_date_overlay, inDays(8));
@@ -316,10 +318,18 @@ public class LeaveTest extends AppTest {
         assertEquals(View.GONE, row(items, 0).findViewById(R.id.button_container).getVisibility());
         assertEquals(View.VISIBLE, row(items, 1).findViewById(R.id.button_container).getVisibility());
 
-        // A range before the application: the list the adapter reads changes only on the main thread.
+        // A range before the application, picked while a load of the range before is held back:
+        // the list the adapter reads changes only on the main thread, and to the latest range's.
+        hold.set("get_leave.php");
+        list.updateData();
+        Drive.until(() -> hold.get() == null);
         pickDate(list, R.id.to_date_overlay, inDays(6));
         unchangedWhileTheMainThreadWaits(() -> items.getAdapter().getItemCount());
         Drive.until(() -> items.getAdapter().getItemCount() == 0);
+        release.countDown();
+        unchangedWhileTheMainThreadWaits(() -> items.getAdapter().getItemCount());
+        Drive.until(() -> true);
+        assertEquals(0, items.getAdapter().getItemCount());
     }
 
     @Test

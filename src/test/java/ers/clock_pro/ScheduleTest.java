@@ -135,10 +135,12 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
-    public void jobCardsAtOneTimeSitTogetherAndOverlappingLoadsListEachItemOnce() throws Exception {
+    public void jobCardsAtOneTimeSitTogetherAndOverlappingLoadsListEachItemOnceForTheLatestRange() throws Exception {
         server.query("INSERT INTO job_card SELECT 9, account_id, employee_id, 'JC-1009', description, scheduled, duration,"
                 + " company_name, company_address, '', '', '' FROM job_card WHERE id = 1");
-        home().findViewById(R.id.home_schedule_b).performClick();
+        ApplicationActivity application = home();
+        relay();
+        application.findViewById(R.id.home_schedule_b).performClick();
         ScheduleActivity schedule = Drive.next(ScheduleActivity.class);
         LeaveTest.pickDate(schedule, R.id.to_date_overlay, inDays(5));
         RecyclerView list = schedule.findViewById(R.id.event_list);
@@ -155,6 +157,18 @@ public class ScheduleTest extends AppTest {
         int at = 0;
         while (!text(row(list, at), R.id.job_description_l).startsWith("JC-1001:")) at++;
         assertTrue(text(row(list, at + 1), R.id.job_description_l).startsWith("JC-1009:"));
+
+        // A load that answers after a later range, with nothing in it, has loaded is left out.
+        hold.set("calendar_get.php");
+        schedule.updateContent();
+        LeaveTest.pickDate(schedule, R.id.from_date_overlay, inDays(400));
+        View none = schedule.findViewById(R.id.as_no_events);
+        Drive.until(() -> none.getVisibility() == View.VISIBLE);
+        release.countDown();
+        long later = System.currentTimeMillis() + 2000;
+        Drive.until(() -> System.currentTimeMillis() > later);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, none.getVisibility());
 
         // A job card opened with no ticket reference shows no document row.
         JobCardActivity card = Robolectric.buildActivity(JobCardActivity.class, new Intent(context, JobCardActivity.class)).setup().get();

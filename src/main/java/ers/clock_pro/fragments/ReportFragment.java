@@ -53,6 +53,9 @@ public class ReportFragment extends Fragment {
     private AppDatabase db;
     private Setting setting;
     private Handler handler;
+
+    /** Counts the loads asked for, so that only the latest one's answer is drawn. */
+    private volatile int loads;
     private TableLayout reportTable;
 
     public ReportFragment() { }
@@ -177,9 +180,12 @@ public class ReportFragment extends Fragment {
         // becomes 1,700,000,000.
         long _fromDate = fromDate.getTime() / 1000;
         long _toDate = toDate.getTime() / 1000;
+        final int load = ++loads;
         api.getClocks(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), _fromDate, _toDate, new ResponseHandler() {
             @Override
             public void handleResponse(String response) {
+                // An answer to a load asked for before the latest one is left out.
+                if (load != loads) return;
                 try {
                     List<Clock> clocks = new ArrayList<>();
                     JSONObject obj = new JSONObject(response);
@@ -223,6 +229,7 @@ public class ReportFragment extends Fragment {
             }
             @Override
             public void handleError(Exception ee) {
+                if (load != loads) return;
                 // Fetch from database
                 List<Clock> clocks = db.clockDao().getClocksBetween(_fromDate, _toDate + 86400);
                 drawReport(clocks);
