@@ -461,7 +461,7 @@ public class ErsApi
    * Sends one clock event on behalf of several employees in a single request. Only the employee
    * ids are taken from every clock in the list.
    */
-  public void clockMultiple(String login_token, List<Clock> clockList, boolean isVersion2, ResponseHandler responseHandler)
+  public void clockMultiple(String login_token, List<Clock> clockList, boolean isServerTime, ResponseHandler responseHandler)
   {
     Log.d(TAG, "clockMultiple()");
 
@@ -493,7 +493,7 @@ public class ErsApi
     params.put("clock_image_base64", clockList.get(0).getClockImage());
     // A boolean concatenates to "true" or "false", not to the 1/0 form that Common.booleanToStr
     // may produce.
-    params.put("is_server_time", "" + isVersion2);
+    params.put("is_server_time", "" + isServerTime);
 
     // Builds a "|"-separated list of ids with no trailing separator. For example, ids 12, 7 and 30
     // become "12|7|30", and a single id 5 becomes "5".
