@@ -18,7 +18,7 @@ public interface EmployeeDao {
 
     Employee getFirstEmployee();
 
-    void updateEmployeeNameAndExportCode(String employeeFullname, String employeeExportCode, int localId);
+    void updateEmployeeNameAndExportCode(String employeeFullname, String employeeExportCode, int remoteId);
 
     Employee getByLocalId(long localId);
 

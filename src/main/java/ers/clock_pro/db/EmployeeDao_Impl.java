@@ -314,7 +314,7 @@ public final class EmployeeDao_Impl implements EmployeeDao {
 
   // Callers pass the server employee id, so the row is found by remote_id.
   @Override
-  public void updateEmployeeNameAndExportCode(final String employeeFullname, final String employeeExportCode, final int localId) {
+  public void updateEmployeeNameAndExportCode(final String employeeFullname, final String employeeExportCode, final int remoteId) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEmployeeNameAndExportCode.acquire();
     int _argIndex = 1;
@@ -330,7 +330,7 @@ public final class EmployeeDao_Impl implements EmployeeDao {
       _stmt.bindString(_argIndex, employeeExportCode);
     }
     _argIndex = 3;
-    _stmt.bindLong(_argIndex, localId);
+    _stmt.bindLong(_argIndex, remoteId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
