@@ -25,7 +25,7 @@ public class TrackingAlarmReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				// Any action other than exactly "ACTION_START" falls through to stop.
-				if (intent.getAction().equals("ACTION_START")) {
+				if (intent.getAction().equals(TrackingService.ACTION_START)) {
 					TrackingService.startService(context, CommonShared.getSetting(context));
 				} else {
 					TrackingService.stopService(context);
