@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface LeaveTypeDao {
     List<LeaveType> getAll();
-    LeaveType getLeaveTypeById(long leaveId);
+    LeaveType getLeaveTypeById(long remoteId);
     LeaveType getLeaveTypeByLocalId(long localId);
     void insertAll(LeaveType... leaveTypes);
     void delete(LeaveType leaveType);

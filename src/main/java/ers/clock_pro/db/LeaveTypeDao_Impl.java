@@ -103,13 +103,13 @@ public final class LeaveTypeDao_Impl implements LeaveTypeDao {
     }
   }
 
-  // leaveId is the server shift_container_id, so it is matched on remote_id.
+  // remoteId is the server shift_container_id, so it is matched on remote_id.
   @Override
-  public LeaveType getLeaveTypeById(final long leaveId) {
+  public LeaveType getLeaveTypeById(final long remoteId) {
     final String _sql = "SELECT * FROM leave_type WHERE remote_id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, leaveId);
+    _statement.bindLong(_argIndex, remoteId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
