@@ -693,9 +693,9 @@ public class ApplicationActivity extends AppCompatActivity implements Navigation
                 }
 
                 final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                final HomeFragment clockFragment = HomeFragment.newInstance();
-                fragmentTransaction.replace(R.id.main_content_container, clockFragment);
-                clockFragment.setOnStartCallback(new Runnable() {
+                final HomeFragment homeFragment = HomeFragment.newInstance();
+                fragmentTransaction.replace(R.id.main_content_container, homeFragment);
+                homeFragment.setOnStartCallback(new Runnable() {
                     @Override
                     public void run() {
                         handler.post(new Runnable() {
