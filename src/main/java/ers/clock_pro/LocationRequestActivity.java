@@ -45,8 +45,8 @@ public class LocationRequestActivity extends AppCompatActivity {
         denyBtn = findViewById(R.id.deny_button);
         acceptBtn = findViewById(R.id.accept_button);
 
-        denyBtn.setOnClickListener(initView -> onDenyClick());
-        acceptBtn.setOnClickListener(initView -> onAcceptClick());
+        denyBtn.setOnClickListener(view -> onDenyClick());
+        acceptBtn.setOnClickListener(view -> onAcceptClick());
     }
 
     private void onDenyClick(){
