@@ -134,7 +134,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
 
         // Inside the anonymous Runnable below, this is the Runnable, so the activity is captured
         // here for FacialRecognitionItem.
-        ManageEmployeeActivity temp = this;
+        ManageEmployeeActivity activity = this;
 
         // Database reads run off the main thread. The row objects are only constructed here; they
         // are added to itemContainer in the handler post further down.
@@ -161,7 +161,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                     String fullNameDescription = getString(R.string.full_name_description);
                     String pinDescription = getString(R.string.pin_code_description);
                     String exportCodeDescription = getString(R.string.export_code_description);
-                    String value = "";
+                    String fullName = "";
                     String pin = "";
                     String exportCode = "";
 
@@ -171,7 +171,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                     if(employeeId != 0 && employee != null){
                         if(!employee.getEmployeeFullname().equals("")){
                             fullNameDescription = employee.getEmployeeFullname();
-                            value = employee.getEmployeeFullname();
+                            fullName = employee.getEmployeeFullname();
                         }
 
                         if(!employee.getEmployeePin().equals("")){
@@ -186,7 +186,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
                         }
                     }
 
-                    fullNameView = new SettingItemTextView(inflater, itemContainer, getString(R.string.full_name), fullNameDescription, value);
+                    fullNameView = new SettingItemTextView(inflater, itemContainer, getString(R.string.full_name), fullNameDescription, fullName);
                     fullNameView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     // Mirrors the typed value into the description line and falls back to the hint
                     // when the field is cleared. The PIN and export code rows below do the same.
@@ -261,7 +261,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
 
                     manageFaceDataH = new SettingItemHeaderView(inflater, itemContainer, "Facial Recognition");
 
-                    facialRecognitionItem = new FacialRecognitionItem(temp);
+                    facialRecognitionItem = new FacialRecognitionItem(activity);
                     facialRecognitionItem.setOnClickListener(getFacialOnClickListener());
 
                     // Face data in the setting's face set (bio_desee).
