@@ -438,14 +438,14 @@ public class EnrollTemplateActivity extends AppCompatActivity
      * example, remove(TEMPLATE2) clears slots 2 and 3 but keeps slot 1. Any removal drops the
      * merged template and hides save. It touches views directly, so it must run on the UI thread.
      */
-    public void remove(int tID)
+    public void remove(int slot)
     {
         Log.d(TAG, "remove()");
 
         mergedTemplate = null;
         saveB.setVisibility(View.GONE);
 
-        if (tID == TEMPLATE1)
+        if (slot == TEMPLATE1)
         {
             template1 = null;
             img1.setImageDrawable(null);
@@ -454,14 +454,14 @@ public class EnrollTemplateActivity extends AppCompatActivity
             template3 = null;
             img3.setImageDrawable(null);
         }
-        else if (tID == TEMPLATE2)
+        else if (slot == TEMPLATE2)
         {
             template2 = null;
             img2.setImageDrawable(null);
             template3 = null;
             img3.setImageDrawable(null);
         }
-        else if (tID == TEMPLATE3)
+        else if (slot == TEMPLATE3)
         {
             template3 = null;
             img3.setImageDrawable(null);
