@@ -44,11 +44,11 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
         if (getIntent() != null && getIntent().getBooleanExtra("goto_leave_view", false)) {
             // The id is read as an int and then as a long, and is always forwarded as a long
             // extra.
-            long p = getIntent().getIntExtra("employee_id", 0);
-            if (p == 0) p = getIntent().getLongExtra("employee_id", 0);
+            long employeeId = getIntent().getIntExtra("employee_id", 0);
+            if (employeeId == 0) employeeId = getIntent().getLongExtra("employee_id", 0);
 
             Intent i = new Intent(getApplicationContext(), ViewLeaveActivityV2.class);
-            i.putExtra("employee_id", p);
+            i.putExtra("employee_id", employeeId);
             // If ViewLeaveActivityV2 is already on the back stack, the activities above it are
             // cleared instead of a second copy being stacked.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
