@@ -402,7 +402,7 @@ public class EnrollFaceDataActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.image_toast,
                         (ViewGroup) findViewById(R.id.image_toast_container));
-                TextView text = (TextView) layout.findViewById(R.id.toast_msg);
+                TextView text = layout.findViewById(R.id.toast_msg);
                 text.setText(toastMessage);
                 Toast toast = new Toast(getApplicationContext());
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);

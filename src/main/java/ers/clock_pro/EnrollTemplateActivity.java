@@ -642,7 +642,7 @@ public class EnrollTemplateActivity extends AppCompatActivity
         View layout = inflater.inflate(R.layout.image_toast,
                 (ViewGroup) findViewById(R.id.image_toast_container));
 
-        TextView text = (TextView) layout.findViewById(R.id.toast_msg);
+        TextView text = layout.findViewById(R.id.toast_msg);
         text.setText(toastMessage);
 
         Toast toast = new Toast(getApplicationContext());

@@ -89,9 +89,9 @@ public class SettingsActivity extends AppCompatActivity {
         handler = new Handler(getMainLooper());
         inflater = LayoutInflater.from(this);
 
-        settingsScrollview = (ScrollView) findViewById(R.id.settings_scrollview);
-        loaderContainer = (LinearLayout) findViewById(R.id.settings_loader);
-        settingsItemContainer = (LinearLayout) findViewById(R.id.settings_item_container);
+        settingsScrollview = findViewById(R.id.settings_scrollview);
+        loaderContainer = findViewById(R.id.settings_loader);
+        settingsItemContainer = findViewById(R.id.settings_item_container);
 
         showLoading();
 

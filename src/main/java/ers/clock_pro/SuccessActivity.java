@@ -27,8 +27,8 @@ public class SuccessActivity extends AppCompatActivity implements View.OnClickLi
             if (intent.hasExtra("success_msg")) msg = intent.getStringExtra("success_msg");
         }
         setTitle(title);
-        continueB = (Button) findViewById(R.id.su_continue_b);
-        successMsg = (TextView) findViewById(R.id.as_success_msg);
+        continueB = findViewById(R.id.su_continue_b);
+        successMsg = findViewById(R.id.as_success_msg);
         successMsg.setText(msg);
         continueB.setOnClickListener(this);
 
