@@ -437,7 +437,7 @@ public class SettingsActivity extends AppCompatActivity {
                             // out-of-int-range text throws NumberFormatException and also becomes
                             // "500".
                             try {
-                                int trackingDistanceInt = Integer.valueOf(Integer.parseInt(saveSetting.getTrackingDistance()));
+                                int trackingDistanceInt = Integer.parseInt(saveSetting.getTrackingDistance());
                                 if (trackingDistanceInt < TRACKING_DISTANCE_LIMIT) {
                                     saveSetting.setTrackingDistance("500");
                                     trackingDistance.setValue("500");
