@@ -138,7 +138,7 @@ public class EnrollFaceDataActivity extends AppCompatActivity {
 
                 // Android defines CAMERA_FACING_BACK as 0 and CAMERA_FACING_FRONT as 1, so the
                 // back camera sends "0" and the front camera sends "1".
-                String cameraSide = activeCamera == 0 ? "0" : "1";
+                String cameraSide = activeCamera == Camera.CameraInfo.CAMERA_FACING_BACK ? "0" : "1";
 
                 // Upload the image
                 ErsApi.getInstance(getApplicationContext()).addFace(
