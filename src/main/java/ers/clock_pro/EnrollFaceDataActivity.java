@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -401,7 +400,7 @@ public class EnrollFaceDataActivity extends AppCompatActivity {
             public void run() {
                 LayoutInflater inflater = getLayoutInflater();
                 View layout = inflater.inflate(R.layout.image_toast,
-                        (ViewGroup) findViewById(R.id.image_toast_container));
+                        findViewById(R.id.image_toast_container));
                 TextView text = layout.findViewById(R.id.toast_msg);
                 text.setText(toastMessage);
                 Toast toast = new Toast(getApplicationContext());

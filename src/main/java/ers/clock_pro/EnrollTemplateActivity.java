@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -640,7 +639,7 @@ public class EnrollTemplateActivity extends AppCompatActivity
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.image_toast,
-                (ViewGroup) findViewById(R.id.image_toast_container));
+                findViewById(R.id.image_toast_container));
 
         TextView text = layout.findViewById(R.id.toast_msg);
         text.setText(toastMessage);

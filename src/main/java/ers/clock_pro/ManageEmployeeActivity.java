@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -778,7 +777,7 @@ public class ManageEmployeeActivity extends AppCompatActivity{
 
         LayoutInflater inflater = getLayoutInflater();
         // Inflates the custom toast layout, which holds the message text view.
-        View layout = inflater.inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+        View layout = inflater.inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
         TextView toastText = layout.findViewById(R.id.toast_msg);
         toastText.setText(toastMessage);
 

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -736,7 +735,7 @@ public class SettingsActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                View toastView = getLayoutInflater().inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+                View toastView = getLayoutInflater().inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
                 TextView toastText = toastView.findViewById(R.id.toast_msg);
                 toastText.setText(toastMessage);
                 Toast toast = new Toast(getApplicationContext());

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -182,7 +181,7 @@ public class SupportActivity extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 // Inflates the custom layout with the container as root, and uses it as the
                 // toast's view.
-                View layout = inflater.inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+                View layout = inflater.inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
                 TextView toastMsg = layout.findViewById(R.id.toast_msg);
                 toastMsg.setText(toastMessage);
                 Toast toast = new Toast(getApplicationContext());

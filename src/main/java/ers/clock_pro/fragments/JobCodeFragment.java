@@ -197,7 +197,7 @@ public class JobCodeFragment extends Fragment {
             @Override
             public void run() {
                 LayoutInflater inflater = getLayoutInflater();
-                View toastView = inflater.inflate(R.layout.image_toast, (ViewGroup) view.findViewById(R.id.image_toast_container));
+                View toastView = inflater.inflate(R.layout.image_toast, view.findViewById(R.id.image_toast_container));
 
                 TextView toastMsgTV = toastView.findViewById(R.id.toast_msg);
                 toastMsgTV.setText(toastMessage);
