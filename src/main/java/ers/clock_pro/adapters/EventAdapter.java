@@ -43,10 +43,10 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
      * All four formats use the device's default locale and time zone, so every shown date and time
      * follows that setting.
      */
-    private SimpleDateFormat format  = new SimpleDateFormat("EEE, MMM d");
-    private SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-    private SimpleDateFormat format3 = new SimpleDateFormat("HH:mm");
-    private SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat dayFormat = new SimpleDateFormat("EEE, MMM d");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
     public EventAdapter(Context ctx, List<Object> items) {
         this.items = items;
@@ -55,8 +55,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View heroView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_item, parent, false);
-        return new ItemViewHolder(heroView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_item, parent, false);
+        return new ItemViewHolder(itemView);
     }
 
     @Override
@@ -77,19 +77,19 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
             // Types 2 and 3 show a placeholder start and hide the end time. The visibility reset
             // at the top of this method shows the end time again when the holder is reused for
             // another row.
-            if(s.getShiftType() == 2 || s.getShiftType() == 3) {
+            if(s.getShiftType() == Shift.FLEXI || s.getShiftType() == Shift.LEAVE) {
                 holder.fromTimeL.setText("--:--");
                 holder.toTimeL.setVisibility(View.INVISIBLE);
             }
             else {
                 try {
-                    long dateMilliSeconds2 = format2.parse(s.getDate()).getTime();
+                    long shiftDateMillis = dateFormat.parse(s.getDate()).getTime();
                     // Start and end are seconds after midnight of the shift date. For example,
                     // 28800 adds 28,800,000 ms to that midnight and formats as 08:00.
-                    long startTime = dateMilliSeconds2 + (s.getStartTime() * 1000L);
-                    String formattedStart = format3.format(startTime);
-                    long endTime = format2.parse(s.getDate()).getTime() + (s.getEndTime() * 1000L);
-                    String formattedEnd = format3.format(endTime);
+                    long startTime = shiftDateMillis + (s.getStartTime() * 1000L);
+                    String formattedStart = timeFormat.format(startTime);
+                    long endTime = dateFormat.parse(s.getDate()).getTime() + (s.getEndTime() * 1000L);
+                    String formattedEnd = timeFormat.format(endTime);
 
                     holder.fromTimeL.setText(formattedStart);
                     holder.toTimeL.setText("to " + formattedEnd);
@@ -112,8 +112,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
             {
                 // Month and day need no zero padding, because parsing accepts "3" as well as "03".
                 String date = h.getYear() + "-" + h.getMonth() + "-" + h.getDay();
-                long dateMilliSeconds = format2.parse(date).getTime();
-                String formattedDate = format.format(dateMilliSeconds);
+                long dateMilliSeconds = dateFormat.parse(date).getTime();
+                String formattedDate = dayFormat.format(dateMilliSeconds);
                 holder.dateL.setText(formattedDate);
             }
             catch(Exception ex)
@@ -125,42 +125,42 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
         if(item instanceof Event)
         {
             String end = "";
-            Event e = (Event)item;
+            Event event = (Event)item;
             // Event times are seconds since the epoch. The 1000L factor keeps the product in long
             // arithmetic, so values above about 2.1 million seconds do not wrap.
-            String formattedDate = format.format(e.getEventStart() * 1000L);
+            String formattedDate = dayFormat.format(event.getEventStart() * 1000L);
             holder.dateL.setText(formattedDate);
 
-            String formattedStart = this.format3.format(e.getEventStart() * 1000L);
+            String formattedStart = this.timeFormat.format(event.getEventStart() * 1000L);
             holder.fromTimeL.setText(formattedStart);
 
-            end = this.format3.format(e.getEventEnd() * 1000L);
+            end = this.timeFormat.format(event.getEventEnd() * 1000L);
             holder.toTimeL.setText("to " + end);
 
-            String desc = e.getEventName();
+            String desc = event.getEventName();
             // An empty description adds nothing, so the text reads "name (Event)" rather than
             // "name:  (Event)".
-            if(!e.getEventDescription().equalsIgnoreCase(""))
-                desc += ": " + e.getEventDescription();
+            if(!event.getEventDescription().equalsIgnoreCase(""))
+                desc += ": " + event.getEventDescription();
             desc += " (Event)";
             holder.eventDescriptionL.setText(desc);
         }
 
         if(item instanceof JobCard)
         {
-            JobCard e = (JobCard)item;
-            String formattedDate = this.format.format(e.getScheduledDateTime() * 1000L);
+            JobCard jobCard = (JobCard)item;
+            String formattedDate = this.dayFormat.format(jobCard.getScheduledDateTime() * 1000L);
             holder.dateL.setText(formattedDate);
 
-            String formattedStart = this.format3.format(e.getScheduledDateTime() * 1000L);
+            String formattedStart = this.timeFormat.format(jobCard.getScheduledDateTime() * 1000L);
             holder.fromTimeL.setText(formattedStart);
 
             // The duration is in minutes, so 90 minutes adds 90 * 60 * 1000 = 5,400,000 ms to the
             // start.
-            String formattedEnd = this.format3.format((e.getScheduledDateTime() * 1000L) +
-                    (e.getScheduledDuration() * 60 * 1000));
+            String formattedEnd = this.timeFormat.format((jobCard.getScheduledDateTime() * 1000L) +
+                    (jobCard.getScheduledDuration() * 60 * 1000));
             holder.toTimeL.setText("to " + formattedEnd);
-            holder.eventDescriptionL.setText(e.getJobcardReference() + ": " + e.getJobDescription() + " (Job Card)");
+            holder.eventDescriptionL.setText(jobCard.getJobcardReference() + ": " + jobCard.getJobDescription() + " (Job Card)");
         }
 
         // The listener is set on every bind so that a reused view opens the item now bound to it,
@@ -202,7 +202,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
 
             // Only type 1 passes times; every other type sends "--" for both. Times are seconds
             // after midnight, so a startTime of 28800 shows as 08:00.
-            if(s.getShiftType() == 1) {
+            if(s.getShiftType() == Shift.FIXED) {
                 i.putExtra("start", s.getDate() + " " + String.format("%02d:%02d", s.getStartTime() / 3600, s.getStartTime() % 3600 / 60));
                 i.putExtra("end", s.getDate() + " " + String.format("%02d:%02d", s.getEndTime() / 3600, s.getEndTime() % 3600 / 60));
             }
@@ -217,23 +217,23 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
 
         // Job Card Object
         if(item instanceof JobCard) {
-            JobCard s = (JobCard) item;
+            JobCard jobCard = (JobCard) item;
             Intent i = new Intent(context, JobCardActivity.class);
-            i.putExtra("ticket_jobcard_id", s.getTicketJobCardId());
-            i.putExtra("job_reference", "Job Card " + s.getJobcardReference());
-            i.putExtra("job_description", s.getJobDescription());
+            i.putExtra("ticket_jobcard_id", jobCard.getTicketJobCardId());
+            i.putExtra("job_reference", "Job Card " + jobCard.getJobcardReference());
+            i.putExtra("job_description", jobCard.getJobDescription());
 
             // This uses the same start and end as the list row, with the date added.
-            i.putExtra("start", this.format4.format((s.getScheduledDateTime() * 1000L)));
-            i.putExtra("end", this.format4.format((s.getScheduledDateTime() * 1000L) +
-                    (s.getScheduledDuration() * 60 * 1000)));
-            i.putExtra("company_name", s.getCompanyName());
-            i.putExtra("company_address", s.getCompanyAddress());
+            i.putExtra("start", this.dateTimeFormat.format((jobCard.getScheduledDateTime() * 1000L)));
+            i.putExtra("end", this.dateTimeFormat.format((jobCard.getScheduledDateTime() * 1000L) +
+                    (jobCard.getScheduledDuration() * 60 * 1000)));
+            i.putExtra("company_name", jobCard.getCompanyName());
+            i.putExtra("company_address", jobCard.getCompanyAddress());
 
-            i.putExtra("google_file_id", s.getGoogleFileId());
-            i.putExtra("google_drive_id", s.getGoogleDriveId());
+            i.putExtra("google_file_id", jobCard.getGoogleFileId());
+            i.putExtra("google_drive_id", jobCard.getGoogleDriveId());
 
-            i.putExtra("ticket_ref_number", s.getTicketRefNumber());
+            i.putExtra("ticket_ref_number", jobCard.getTicketRefNumber());
 
             context.startActivity(i);
             return;
@@ -241,12 +241,12 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
 
         // Event Object
         if(item instanceof Event) {
-            Event s = (Event) item;
+            Event event = (Event) item;
             Intent i = new Intent(context, EventActivity.class);
-            i.putExtra("event_name", s.getEventName());
-            i.putExtra("event_description", s.getEventDescription());
-            i.putExtra("event_start", this.format4.format((s.getEventStart() * 1000L)));
-            i.putExtra("event_end", this.format4.format((s.getEventEnd() * 1000L)));
+            i.putExtra("event_name", event.getEventName());
+            i.putExtra("event_description", event.getEventDescription());
+            i.putExtra("event_start", this.dateTimeFormat.format((event.getEventStart() * 1000L)));
+            i.putExtra("event_end", this.dateTimeFormat.format((event.getEventEnd() * 1000L)));
             context.startActivity(i);
         }
     }
@@ -268,11 +268,11 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.ItemViewHold
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            dateL = (TextView) itemView.findViewById(R.id.date_l);
-            fromTimeL = (TextView) itemView.findViewById(R.id.from_time_l);
-            toTimeL = (TextView) itemView.findViewById(R.id.to_time_l);
-            eventDescriptionL = (TextView) itemView.findViewById(R.id.job_description_l);
-            overlay = (ConstraintLayout) itemView.findViewById(R.id.overlay);
+            dateL = itemView.findViewById(R.id.date_l);
+            fromTimeL = itemView.findViewById(R.id.from_time_l);
+            toTimeL = itemView.findViewById(R.id.to_time_l);
+            eventDescriptionL = itemView.findViewById(R.id.job_description_l);
+            overlay = itemView.findViewById(R.id.overlay);
         }
     }
 }
