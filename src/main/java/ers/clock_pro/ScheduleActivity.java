@@ -68,11 +68,11 @@ public class ScheduleActivity extends AppCompatActivity {
     private volatile int loads;
 
     /**
-     * Used both for the on-screen dates and for the range sent to the API; format3 only parses the
+     * Used both for the on-screen dates and for the range sent to the API; shiftDateFormat only parses the
      * "yyyy-MM-dd" dates on shifts.
      */
     private SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-    private SimpleDateFormat format3 = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat shiftDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private Date date;
 
@@ -104,15 +104,15 @@ public class ScheduleActivity extends AppCompatActivity {
 
         setting = CommonShared.getSettingNoContext();
 
-        fromOverlay = (LinearLayout) findViewById(R.id.from_date_overlay);
-        toOverlay = (LinearLayout) findViewById(R.id.to_date_overlay);
+        fromOverlay = findViewById(R.id.from_date_overlay);
+        toOverlay = findViewById(R.id.to_date_overlay);
 
-        fromT = (TextView) findViewById(R.id.date_from);
-        toT = (TextView) findViewById(R.id.date_to);
+        fromT = findViewById(R.id.date_from);
+        toT = findViewById(R.id.date_to);
         loader = findViewById(R.id.loader);
 
-        recyclerView = (RecyclerView) findViewById(R.id.event_list);
-        noEventsL = (TextView) findViewById(R.id.as_no_events);
+        recyclerView = findViewById(R.id.event_list);
+        noEventsL = findViewById(R.id.as_no_events);
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
@@ -216,7 +216,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                                 // Start and end times are read only for shift_type 1. Other shift
                                 // types keep only the date.
-                                if (shift.getShiftType() == 1) {
+                                if (shift.getShiftType() == Shift.FIXED) {
                                     shift.setEndTime(val.getLong("end_time"));
                                     shift.setStartTime(val.getLong("start_time"));
                                 }
@@ -226,7 +226,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                                 // Shifts are keyed by the start of their day, so they sort before
                                 // any timed item that falls on the same day.
-                                long date = format3.parse(shift.getDate()).getTime();
+                                long date = shiftDateFormat.parse(shift.getDate()).getTime();
 
                                 while (newItems.containsKey(date)) date++;
 
