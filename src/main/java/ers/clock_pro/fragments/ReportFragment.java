@@ -64,7 +64,7 @@ public class ReportFragment extends Fragment {
     private TextView fromT, toT;
     private LinearLayout fromOverlay, toOverlay;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-    private SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     private Date date = new Date();
     Calendar calendar = Calendar.getInstance();
     /**
@@ -178,10 +178,10 @@ public class ReportFragment extends Fragment {
 
         // The API and the DAO work in seconds since the epoch. For example, 1,700,000,000,000 ms
         // becomes 1,700,000,000.
-        long _fromDate = fromDate.getTime() / 1000;
-        long _toDate = toDate.getTime() / 1000;
+        long fromSeconds = fromDate.getTime() / 1000;
+        long toSeconds = toDate.getTime() / 1000;
         final int load = ++loads;
-        api.getClocks(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), _fromDate, _toDate, new ResponseHandler() {
+        api.getClocks(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), fromSeconds, toSeconds, new ResponseHandler() {
             @Override
             public void handleResponse(String response) {
                 // An answer to a load asked for before the latest one is left out.
@@ -231,7 +231,7 @@ public class ReportFragment extends Fragment {
             public void handleError(Exception ee) {
                 if (load != loads) return;
                 // Fetch from database
-                List<Clock> clocks = db.clockDao().getClocksBetween(_fromDate, _toDate + 86400);
+                List<Clock> clocks = db.clockDao().getClocksBetween(fromSeconds, toSeconds + 86400);
                 drawReport(clocks);
             }
         });
@@ -267,62 +267,62 @@ public class ReportFragment extends Fragment {
 
         // Rows are built here but only attached to the table on the main thread. Clocks whose
         // employee is not in the database produce no row.
-        for (Clock cc : clocks) {
+        for (Clock clock : clocks) {
             TableRow row = new TableRow(getContext());
             row.setBackgroundResource(outValue.resourceId);
-            Employee e = db.employeeDao().getEmployeeById(cc.getEmployeeId());
+            Employee employee = db.employeeDao().getEmployeeById(clock.getEmployeeId());
             boolean clickable = false;
-            if (e != null) {
+            if (employee != null) {
                 final Date date = new Date();
                 // clocked is in seconds. Multiplying by 1000L keeps the arithmetic in long; in
                 // int, 1,700,000,000 * 1000 would overflow.
-                date.setTime(cc.getClocked() * 1000L);
+                date.setTime(clock.getClocked() * 1000L);
                 // A clock counts as located when either coordinate is non-zero. Only located rows
                 // open the map and have their cells marked clickable.
-                if (cc.getLat() != 0.0d || cc.getLng() != 0.0d) {
+                if (clock.getLat() != 0.0d || clock.getLng() != 0.0d) {
                     clickable = true;
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Coordinates are passed as strings, so the receiver must parse them.
                             Intent intent = new Intent(getContext(), MapsActivity.class);
-                            intent.putExtra("title", e.getEmployeeFullname());
-                            intent.putExtra("lat", cc.getLat() + "");
-                            intent.putExtra("long", cc.getLng() + "");
-                            intent.putExtra("time", format2.format(date));
+                            intent.putExtra("title", employee.getEmployeeFullname());
+                            intent.putExtra("lat", clock.getLat() + "");
+                            intent.putExtra("long", clock.getLng() + "");
+                            intent.putExtra("time", dateTimeFormat.format(date));
                             startActivity(intent);
                         }
                     });
                 }
 
                 // get employee pin or export code:
-                String pinexport = e.getEmployeePin();
+                String pinexport = employee.getEmployeePin();
                 // A setting value of 1 shows the export code, 3 shows "pin-exportcode", and any
                 // other value shows the pin.
                 if (setting.getEmployeePinOrExportCode() == 1) {
-                    pinexport = e.getEmployeeExportCode();
+                    pinexport = employee.getEmployeeExportCode();
                 } else if (setting.getEmployeePinOrExportCode() == 3) {
-                    pinexport = e.getEmployeePin() + "-" + e.getEmployeeExportCode();
+                    pinexport = employee.getEmployeePin() + "-" + employee.getEmployeeExportCode();
                 }
 
                 row.addView(new ReportColumnView(inflater, row, pinexport, clickable).initView());
-                row.addView(new ReportColumnView(inflater, row, e.getEmployeeFullname(), clickable).initView());
-                row.addView(new ReportColumnView(inflater, row, format2.format(date), clickable).initView());
+                row.addView(new ReportColumnView(inflater, row, employee.getEmployeeFullname(), clickable).initView());
+                row.addView(new ReportColumnView(inflater, row, dateTimeFormat.format(date), clickable).initView());
                 // Direction 2 maps to "Out", 9 to "U" and 3 to "T"; every other value, including
                 // unknown ones, shows "In".
                 String inout = "U";
-                if (cc.getDirection() == 2) { inout = "Out"; }
-                else if (cc.getDirection() == 9) { inout = "U"; }
-                else if (cc.getDirection() == 3) { inout = "T"; }
+                if (clock.getDirection() == 2) { inout = "Out"; }
+                else if (clock.getDirection() == 9) { inout = "U"; }
+                else if (clock.getDirection() == 3) { inout = "T"; }
                 else { inout = "In"; }
                 row.addView(new ReportColumnView(inflater, row, inout, clickable).initView());
                 if (setting.jobcodeSupport) {
-                    row.addView(new ReportColumnView(inflater, row, cc.getJobcode(), clickable).initView());
+                    row.addView(new ReportColumnView(inflater, row, clock.getJobcode(), clickable).initView());
                 }
                 if (setting.isLocationSensor() || setting.isMobileTracking() || setting.isGeofencing()) {}
                 String local_or_remote = "L";
                 // Database rows show "L" or "R" according to their stored processed flag.
-                if (cc.isProcessed()) { local_or_remote = "R"; }
+                if (clock.isProcessed()) { local_or_remote = "R"; }
                 row.addView(new ReportColumnView(inflater, row, local_or_remote, clickable).initView());
                 rows.add(row);
             }
