@@ -93,7 +93,7 @@ public class LeaveFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_leave, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.leave_recycler_view);
+        recyclerView = view.findViewById(R.id.leave_recycler_view);
         leaveEmployeeAdapter = new LeaveEmployeeAdapter(employees);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(inflater.getContext());
@@ -113,15 +113,15 @@ public class LeaveFragment extends Fragment {
 
         public class LeaveEmployeeViewHolder extends RecyclerView.ViewHolder {
 
-            public TextView empoyeeFullnameT;
+            public TextView employeeFullnameT;
             public ImageButton applyLeaveB;
             public ImageButton viewLeaveB;
 
             public LeaveEmployeeViewHolder(View view) {
                 super(view);
-                empoyeeFullnameT = (TextView) view.findViewById(R.id.employee_fullname);
-                applyLeaveB = (ImageButton) view.findViewById(R.id.apply_button);
-                viewLeaveB = (ImageButton) view.findViewById(R.id.view_button);
+                employeeFullnameT = view.findViewById(R.id.employee_fullname);
+                applyLeaveB = view.findViewById(R.id.apply_button);
+                viewLeaveB = view.findViewById(R.id.view_button);
             }
         }
 
@@ -141,7 +141,7 @@ public class LeaveFragment extends Fragment {
 
             // Row label is the PIN in brackets before the full name. For example, PIN 1234 gives
             // "(1234) " followed by the name.
-            holder.empoyeeFullnameT.setText("(" + employee.getEmployeePin() + ") " + employee.getEmployeeFullname());
+            holder.employeeFullnameT.setText("(" + employee.getEmployeePin() + ") " + employee.getEmployeeFullname());
 
             holder.applyLeaveB.setOnClickListener(new View.OnClickListener() {
                 @Override

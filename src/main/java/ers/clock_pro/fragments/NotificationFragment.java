@@ -105,8 +105,8 @@ public class NotificationFragment extends Fragment {
         // Handle notification click.
         this.adapter.setNotificationOnClickListener(new NotificationOnClickListener() {
             @Override
-            public void onClick(NotificationAdapter.ItemViewHolder view, final Notification notification, final int position) {
-                PopupMenu popupMenu = new PopupMenu(getActivity(), view.menu);
+            public void onClick(NotificationAdapter.ItemViewHolder holder, final Notification notification, final int position) {
+                PopupMenu popupMenu = new PopupMenu(getActivity(), holder.menu);
                 popupMenu.getMenuInflater().inflate(R.menu.notification_menu, popupMenu.getMenu());
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -242,12 +242,11 @@ public class NotificationFragment extends Fragment {
         Log.d(TAG, "showContentAvailable()");
         // Stays on screen until Load is tapped. The tap reloads the list and dismisses the bar.
         Snackbar snackBar = Snackbar.make(view, getString(R.string.notifications_available), Snackbar.LENGTH_INDEFINITE);
-        final Snackbar finalSnackBar = snackBar;
         snackBar.setAction(getString(R.string.load), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateItems();
-                finalSnackBar.dismiss();
+                snackBar.dismiss();
             }
         });
         snackBar.setActionTextColor(getResources().getColor(R.color.white));

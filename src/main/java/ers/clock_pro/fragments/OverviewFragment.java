@@ -122,11 +122,11 @@ public class OverviewFragment extends Fragment {
                                     JSONObject jsonAttendance = data.getJSONObject(i);
                                     // Entries whose employee_id has no local Employee are dropped,
                                     // so only employees present in the database appear.
-                                    Employee e = db.employeeDao().getEmployeeById(jsonAttendance.getInt("employee_id"));
-                                    if (e != null) {
+                                    Employee employee = db.employeeDao().getEmployeeById(jsonAttendance.getInt("employee_id"));
+                                    if (employee != null) {
                                         Overview item = new Overview();
-                                        item.setEmployeeId(e.getRemoteId());
-                                        item.setEmployeeFullname(e.getEmployeeFullname());
+                                        item.setEmployeeId(employee.getRemoteId());
+                                        item.setEmployeeFullname(employee.getEmployeeFullname());
                                         item.setDayHrs(jsonAttendance.getString("day_hrs"));
                                         item.setDayMins(jsonAttendance.getString("day_mins"));
                                         item.setWeeklyTotal(jsonAttendance.getString("weekly_total"));
