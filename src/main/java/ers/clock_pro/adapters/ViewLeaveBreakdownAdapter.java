@@ -89,12 +89,12 @@ public class ViewLeaveBreakdownAdapter extends RecyclerView.Adapter<ViewLeaveBre
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Comment");
                 builder.setMessage("Leave Comment");
 
-                View view = li.inflate(R.layout.setting_item_text_view_dialog_view, null);
+                View view = inflater.inflate(R.layout.setting_item_text_view_dialog_view, null);
 
                 final TextView input = view.findViewById(R.id.input);
 
@@ -149,11 +149,11 @@ public class ViewLeaveBreakdownAdapter extends RecyclerView.Adapter<ViewLeaveBre
         };
     }
 
-    public String longToTime(long l) {
-        BigDecimal biggy = new BigDecimal(l);
-        int[] comp = splitToComponentTimes(biggy);
+    public String longToTime(long seconds) {
+        BigDecimal secondsValue = new BigDecimal(seconds);
+        int[] parts = splitToComponentTimes(secondsValue);
 
-        return normalizeTime((long)comp[0]) + ":" + normalizeTime((long)comp[1]);
+        return normalizeTime(parts[0]) + ":" + normalizeTime(parts[1]);
     }
 
     @Override
@@ -177,12 +177,12 @@ public class ViewLeaveBreakdownAdapter extends RecyclerView.Adapter<ViewLeaveBre
         return total;
     }
 
-    public static int[] splitToComponentTimes(BigDecimal biggy)
+    public static int[] splitToComponentTimes(BigDecimal seconds)
     {
-        int longVal = (int) biggy.longValue();
+        int totalSeconds = (int) seconds.longValue();
 
-        int hours = longVal / 3600;
-        int remainder = longVal - hours * 3600;
+        int hours = totalSeconds / 3600;
+        int remainder = totalSeconds - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;
