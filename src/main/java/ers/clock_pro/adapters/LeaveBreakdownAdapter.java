@@ -174,12 +174,12 @@ public class LeaveBreakdownAdapter extends RecyclerView.Adapter<LeaveBreakdownAd
         holder.allocatedShiftC.addView(textView);
         boolean hasShift = false;
         // allocatedShifts must be set before the first bind. It is read here without a null check.
-        for(LeaveBreakdown lb : allocatedShifts) {
-            if (lb.getDate().equals(dateText)) {
+        for(LeaveBreakdown allocatedShift : allocatedShifts) {
+            if (allocatedShift.getDate().equals(dateText)) {
                 TextView shiftText = new TextView(context);
-                shiftText.setText(lb.getName() + " (Click to Use)");
+                shiftText.setText(allocatedShift.getName() + " (Click to Use)");
                 shiftText.setClickable(true);
-                shiftText.setOnClickListener(getShiftTextClick(item, lb));
+                shiftText.setOnClickListener(getShiftTextClick(item, allocatedShift));
                 holder.allocatedShiftC.addView(shiftText);
                 hasShift = true;
             }

@@ -45,7 +45,7 @@ public class ViewLeaveAdapter extends RecyclerView.Adapter<ViewLeaveAdapter.Item
     }
 
     public String getStatusStrFromSubs(ViewLeaveItem item) {
-        String str = "";
+        String summary = "";
         //count pending, approved, declined, cancelled
         int pending = 0;
         int approved = 0;
@@ -70,22 +70,22 @@ public class ViewLeaveAdapter extends RecyclerView.Adapter<ViewLeaveAdapter.Item
         }
 
         if (pending > 0) {
-            str += "P(" + pending + ") ";
+            summary += "P(" + pending + ") ";
         }
 
         if (approved > 0) {
-            str += "A(" + approved + ") ";
+            summary += "A(" + approved + ") ";
         }
 
         if (declined > 0) {
-            str += "D(" + declined + ") ";
+            summary += "D(" + declined + ") ";
         }
 
         if (cancelled > 0) {
-            str += "C(" + cancelled + ") ";
+            summary += "C(" + cancelled + ") ";
         }
 
-        return str;
+        return summary;
     }
 
     @Override
