@@ -26,15 +26,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d(TAG, "onNewToken()");
 
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         AppDatabase db = AppDatabase.getInstance(getApplicationContext());
 
         FBToken fbToken = new FBToken();
-        fbToken.setFirebaseToken(s);
+        fbToken.setFirebaseToken(token);
 
         // The table is cleared before the insert, so it holds only the newest token.
         db.fbTokenDao().deleteAll();
@@ -75,7 +75,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // Receivers registered in this process for "NOTIFICATION_RECEIVED" are notified. The
         // intent carries no extras.
-        Intent intent = new Intent("NOTIFICATION_RECEIVED");
+        Intent intent = new Intent(ApplicationActivity.NOTIFICATION_RECEIVED);
         localBroadcastManager.sendBroadcast(intent);
     }
 }
