@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -241,7 +240,7 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
                     adapter.setPublicHolidayDays(builder.toString());
 
                     //allocated shifts
-                    List<LeaveBreakdown> _breakdowns = new ArrayList<>();
+                    List<LeaveBreakdown> allocatedBreakdowns = new ArrayList<>();
                     JSONArray allocatedShifts = rootJSON.getJSONArray("allocated_shifts");
 
                     for (int i = 0; i < allocatedShifts.length(); i++){
@@ -253,9 +252,9 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
                         breakdown.setFromTime(shift.getString("from_time"));
                         breakdown.setShiftTotalDuration(shift.getString("shift_total_duration"));
                         breakdown.setName(shift.getString("name"));
-                        _breakdowns.add(breakdown);
+                        allocatedBreakdowns.add(breakdown);
                     }
-                    adapter.setAllocatedShifts(_breakdowns);
+                    adapter.setAllocatedShifts(allocatedBreakdowns);
                     //breakdown data
                     JSONArray data = rootJSON.getJSONArray("data");
                     for (int i = 0; i < data.length(); i++){
@@ -503,7 +502,7 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
                 // Inflate the custom layout/view
                 View customView = getLayoutInflater().inflate(
                         R.layout.image_toast,
-                        (ViewGroup) findViewById(R.id.image_toast_container)
+                        findViewById(R.id.image_toast_container)
                 );
                 // Set text
                 TextView textView = customView.findViewById(R.id.toast_msg);

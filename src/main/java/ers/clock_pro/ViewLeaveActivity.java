@@ -366,9 +366,7 @@ public class ViewLeaveActivity extends AppCompatActivity {
         @Override
         public ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.leave_view_item, viewGroup, false);
-            ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder itemViewHolder = new ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder(view);
-
-            return itemViewHolder;
+            return new ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder(view);
         }
 
         @Override
@@ -501,7 +499,7 @@ public class ViewLeaveActivity extends AppCompatActivity {
 
         public void showToast(final String toastMessage){
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+            View layout = inflater.inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
 
             TextView msg = layout.findViewById(R.id.toast_msg);
             msg.setText(toastMessage);

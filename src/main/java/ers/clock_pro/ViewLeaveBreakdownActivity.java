@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -352,7 +351,7 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 		Log.d(TAG, "showToast()");
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
-				View toastView = getLayoutInflater().inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+				View toastView = getLayoutInflater().inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
 				TextView toastMsg = toastView.findViewById(R.id.toast_msg);
 				toastMsg.setText(toastMessage);
 				Toast toast = new Toast(getApplicationContext());
