@@ -163,7 +163,6 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
         //layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        LeaveBreakdownActivity context = this;
 
         //load leave types from DB, then update content
         AsyncTask.execute(new Runnable() {
@@ -176,7 +175,7 @@ public class LeaveBreakdownActivity extends AppCompatActivity {
                 //adding leave types
                 leaveTypes.addAll(db.leaveTypeDao().getAll());
                 //instantiate adapter
-                adapter = new LeaveBreakdownAdapter(context, leaveTypes,  items);
+                adapter = new LeaveBreakdownAdapter(LeaveBreakdownActivity.this, leaveTypes,  items);
                 // The view may only be changed on the main thread.
                 handler.post(new Runnable() {
                     @Override

@@ -123,14 +123,12 @@ public class ScheduleActivity extends AppCompatActivity {
         fromT.setText(format.format(fromDate));
         toT.setText(format.format(toDate));
 
-        final ScheduleActivity scheduleActivity = this;
-
         fromOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // DatePickerDialog takes the full year but a 0-based month, the same month
                 // numbering as Date, so only the year is shifted by 1900.
-                new DatePickerDialog(scheduleActivity, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(ScheduleActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         fromDate = new Date(year - 1900, month, day);
@@ -150,7 +148,7 @@ public class ScheduleActivity extends AppCompatActivity {
         toOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(scheduleActivity, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(ScheduleActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                         toDate = new Date(year - 1900, month, day);
