@@ -37,7 +37,7 @@ public class JobCardActivity extends AppCompatActivity {
         TextView companyNameL = findViewById(R.id.company_name_l);
         TextView companyAddressL = findViewById(R.id.company_address_l);
         TextView ajcDocDescription = findViewById(R.id.ajc_doc_description);
-        ConstraintLayout constraintLayout = findViewById(R.id.ajc_doc_container);
+        ConstraintLayout docContainer = findViewById(R.id.ajc_doc_container);
         ImageView ajcViewI = findViewById(R.id.ajc_view_i);
 
         Intent intent = getIntent();
@@ -69,12 +69,12 @@ public class JobCardActivity extends AppCompatActivity {
 
         ajcDocDescription.setText("#" + ticketRefNumber);
 
-        constraintLayout.setOnClickListener(docContainerClick());
+        docContainer.setOnClickListener(docContainerClick());
         ajcViewI.setOnClickListener(openJobClick());
 
         // The document row is hidden when there is no ticket reference (an absent or empty
         // extra), since there is nothing to open.
-        if (ticketRefNumber == null || ticketRefNumber.equals("")) constraintLayout.setVisibility(View.GONE);
+        if (ticketRefNumber == null || ticketRefNumber.equals("")) docContainer.setVisibility(View.GONE);
     }
 
     private View.OnClickListener docContainerClick()

@@ -364,14 +364,14 @@ public class ViewLeaveActivity extends AppCompatActivity {
         }
 
         @Override
-        public ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.leave_view_item, viewGroup, false);
             return new ViewLeaveActivity.LeaveItemViewAdapter.ItemViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final ItemViewHolder holder, int i) {
-            final LeaveViewItem item = items.get(i);
+        public void onBindViewHolder(final ItemViewHolder holder, int position) {
+            final LeaveViewItem item = items.get(position);
 
             holder.fromT.setText(item.getFrom());
             holder.toT.setText(item.getTo());

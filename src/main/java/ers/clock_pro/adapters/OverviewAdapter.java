@@ -31,13 +31,13 @@ public class OverviewAdapter extends RecyclerView.Adapter<OverviewAdapter.ItemVi
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.overview_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemViewHolder itemViewHolder, int i) {
-        Overview item = items.get(i);
+    public void onBindViewHolder(@NonNull ItemViewHolder itemViewHolder, int position) {
+        Overview item = items.get(position);
 
         itemViewHolder.employeeFullnameT.setText(item.getEmployeeFullname());
         itemViewHolder.hrsT.setText(item.getDayHrs());
