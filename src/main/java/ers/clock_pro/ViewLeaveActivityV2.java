@@ -113,17 +113,17 @@ public class ViewLeaveActivityV2 extends AppCompatActivity {
 	}
 	private void initValues() {
 		Log.d(TAG, "initValues()");
-		Intent data = getIntent();
-		if (data == null)
+		Intent intent = getIntent();
+		if (intent == null)
 			return;
 		
 		// The id may have been put as a long or an int extra. getLongExtra returns the default 0
 		// when the stored value is an int, so 0 is read as "not found" and the int form is tried
 		// next.
-		employeeId = data.getLongExtra("employee_id", 0);
+		employeeId = intent.getLongExtra("employee_id", 0);
 		
 		if (employeeId == 0)
-			employeeId = data.getIntExtra("employee_id", 0);
+			employeeId = intent.getIntExtra("employee_id", 0);
 	}
 	public void updateContent() {
 		Log.d(TAG, "updateContent()");
@@ -152,13 +152,13 @@ public class ViewLeaveActivityV2 extends AppCompatActivity {
 					// Cleared before parsing so a repeated refresh replaces the list rather than
 					// appending to it.
 					items.clear();
-					JSONObject obj = new JSONObject(response);
-					if (!obj.getBoolean("success")) {
+					JSONObject rootJSON = new JSONObject(response);
+					if (!rootJSON.getBoolean("success")) {
 						hideLoading();
 						showErrorView();
 						return;
 					}
-					JSONArray data = obj.getJSONArray("data");
+					JSONArray data = rootJSON.getJSONArray("data");
 					
 					for (int i = 0; i < data.length(); i++) {
 						JSONObject main = data.getJSONObject(i);

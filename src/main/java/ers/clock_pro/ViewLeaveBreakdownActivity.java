@@ -87,16 +87,16 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 	}
 	public void initValues() {
 		Log.d(TAG, "initValues()");
-		Intent data = getIntent();
-		if (data == null)
+		Intent intent = getIntent();
+		if (intent == null)
 			return;
-		leaveShiftAcceptanceMainId = data.getLongExtra("leave_shift_acceptance_main_id", 0);
+		leaveShiftAcceptanceMainId = intent.getLongExtra("leave_shift_acceptance_main_id", 0);
 		if (leaveShiftAcceptanceMainId == 0)
-			leaveShiftAcceptanceMainId = data.getIntExtra("leave_shift_acceptance_main_id", 0);
+			leaveShiftAcceptanceMainId = intent.getIntExtra("leave_shift_acceptance_main_id", 0);
 		
-		employeeId = data.getLongExtra("employee_id", 0);
+		employeeId = intent.getLongExtra("employee_id", 0);
 		if (employeeId == 0)
-			employeeId = data.getIntExtra("employee_id", 0);
+			employeeId = intent.getIntExtra("employee_id", 0);
 	}
 	private void initViews() {
 		Log.d(TAG, "initViews()");
@@ -196,8 +196,8 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 			@Override public void handleResponse(String response) {
 				Log.d(TAG, response);
 				try {
-					JSONObject obj = new JSONObject(response);
-					if (!obj.getBoolean("success")) {
+					JSONObject rootJSON = new JSONObject(response);
+					if (!rootJSON.getBoolean("success")) {
 						hideLoading();
 						showToast("Failed to update leave application.");
 						return;
@@ -287,8 +287,8 @@ public class ViewLeaveBreakdownActivity extends AppCompatActivity {
 		try {
 			// Cleared so the list holds only rows from this parse.
 			items.clear();
-			JSONObject obj = new JSONObject(response);
-			JSONArray data = obj.getJSONArray("data");
+			JSONObject rootJSON = new JSONObject(response);
+			JSONArray data = rootJSON.getJSONArray("data");
 			for (int i = 0; i < data.length(); i++) {
 				JSONObject main = data.getJSONObject(i);
 				ViewLeaveItem leaveItem = new ViewLeaveItem();

@@ -113,11 +113,11 @@ public class OverviewFragment extends Fragment {
                         // thread, so a later response replaces an earlier one.
                         final List<Overview> loaded = new ArrayList<>();
                         try {
-                            JSONObject obj = new JSONObject(response);
+                            JSONObject rootJSON = new JSONObject(response);
                             // When success is false nothing is added, but the adapter is still
                             // notified and the loader hidden, which leaves an empty list.
-                            if (obj.getBoolean("success")) {
-                                JSONArray data = obj.getJSONArray("data");
+                            if (rootJSON.getBoolean("success")) {
+                                JSONArray data = rootJSON.getJSONArray("data");
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject jsonAttendance = data.getJSONObject(i);
                                     // Entries whose employee_id has no local Employee are dropped,

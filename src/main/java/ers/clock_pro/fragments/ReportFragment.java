@@ -188,9 +188,9 @@ public class ReportFragment extends Fragment {
                 if (load != loads) return;
                 try {
                     List<Clock> clocks = new ArrayList<>();
-                    JSONObject obj = new JSONObject(response);
-                    if (obj.getBoolean("success")) {
-                        JSONArray data = obj.getJSONArray("data");
+                    JSONObject rootJSON = new JSONObject(response);
+                    if (rootJSON.getBoolean("success")) {
+                        JSONArray data = rootJSON.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jsonClock = data.getJSONObject(i);
                             Clock clock = new Clock();
