@@ -161,11 +161,11 @@ public class ViewLeaveBreakdownAdapter extends RecyclerView.Adapter<ViewLeaveBre
         return items.size();
     }
 
-    public String normalizeTime(long l) {
-        if ((l + "").length() < 2) {
-            return "0" + l;
+    public String normalizeTime(long value) {
+        if ((value + "").length() < 2) {
+            return "0" + value;
         }
-        return l + "";
+        return value + "";
     }
 
     private int timeToInt(String time) {
