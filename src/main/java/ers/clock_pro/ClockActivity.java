@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,18 +155,18 @@ public class ClockActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Select Function Key");
 
-        viewPager = (ViewPager) findViewById(R.id.clock_view_pager);
+        viewPager = findViewById(R.id.clock_view_pager);
 
-        backL = (TextView)findViewById(R.id.back_l);
-        nextL = (TextView)findViewById(R.id.next_l);
+        backL = findViewById(R.id.back_l);
+        nextL = findViewById(R.id.next_l);
 
         backOverlay = findViewById(R.id.back_overlay);
         nextOverlay = findViewById(R.id.next_overlay);
 
-        selectionContainer =(ConstraintLayout) findViewById(R.id.ca_selection_container);
+        selectionContainer = findViewById(R.id.ca_selection_container);
 
-        selectionContainer = (ConstraintLayout) findViewById(R.id.ca_selection_container);
-        loadingContainer = (ConstraintLayout) findViewById(R.id.ca_loading_container);
+        selectionContainer = findViewById(R.id.ca_selection_container);
+        loadingContainer = findViewById(R.id.ca_loading_container);
 
         initViewPager();
 
@@ -444,7 +443,7 @@ public class ClockActivity extends AppCompatActivity {
             @Override
             public void run() {
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.image_toast, (ViewGroup) findViewById(R.id.image_toast_container));
+                View layout = inflater.inflate(R.layout.image_toast, findViewById(R.id.image_toast_container));
 
                 TextView textView = layout.findViewById(R.id.toast_msg);
                 textView.setText(toastMessage);

@@ -88,11 +88,11 @@ public class LastClockAdapter extends RecyclerView.Adapter<LastClockAdapter.Item
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            employeeFullnameT = (TextView) itemView.findViewById(R.id.employee_fullname);
-            clockedT = (TextView) itemView.findViewById(R.id.clocked);
-            dirT = (TextView) itemView.findViewById(R.id.dir);
-            arrowLeftT = (TextView) itemView.findViewById(R.id.arrow_left);
-            arrowRightT = (TextView) itemView.findViewById(R.id.arrow_right);
+            employeeFullnameT = itemView.findViewById(R.id.employee_fullname);
+            clockedT = itemView.findViewById(R.id.clocked);
+            dirT = itemView.findViewById(R.id.dir);
+            arrowLeftT = itemView.findViewById(R.id.arrow_left);
+            arrowRightT = itemView.findViewById(R.id.arrow_right);
         }
     }
 }

@@ -665,7 +665,7 @@ public class ClockCameraFragment extends Fragment implements Camera.PreviewCallb
             {
                 //--- LAYOUT INFLATED
                 View layout = getLayoutInflater().inflate(R.layout.image_toast,
-                        (ViewGroup) getView().findViewById(R.id.image_toast_container));
+                        getView().findViewById(R.id.image_toast_container));
 
                 //--- IMAGE TOAST MESSAGE
                 TextView txtView = layout.findViewById(R.id.toast_msg);

@@ -1364,7 +1364,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 
 	public void showToast(final String toastMessage) {
 		android.util.Log.d(TAG, "showToast()");
-		View toastLayout = getLayoutInflater().inflate(R.layout.image_toast, (ViewGroup) view.findViewById(R.id.image_toast_container));
+		View toastLayout = getLayoutInflater().inflate(R.layout.image_toast, view.findViewById(R.id.image_toast_container));
 		TextView toastMsg = toastLayout.findViewById(R.id.toast_msg);
 		toastMsg.setText(toastMessage);
 

@@ -58,10 +58,10 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
 
         handler = new Handler(Looper.getMainLooper());
         view = inflater.inflate(R.layout.fragment_simple_face_camera, container,false);
-        cameraPreview = (FrameLayout) view.findViewById(R.id.sfc_camera_preview);
-        swapI = (ImageView) view.findViewById(R.id.sfc_swap_i);
-        cameraI = (ImageView) view.findViewById(R.id.sfc_camera_i);
-        loadingContainer = (ConstraintLayout) view.findViewById(R.id.sfc_loading_container);
+        cameraPreview = view.findViewById(R.id.sfc_camera_preview);
+        swapI = view.findViewById(R.id.sfc_swap_i);
+        cameraI = view.findViewById(R.id.sfc_camera_i);
+        loadingContainer = view.findViewById(R.id.sfc_loading_container);
         // The loading overlay starts hidden, leaving the capture and swap buttons usable.
         loadingContainer.setVisibility(View.GONE);
 
@@ -350,10 +350,10 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
             public void run() {
                 // show toast
                 LayoutInflater inflater = getLayoutInflater();
-                View layout = inflater.inflate(R.layout.image_toast,(ViewGroup)view.findViewById(R.id.image_toast_container));
+                View layout = inflater.inflate(R.layout.image_toast,view.findViewById(R.id.image_toast_container));
 
                 // text
-                TextView text = (TextView)layout.findViewById(R.id.toast_msg);
+                TextView text = layout.findViewById(R.id.toast_msg);
                 text.setText(toastMessage);
 
                 // show
