@@ -501,7 +501,7 @@ public class ClockActivity extends AppCompatActivity {
             if(setting.isJobcodeSupport()) {
                 // The selected value must be an Integer, and 0 means no job was chosen. This
                 // mirrors the condition that adds the job code page.
-                if(Long.valueOf(((Integer) clockJobCodeFragment.getSelectedJobCodeRef().getValue()).intValue()) == 0L) {
+                if((int) clockJobCodeFragment.getSelectedJobCodeRef().getValue() == 0) {
                     showToast("Please select a job");
                     return;
                 }
@@ -562,7 +562,7 @@ public class ClockActivity extends AppCompatActivity {
                     int eachEmployeeId = entry.getKey();
 
                     AppDatabase database = AppDatabase.getInstance(getApplicationContext());
-                    FunctionKey functionKey = database.functionKeyDao().getByLocalId(Long.valueOf(((Integer) clockFunctionKeyFragment.getFunctionKeyRef().getValue()).intValue()));
+                    FunctionKey functionKey = database.functionKeyDao().getByLocalId((int) clockFunctionKeyFragment.getFunctionKeyRef().getValue());
                     if (functionKey == null) {
                         Log.d(TAG, "Function key can not be null");
                         // A missing function key skips this employee silently. No toast is shown
@@ -572,7 +572,7 @@ public class ClockActivity extends AppCompatActivity {
 
                     String jobCodeStr = geofenceJobCode;
                     if(clockJobCodeFragment != null) {
-                        JobCode jobCode = AppDatabase.getInstance(getApplicationContext()).jobCodeDao().getByRemoteId(Long.valueOf(((Integer) clockJobCodeFragment.getSelectedJobCodeRef().getValue()).intValue()));
+                        JobCode jobCode = AppDatabase.getInstance(getApplicationContext()).jobCodeDao().getByRemoteId((int) clockJobCodeFragment.getSelectedJobCodeRef().getValue());
                         if(jobCode == null) {
                             Log.d(TAG, "Job code can not be null");
                             // A job code not found by remote id skips this employee. When the job

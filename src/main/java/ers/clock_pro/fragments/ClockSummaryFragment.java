@@ -162,7 +162,7 @@ public class ClockSummaryFragment extends Fragment {
                     final StringBuilder funcStr = new StringBuilder();
                     // The function key is looked up by local id. The job code below is looked up
                     // by remote id.
-                    final FunctionKey func = appDatabase.functionKeyDao().getByLocalId((long) (int) functionKeyRef.getValue());
+                    final FunctionKey func = appDatabase.functionKeyDao().getByLocalId((int) functionKeyRef.getValue());
                     if (func != null) {
                         funcStr.append(dirToStr(func.getDirectionId()));
                         showFunctionKeyError(false);
@@ -221,7 +221,7 @@ public class ClockSummaryFragment extends Fragment {
                     // A null jobCodeRef leaves jobCodeSB empty and the overlay untouched. The "--"
                     // set earlier is then replaced with an empty string.
                     if (jobCodeRef != null) {
-                        JobCode jobCode = appDatabase.jobCodeDao().getByRemoteId(Long.valueOf((int)jobCodeRef.getValue()));
+                        JobCode jobCode = appDatabase.jobCodeDao().getByRemoteId((int) jobCodeRef.getValue());
                         if (jobCode != null) {
                             jobCodeSB.append(jobCode.getJobcode() + " - " + jobCode.getJobName());
                             showJobCodeError(false);
