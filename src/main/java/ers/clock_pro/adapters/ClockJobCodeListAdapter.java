@@ -1,6 +1,7 @@
 package ers.clock_pro.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,13 +113,13 @@ public class ClockJobCodeListAdapter extends RecyclerView.Adapter<ClockJobCodeLi
                 (holder.radio).setChecked(false);
             }
             // Rows that are not sub-items get the translucent background. Sub-items get a leading
-            // "* " and background color 0, which is fully transparent.
+            // "* " and a transparent background.
             if (!item.isSub()) {
                 holder.view.setBackgroundColor(subBackground);
 
             } else {
                 holder.description.setText("* " + item.getJobCode().getJobcode() + " - " + item.getJobCode().getJobName());
-                holder.view.setBackgroundColor(0);
+                holder.view.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         catch(Exception e){

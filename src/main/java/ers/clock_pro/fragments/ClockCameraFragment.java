@@ -1,6 +1,7 @@
 package ers.clock_pro.fragments;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -257,10 +258,10 @@ public class ClockCameraFragment extends Fragment implements Camera.PreviewCallb
 
         //--- NO PERMISSION
         if(ContextCompat.checkSelfPermission(getContext(),
-                Manifest.permission.CAMERA) != 0)
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             // The request is asynchronous. Once it is granted, onRequestPermissionsResult calls
-            // startCamera again. 0 is PackageManager.PERMISSION_GRANTED.
+            // startCamera again.
             requestPermissions(new String[] {Manifest.permission.CAMERA},
                     PERMISSION_REQUEST_CAMERA);
         }
@@ -298,7 +299,7 @@ public class ClockCameraFragment extends Fragment implements Camera.PreviewCallb
 
         //--- CAMERA PERMISSION DENIED
         if(ContextCompat.checkSelfPermission(getContext(),
-                Manifest.permission.CAMERA) != 0) return;
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return;
 
         //--- START CAMERA
         startCamera();

@@ -49,10 +49,9 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
     private Camera camera;
     private long employeeId = 0;
     /**
-     * 1 is Camera.CameraInfo.CAMERA_FACING_FRONT, so the fragment opens on the front camera.
-     * swapCamera flips between the two facing constants.
+     * The fragment opens on the front camera. swapCamera flips between the two facing constants.
      */
-    private int activeCamera = 1;
+    private int activeCamera = Camera.CameraInfo.CAMERA_FACING_FRONT;
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
