@@ -149,7 +149,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
     private int activeCamera = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private int contentContainerHeight = 0;
     private int multipleCount = 0;
-    private ConstraintLayout lastAnimatedConstaintLayout = null;
+    private ConstraintLayout lastAnimatedContentContainer = null;
     private boolean lockRightAnimation = false;
     private ProgressBar deviceStatusLoader;
     private View view;
@@ -304,20 +304,20 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 }
 
                 // Tapping the section that is already open collapses it. animateContentHeight has
-                // just set lastAnimatedConstaintLayout to this view, so it is reset to null to
+                // just set lastAnimatedContentContainer to this view, so it is reset to null to
                 // mark nothing open.
-                if (lastAnimatedConstaintLayout != null && lastAnimatedConstaintLayout == employeeContentContainer) {
+                if (lastAnimatedContentContainer != null && lastAnimatedContentContainer == employeeContentContainer) {
                     animateContentHeight(employeeContentContainer, contentContainerHeight, 0);
-                    lastAnimatedConstaintLayout = null;
+                    lastAnimatedContentContainer = null;
 
                     return;
                 }
 
                 // The previously open section is collapsed first and the new one expanded last.
-                // This leaves lastAnimatedConstaintLayout pointing at the newly opened section,
+                // This leaves lastAnimatedContentContainer pointing at the newly opened section,
                 // because every call overwrites it.
-                if (lastAnimatedConstaintLayout != null) {
-                    animateContentHeight(lastAnimatedConstaintLayout, contentContainerHeight, 0);
+                if (lastAnimatedContentContainer != null) {
+                    animateContentHeight(lastAnimatedContentContainer, contentContainerHeight, 0);
                 }
 
                 animateContentHeight(employeeContentContainer, 0, contentContainerHeight);
@@ -344,15 +344,15 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null && lastAnimatedConstaintLayout == jobcodeContentContainer) {
+                if (lastAnimatedContentContainer != null && lastAnimatedContentContainer == jobcodeContentContainer) {
                     animateContentHeight(jobcodeContentContainer, contentContainerHeight, 0);
-                    lastAnimatedConstaintLayout = null;
+                    lastAnimatedContentContainer = null;
 
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null) {
-                    animateContentHeight(lastAnimatedConstaintLayout, contentContainerHeight, 0);
+                if (lastAnimatedContentContainer != null) {
+                    animateContentHeight(lastAnimatedContentContainer, contentContainerHeight, 0);
                 }
 
                 animateContentHeight(jobcodeContentContainer, 0, contentContainerHeight);
@@ -379,15 +379,15 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null && lastAnimatedConstaintLayout == commentContentContainer) {
+                if (lastAnimatedContentContainer != null && lastAnimatedContentContainer == commentContentContainer) {
                     animateContentHeight(commentContentContainer, contentContainerHeight, 0);
-                    lastAnimatedConstaintLayout = null;
+                    lastAnimatedContentContainer = null;
 
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null) {
-                    animateContentHeight(lastAnimatedConstaintLayout, contentContainerHeight, 0);
+                if (lastAnimatedContentContainer != null) {
+                    animateContentHeight(lastAnimatedContentContainer, contentContainerHeight, 0);
                 }
 
                 animateContentHeight(commentContentContainer, 0, contentContainerHeight);
@@ -414,15 +414,15 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null && lastAnimatedConstaintLayout == lastClockContentContainer) {
+                if (lastAnimatedContentContainer != null && lastAnimatedContentContainer == lastClockContentContainer) {
                     animateContentHeight(lastClockContentContainer, contentContainerHeight, 0);
-                    lastAnimatedConstaintLayout = null;
+                    lastAnimatedContentContainer = null;
 
                     return;
                 }
 
-                if (lastAnimatedConstaintLayout != null) {
-                    animateContentHeight(lastAnimatedConstaintLayout, contentContainerHeight, 0);
+                if (lastAnimatedContentContainer != null) {
+                    animateContentHeight(lastAnimatedContentContainer, contentContainerHeight, 0);
                 }
 
                 animateContentHeight(lastClockContentContainer, 0, contentContainerHeight);
@@ -973,14 +973,14 @@ public class ClockFragment2 extends Fragment implements LocationListener {
      * When two animations run together, both have the same duration, so either end listener
      * releases the lock.
      */
-    public void animateContentHeight(final ConstraintLayout l, int startPos, int endPos) {
+    public void animateContentHeight(final ConstraintLayout layout, int startHeight, int endHeight) {
         Log.d(TAG, "animateContentHeight()");
 
-        lastAnimatedConstaintLayout = l;
+        lastAnimatedContentContainer = layout;
         lockRightAnimation = true;
 
         // Animate the height of the container
-        ValueAnimator valueAnimator = ValueAnimator.ofInt(startPos, endPos);
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(startHeight, endHeight);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             /**
@@ -990,10 +990,10 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 
                 layoutParams.height = val;
-                l.setLayoutParams(layoutParams);
+                layout.setLayoutParams(layoutParams);
             }
         });
 
@@ -2231,13 +2231,13 @@ public class ClockFragment2 extends Fragment implements LocationListener {
         });
     }
 
-    public void setContentHeight(ConstraintLayout l, int h) {
+    public void setContentHeight(ConstraintLayout layout, int height) {
         Log.d(TAG, "setContentHeight");
 
-        ViewGroup.LayoutParams layoutParams = l.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
 
-        layoutParams.height = h;
-        l.setLayoutParams(layoutParams);
+        layoutParams.height = height;
+        layout.setLayoutParams(layoutParams);
     }
 
     public void toggleContentContainer(final Runnable onAnimationEnd) {
@@ -2256,13 +2256,13 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
         // Calculate to open contentContainer;
         int endWidthContentContainer = mainView.getWidth() - 250,
-                startWdithContentContainer = 0,
+                startWidthContentContainer = 0,
                 endRotation = -90,
                 endMainViewAlpha = 0;
 
         if (contentContainerOpen) {
             endWidthContentContainer = 0;
-            startWdithContentContainer = mainView.getWidth() - 250;
+            startWidthContentContainer = mainView.getWidth() - 250;
             endRotation = 0;
             endMainViewAlpha = 1;
         }
@@ -2298,7 +2298,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
         mainViewAlphaAnimator.start();
 
         // Animation for the left container
-        final ValueAnimator animator = ValueAnimator.ofInt(startWdithContentContainer, endWidthContentContainer);
+        final ValueAnimator animator = ValueAnimator.ofInt(startWidthContentContainer, endWidthContentContainer);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
