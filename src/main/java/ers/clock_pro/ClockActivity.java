@@ -422,7 +422,7 @@ public class ClockActivity extends AppCompatActivity {
             builder.setMessage("Are you sure you want to discard this clock?");
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });

@@ -54,9 +54,9 @@ public class ClockEmployeeAdapter extends RecyclerView.Adapter<ClockEmployeeAdap
     }
 
 
-    public ClockEmployeeAdapter(Setting setting, List<Employee> e, EmployeeClickCallback employeeClickCallback) {
+    public ClockEmployeeAdapter(Setting setting, List<Employee> employees, EmployeeClickCallback employeeClickCallback) {
         this.setting = setting;
-        this.items = e;
+        this.items = employees;
         this.employeeClickCallback = employeeClickCallback;
     }
 

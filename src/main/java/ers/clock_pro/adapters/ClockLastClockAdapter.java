@@ -72,15 +72,15 @@ public class ClockLastClockAdapter extends RecyclerView.Adapter<ClockLastClockAd
         holder.clockedL.setText(format.format(new Date(clock.getClocked() * 1000L)));
         // 2 is Out, 3 is Tracking and 9 is Undefined. Any other value, including unknown ones,
         // shows In.
-        String s = "In";
+        String direction = "In";
         if (clock.getDirection() == 2) {
-            s = "Out";
+            direction = "Out";
         } else if (clock.getDirection() == 3) {
-            s = "Tracking";
+            direction = "Tracking";
         } else if (clock.getDirection() == 9) {
-            s = "Undefined";
+            direction = "Undefined";
         }
-        holder.directionL.setText(s);
+        holder.directionL.setText(direction);
         holder.jobCodeL.setText(clock.getJobcode());
     }
 

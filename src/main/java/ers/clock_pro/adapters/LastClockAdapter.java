@@ -29,8 +29,8 @@ public class LastClockAdapter extends RecyclerView.Adapter<LastClockAdapter.Item
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View heroView = LayoutInflater.from(parent.getContext()).inflate(R.layout.last_clock_item, parent, false);
-        return new ItemViewHolder(heroView);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.last_clock_item, parent, false);
+        return new ItemViewHolder(itemView);
     }
 
     @Override

@@ -925,8 +925,8 @@ public class ClockFragment extends Fragment implements LocationListener {
 					// The picture bytes are decoded, scaled by BitmapHandler with 360, and encoded
 					// as JPEG at quality 50 before being attached as a base64 string.
 					Bitmap bmp = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
-					Bitmap temp = BitmapHandler.scaleDown(bmp, 360, true);
-					base64pic = BitmapHandler.encodeToBase64(temp, Bitmap.CompressFormat.JPEG, 50);
+					Bitmap scaled = BitmapHandler.scaleDown(bmp, 360, true);
+					base64pic = BitmapHandler.encodeToBase64(scaled, Bitmap.CompressFormat.JPEG, 50);
 					clock.setClockImage(base64pic);
 				}
 
@@ -1382,20 +1382,20 @@ public class ClockFragment extends Fragment implements LocationListener {
 	}
 
 	@Override
-	public void onStatusChanged(String s, int i, Bundle bundle) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 		android.util.Log.d(TAG, "onStatusChanged()");
 
 	}
 
 	@Override
-	public void onProviderEnabled(String s) {
+	public void onProviderEnabled(String provider) {
 		android.util.Log.d(TAG, "onProviderEnabled()");
 		// Re-requests updates when a provider comes back; onProviderDisabled removes all of them.
 		startLocation();
 	}
 
 	@Override
-	public void onProviderDisabled(String s) {
+	public void onProviderDisabled(String provider) {
 		android.util.Log.d(TAG, "onProviderDisabled()");
 		stopLocation();
 	}

@@ -130,12 +130,12 @@ public class ClockSummaryFragment extends Fragment {
             if (offlineTimeZone == null || offlineTimeZone.equals("")) {
                 clockedVal.setText(format.format(clocked));
             } else {
-                Calendar C = Calendar.getInstance();
-                C.setTimeZone(TimeZone.getTimeZone(offlineTimeZone));
-                C.setTimeInMillis(clocked);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeZone(TimeZone.getTimeZone(offlineTimeZone));
+                calendar.setTimeInMillis(clocked);
                 // Builds the same yyyy/MM/dd HH:mm:ss shape as format, so both branches look
                 // alike.
-                String date = (normalizeDate(C.get(Calendar.YEAR)) + "/" + normalizeDate(C.get(Calendar.MONTH) + 1) + "/" + normalizeDate(C.get(Calendar.DAY_OF_MONTH)) + " " + normalizeDate(C.get(Calendar.HOUR_OF_DAY)) + ":" + normalizeDate(C.get(Calendar.MINUTE)) + ":" + normalizeDate(C.get(Calendar.SECOND)));
+                String date = (normalizeDate(calendar.get(Calendar.YEAR)) + "/" + normalizeDate(calendar.get(Calendar.MONTH) + 1) + "/" + normalizeDate(calendar.get(Calendar.DAY_OF_MONTH)) + " " + normalizeDate(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + normalizeDate(calendar.get(Calendar.MINUTE)) + ":" + normalizeDate(calendar.get(Calendar.SECOND)));
                 clockedVal.setText(date);
             }
 

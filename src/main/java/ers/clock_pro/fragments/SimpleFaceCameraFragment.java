@@ -107,13 +107,13 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
     private View.OnClickListener getCameraClick() {
         // Inside the anonymous listener, this would be the listener, so the fragment is captured
         // here as the picture callback.
-        final SimpleFaceCameraFragment temp = this;
+        final SimpleFaceCameraFragment pictureCallback = this;
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no open camera (no permission, or it failed to open) the tap does nothing.
                 if(camera != null){
-                    camera.takePicture(null,null, temp);
+                    camera.takePicture(null,null, pictureCallback);
                 }
             }
         };
@@ -212,13 +212,13 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
         // The back-camera frame is turned 90 degrees and the front-camera frame -90, so each
         // facing is rotated the opposite way before upload.
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        Bitmap bitmap1 = BitmapHandler.scaleDown(bitmap,360, true);
+        Bitmap scaledBitmap = BitmapHandler.scaleDown(bitmap,360, true);
 
         if(activeCamera == Camera.CameraInfo.CAMERA_FACING_BACK){
-            addTemplate(rotateImage(bitmap1,90));
+            addTemplate(rotateImage(scaledBitmap,90));
         }
         else{
-            addTemplate(rotateImage(bitmap1,-90));
+            addTemplate(rotateImage(scaledBitmap,-90));
         }
     }
 
@@ -250,11 +250,11 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
             public void handleResponse(String result) {
 
                 try {
-                    final JSONObject j = new JSONObject(result);
+                    final JSONObject json = new JSONObject(result);
 
                     // A missing or non-boolean "success" key throws and falls through to the
                     // generic failure message in the catch below.
-                    if(j.getBoolean("success")){
+                    if(json.getBoolean("success")){
                         gotoSuccessActivity();
                     }
                     else{
@@ -267,7 +267,7 @@ public class SimpleFaceCameraFragment extends Fragment implements Camera.Picture
                                 String errorMsg;
                                 // If the response has no "error" string, the generic enrollment
                                 // message is shown instead.
-                                try {errorMsg = j.getString("error");}
+                                try {errorMsg = json.getString("error");}
                                 catch(Exception e){e.printStackTrace(); errorMsg = "Failed to enroll facial template.";}
                                 showToast(errorMsg);
                                 resetCamera();
