@@ -1009,7 +1009,6 @@ public class ClockFragment extends Fragment implements LocationListener {
 						rotateDegrees = "270";
 					}
 
-					final Clock clockRef = clock;
 					ErsApi.getInstance(ClockFragment.this.getContext()).recognize(CommonShared.getEmployeeApiKey(getContext()).getApiKey(), setting.getFaceSetId(), base64pic, rotateDegrees, new ResponseHandler() {
 						@Override
 						public void handleResponse(String responseString) {
@@ -1024,7 +1023,7 @@ public class ClockFragment extends Fragment implements LocationListener {
 										waitForFacialRecognition.setValue(false);
 									} else {
 										// Employee id received.
-										clockRef.setEmployeeId(employeeId);
+										clock.setEmployeeId(employeeId);
 										faceRecSuccess.setValue(true);
 										waitForFacialRecognition.setValue(false);
 									}

@@ -1226,11 +1226,10 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
             if (camera != null) {
                 cameraSurfaceView = new CameraSurfaceView(getContext(), camera);
-                FrameLayout preview = this.cameraPreview;
 
                 // Earlier preview surfaces are removed so the preview holds only one surface view.
-                preview.removeAllViews();
-                preview.addView(cameraSurfaceView);
+                cameraPreview.removeAllViews();
+                cameraPreview.addView(cameraSurfaceView);
             }
         }
     }
