@@ -470,8 +470,8 @@ public class ClockFragment extends Fragment implements LocationListener {
 		});
 
 		// Last Clock Adapter.
-		LinearSnapHelper startSnapHelper = new LinearSnapHelper();
-		startSnapHelper.attachToRecyclerView(lastClockContainer);
+		LinearSnapHelper snapHelper = new LinearSnapHelper();
+		snapHelper.attachToRecyclerView(lastClockContainer);
 
 		lastClockContainer.setHasFixedSize(true);
 

@@ -208,12 +208,12 @@ public class ClockJobCodeFragment extends Fragment {
         Log.d(TAG, "hideKeyboard()");
         try {
             // Returns without doing anything if the view does not exist yet or has been destroyed.
-            View viewController = getView();
-            if (viewController == null) {
+            View view = getView();
+            if (view == null) {
                 return;
             }
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(viewController.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -62,8 +62,8 @@ public class ClockProcessor {
                             lock = true;
                             final List<Clock> clocks = db.clockDao().getUnprocessedClocks();
                             if (clocks.size() > 0) {
-                                for(Clock cc : clocks){
-                                    api.clock(CommonShared.getEmployeeApiKey(context).getApiKey(), cc, new ResponseHandler() {
+                                for(Clock clock : clocks){
+                                    api.clock(CommonShared.getEmployeeApiKey(context).getApiKey(), clock, new ResponseHandler() {
                                         @Override
                                         public void handleResponse(String response) {
                                             // A clock is marked processed only after the server
@@ -71,7 +71,7 @@ public class ClockProcessor {
                                             // picked up again in a later pass.
                                             try {
                                                 if (new JSONObject(response).getBoolean("success")) {
-                                                    db.clockDao().updateProcessed(cc.getLocalId());
+                                                    db.clockDao().updateProcessed(clock.getLocalId());
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
