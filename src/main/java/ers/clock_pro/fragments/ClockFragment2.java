@@ -148,7 +148,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
     private CameraSurfaceView cameraSurfaceView;
     private int activeCamera = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private int contentContainerHeight = 0;
-    private int multipleCount = 0;
+    private int visibleSectionCount = 0;
     private ConstraintLayout lastAnimatedContentContainer = null;
     private boolean lockRightAnimation = false;
     private ProgressBar deviceStatusLoader;
@@ -294,7 +294,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                     // the heights are 0. It is the container height minus one header per visible
                     // section. Example: 1200 - 100 * 3 = 900. After that the cached value is
                     // reused.
-                    contentContainerHeight = contentContainer.getHeight() - employeeContainer.getHeight() * multipleCount;
+                    contentContainerHeight = contentContainer.getHeight() - employeeContainer.getHeight() * visibleSectionCount;
                 }
 
                 // A running height animation blocks further taps. The lock is only cleared in
@@ -337,7 +337,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 if (contentContainerHeight == 0) {
                     // Same lazy computation as for the employee section; whichever section is
                     // tapped first fixes the value.
-                    contentContainerHeight = contentContainer.getHeight() - jobcodeContainer.getHeight() * multipleCount;
+                    contentContainerHeight = contentContainer.getHeight() - jobcodeContainer.getHeight() * visibleSectionCount;
                 }
 
                 if (lockRightAnimation) {
@@ -372,7 +372,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 if (contentContainerHeight == 0) {
                     // Same lazy height computation; the comment header height is used as the
                     // per-section header size.
-                    contentContainerHeight = contentContainer.getHeight() - commentContainer.getHeight() * multipleCount;
+                    contentContainerHeight = contentContainer.getHeight() - commentContainer.getHeight() * visibleSectionCount;
                 }
 
                 if (lockRightAnimation) {
@@ -407,7 +407,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 if (contentContainerHeight == 0) {
                     // Same lazy height computation; the last clock header height is used as the
                     // per-section header size.
-                    contentContainerHeight = contentContainer.getHeight() - lastClocksContainer.getHeight() * multipleCount;
+                    contentContainerHeight = contentContainer.getHeight() - lastClocksContainer.getHeight() * visibleSectionCount;
                 }
 
                 if (lockRightAnimation) {
@@ -1453,9 +1453,9 @@ public class ClockFragment2 extends Fragment implements LocationListener {
     public void updateContentContainer() {
         Log.d(TAG, "updateContentContainer()");
 
-        // multipleCount counts the visible sections. The section tap handlers multiply it by the
+        // visibleSectionCount counts the visible sections. The section tap handlers multiply it by the
         // header height to size an expanded section.
-        multipleCount = 0;
+        visibleSectionCount = 0;
         setContentHeight(employeeContentContainer, 0);
         setContentHeight(jobcodeContentContainer, 0);
         setContentHeight(commentContentContainer, 0);
@@ -1471,7 +1471,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
                 employeeContainer.setVisibility(View.VISIBLE);
                 employeeContentContainer.setVisibility(View.VISIBLE);
 
-                multipleCount++;
+                visibleSectionCount++;
             }
         } else {
             employeeContainer.setVisibility(View.GONE);
@@ -1483,7 +1483,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             jobcodeContentContainer.setVisibility(View.VISIBLE);
             selectedJobCodeL.setVisibility(View.VISIBLE);
 
-            multipleCount++;
+            visibleSectionCount++;
         } else {
             jobcodeContainer.setVisibility(View.GONE);
             jobcodeContentContainer.setVisibility(View.GONE);
@@ -1494,7 +1494,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             commentContainer.setVisibility(View.VISIBLE);
             commentContentContainer.setVisibility(View.VISIBLE);
 
-            multipleCount++;
+            visibleSectionCount++;
         } else {
             commentContainer.setVisibility(View.GONE);
             commentContentContainer.setVisibility(View.GONE);
@@ -1504,7 +1504,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
             lastClocksContainer.setVisibility(View.VISIBLE);
             lastClockContentContainer.setVisibility(View.VISIBLE);
 
-            multipleCount++;
+            visibleSectionCount++;
         } else {
             lastClocksContainer.setVisibility(View.GONE);
             lastClockContentContainer.setVisibility(View.GONE);
@@ -1520,7 +1520,7 @@ public class ClockFragment2 extends Fragment implements LocationListener {
 
         // With no optional section visible, the options button is hidden, so the side panel cannot
         // be opened.
-        if (multipleCount == 0) {
+        if (visibleSectionCount == 0) {
             optionsBtnContainer.setVisibility(View.GONE);
         }
 
