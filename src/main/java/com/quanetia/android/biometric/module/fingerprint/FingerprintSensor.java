@@ -36,7 +36,7 @@ public class FingerprintSensor
      */
     private int                                                                  lastTempLen                     = 0;					                            //the length of last captured fingerprint template
     /**
-     * Keyed by KEY_CAPTURE_LISTENER_PREFIX plus the device vid, so each vid has one listener.
+     * Keyed by KEY_CAPTURE_LISTENER_PREFIX plus the device index, so each index has one listener.
      */
     private Map<String, FingerprintCaptureListener>                              fingerprintCaptureListenerList  = new HashMap<String, FingerprintCaptureListener>();  //fingerprint capture listener
 
@@ -89,18 +89,18 @@ public class FingerprintSensor
     /**
      * This is an api to open the fingerprint sensor device.
      *
-     * @param vid Vendor Id of USB device.
+     * @param index Fingerprint sensor index.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor module.
      * @see FingerprintSensorException
      */
     @Override
-    public void open(int vid) throws FingerprintSensorException {
+    public void open(int index) throws FingerprintSensorException {
         // Open, option setting and failure cleanup all run under deviceLock, so no capture call
         // can use the transport half-opened.
         synchronized (super.deviceLock) {
             try {
                 super.transportDevice.init();
-                super.transportDevice.open(vid);
+                super.transportDevice.open(index);
 
                 try {
                     // The options below are sent 100 ms after the transport opens. An interrupt
@@ -110,17 +110,17 @@ public class FingerprintSensor
                     e.printStackTrace();
                 }
 
-                setSysOption(vid, (byte)98, 58);
-                setSysOption(vid, (byte)80, 0x32);
+                setSysOption(index, (byte)98, 58);
+                setSysOption(index, (byte)80, 0x32);
             } catch (BiometricTransportException e) {
 
                 try {
-                    super.transportDevice.close(vid);
+                    super.transportDevice.close(index);
                 } catch (BiometricTransportException e2) {
                     e2.printStackTrace();
                 }
 
-                LogHelper.e("Open fingerprint sensor " + vid + " failed!"
+                LogHelper.e("Open fingerprint sensor " + index + " failed!"
                         + "Reason: " + e.getMessage() + "Internal error code: "
                         + e.getErrorCode());
                 throw FingerprintSensorException.openFingerprintSensorFailed(e
@@ -132,18 +132,18 @@ public class FingerprintSensor
     /**
      * This is an api to close the fingerprint sensor device.
      *
-     * @param vid Vendor Id of USB device.
+     * @param index Fingerprint sensor index.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor module.
      */
     @Override
-    public void close(int vid) throws FingerprintSensorException {
+    public void close(int index) throws FingerprintSensorException {
         synchronized (super.deviceLock) {
             try {
                 // The transport is closed before its resources are freed.
-                super.transportDevice.close(vid);
-                super.transportDevice.free(vid);
+                super.transportDevice.close(index);
+                super.transportDevice.free(index);
             } catch (BiometricTransportException e) {
-                LogHelper.e("Close fingerprint sensor " + vid + " failed!"
+                LogHelper.e("Close fingerprint sensor " + index + " failed!"
                         + "Reason: " + e.getMessage() + "Internal error code: "
                         + e.getErrorCode());
                 throw FingerprintSensorException.closeFingerprintSensorFailed(e
@@ -158,7 +158,7 @@ public class FingerprintSensor
      *
      * @return number of bytes read, 0 if no head arrived before the timeout.
      */
-    private int readData(int vid, byte[] dataBuffer, int buffersize, int timeOut) throws FingerprintSensorException
+    private int readData(int index, byte[] dataBuffer, int buffersize, int timeOut) throws FingerprintSensorException
     {
         try {
             byte[]              buf                 = new byte[16384];
@@ -188,7 +188,7 @@ public class FingerprintSensor
                     nLeft = 13 - nReadHeadSize;
                 }
 
-                nReadSize   = super.transportDevice.read(vid, ToPCBuf, nLeft, timeOut);
+                nReadSize   = super.transportDevice.read(index, ToPCBuf, nLeft, timeOut);
                 if (nReadSize > 0){
                     System.arraycopy(ToPCBuf, 0, buf, nReadHeadSize, nReadSize);
                     nReadHeadSize += nReadSize;
@@ -242,7 +242,7 @@ public class FingerprintSensor
                         nLeft = 16384;
                     }
 
-                    nReadSize = super.transportDevice.read(vid, dataTmp, nLeft, 2000);
+                    nReadSize = super.transportDevice.read(index, dataTmp, nLeft, 2000);
                     System.arraycopy(dataTmp, 0, dataBuffer, nGetDataSize, nReadSize);
                     nGetDataSize += nReadSize;
                     if (nReadSize > 0) {
@@ -257,7 +257,7 @@ public class FingerprintSensor
 
             return nGetDataSize;
         } catch (BiometricTransportException e) {
-            LogHelper.e("Read fingerprint data " + vid + " failed!"
+            LogHelper.e("Read fingerprint data " + index + " failed!"
                     + "Reason: " + e.getMessage() + "Internal error code: "
                     + e.getErrorCode());
 
@@ -268,7 +268,7 @@ public class FingerprintSensor
     /**
      * Sends a response packet for an extended data packet to the device.
      */
-    private void responseDataExt(int vid, FingerprintDataExt dataExt) throws FingerprintSensorException
+    private void responseDataExt(int index, FingerprintDataExt dataExt) throws FingerprintSensorException
     {
         try {
             int     nDataLen  = dataExt.getPacketLength();
@@ -277,12 +277,12 @@ public class FingerprintSensor
             dataExt.packet(buf);
 
             if (TransportType.SERIALPORT == transportDevice.getType()){
-                super.transportDevice.write(vid, buf, nDataLen, 500);
+                super.transportDevice.write(index, buf, nDataLen, 500);
             } else{
-                super.transportDevice.control(vid, buf, nDataLen, 500);
+                super.transportDevice.control(index, buf, nDataLen, 500);
             }
         } catch (BiometricTransportException e) {
-            LogHelper.e("responseDataExt " + vid + " failed!"
+            LogHelper.e("responseDataExt " + index + " failed!"
                     + "Reason: " + e.getMessage() + "Internal error code: "
                     + e.getErrorCode());
 
@@ -294,7 +294,7 @@ public class FingerprintSensor
     /**
      * Reads one extended data packet for the given command and answers it.
      */
-    private void readDataExt(int vid, byte cmd, short iPacketNumber, short iPacketIndex, byte[] ReadBuf, int ReadLen, int timeout) throws FingerprintSensorException
+    private void readDataExt(int index, byte cmd, short iPacketNumber, short iPacketIndex, byte[] ReadBuf, int ReadLen, int timeout) throws FingerprintSensorException
     {
         try {
             int iTry = 0;
@@ -309,7 +309,7 @@ public class FingerprintSensor
             // does not count as an answer.
             while (iTry++ < 3 /* TYR_TIME */) {
                 LogHelper.i("readDataExt read data, try=" + iTry);
-                int len = readData(vid, ReadBuf, ReadLen, timeout);
+                int len = readData(index, ReadBuf, ReadLen, timeout);
                 // No packet before the timeout leaves ReadBuf holding the previous one, which is not
                 // taken again.
                 if (len == 0) {
@@ -319,7 +319,7 @@ public class FingerprintSensor
 
                 readDataExt.unpacket(ReadBuf);
                 if (!readDataExt.isDataValid()) {
-                    responseDataExt(vid, dataExt);
+                    responseDataExt(index, dataExt);
                     LogHelper.e("readDataExt invalid Data");
                     throw FingerprintSensorException.captureFingerprintImageFailed(-20008);
                 }
@@ -329,7 +329,7 @@ public class FingerprintSensor
                     // Only a third packet of another command is a timeout; a matching third packet
                     // is the answer.
                     if(iTry >= 3 /* TYR_TIME */){
-                        responseDataExt(vid, dataExt);
+                        responseDataExt(index, dataExt);
                         LogHelper.e("readDataExt read data timeout");
                         throw FingerprintSensorException.operationTimeout();
                     }
@@ -343,19 +343,19 @@ public class FingerprintSensor
                 // Flags 0, -125 and 97 are accepted. Any other flag is answered and then thrown as
                 // -21000 - flag; for example, flag 5 gives -21005.
                 if (flag != 0 && flag != -125 && flag != 97) {
-                    responseDataExt(vid, dataExt);
+                    responseDataExt(index, dataExt);
                     LogHelper.e("controlDevice operate fail,flag = " + flag);
                     throw FingerprintSensorException.closeFingerprintSensorFailed(-21000 - flag);
                 }
 
                 // Flag -125 acknowledges a good packet.
                 dataExt.setFlag((byte)-125);
-                responseDataExt(vid, dataExt);
+                responseDataExt(index, dataExt);
 
                 return;
             }
         }catch (FingerprintSensorException ex){
-            LogHelper.e("readDataExt " + vid + " failed!"
+            LogHelper.e("readDataExt " + index + " failed!"
                     + "Reason: " + ex.getMessage() + "Error code: "
                     + ex.getErrorCode() + "Internal error code: "
                     + ex.getInternalErrorCode());
@@ -368,7 +368,7 @@ public class FingerprintSensor
      *
      * @return 0 on success, STATUS_NO_DATA, STATUS_NO_REP or a negative error code.
      */
-    private int controlDevice(int vid, FingerprintData inData, FingerprintData outData, int timeout) throws FingerprintSensorException
+    private int controlDevice(int index, FingerprintData inData, FingerprintData outData, int timeout) throws FingerprintSensorException
     {
         int iRetVal;
         try {
@@ -381,14 +381,14 @@ public class FingerprintSensor
 
             // The command is sent once. The retries below only re-read replies; they never resend.
             if (TransportType.SERIALPORT == transportDevice.getType()){
-                super.transportDevice.write(vid, buf, nDataLen, 500);
+                super.transportDevice.write(index, buf, nDataLen, 500);
             } else{
-                super.transportDevice.control(vid, buf, nDataLen, 500);
+                super.transportDevice.control(index, buf, nDataLen, 500);
             }
 
             while (iTry++ < 3 /* TYR_TIME */)
             {
-                int len = readData(vid, dataBuffer, dataBuffer.length, timeout);
+                int len = readData(index, dataBuffer, dataBuffer.length, timeout);
                 // No reply within the timeout is reported as STATUS_NO_REP, not as an error.
                 if (len == 0){
                     iRetVal = STATUS_NO_REP;
@@ -434,7 +434,7 @@ public class FingerprintSensor
 
             return iRetVal;
         }catch (BiometricTransportException e){
-            LogHelper.e("controlDevice " + vid + " failed!"
+            LogHelper.e("controlDevice " + index + " failed!"
                     + "Reason: " + e.getMessage() + "Internal error code: "
                     + e.getErrorCode());
 
@@ -446,11 +446,11 @@ public class FingerprintSensor
     /**
      * This is an api to cancel current fingerprint operation.
      *
-     * @param vid Vendor Id of USB device.
+     * @param index Fingerprint sensor index.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor
      *                                    module.
      */
-    private void cancelOperate(int vid) throws FingerprintSensorException {
+    private void cancelOperate(int index) throws FingerprintSensorException {
         try {
             FingerprintData inData      = new FingerprintData();
             FingerprintData outData     = new FingerprintData();
@@ -458,14 +458,14 @@ public class FingerprintSensor
 
             inData.setCommand((byte)120);
             // Only a negative result is a failure. No reply or no data still counts as cancelled.
-            iRet = controlDevice(vid, inData, outData, 10000);
+            iRet = controlDevice(index, inData, outData, 10000);
             if (iRet < 0) {
                 throw FingerprintSensorException
                         .cancelOperationFailed(iRet);
             }
 
         } catch (FingerprintSensorException e) {
-            LogHelper.e("cancelOperate " + vid + " failed!"
+            LogHelper.e("cancelOperate " + index + " failed!"
                     + "Reason: " + e.getMessage() + "Error code: "
                     + e.getErrorCode() + "Internal error code: "
                     + e.getInternalErrorCode());
@@ -476,7 +476,7 @@ public class FingerprintSensor
     /**
      * Sets a system option of the sensor.
      */
-    private void setSysOption(int vid, byte Param, int Value) throws FingerprintSensorException {
+    private void setSysOption(int index, byte Param, int Value) throws FingerprintSensorException {
         try {
             FingerprintData inData = new FingerprintData();
             FingerprintData outData = new FingerprintData();
@@ -484,7 +484,7 @@ public class FingerprintSensor
             inData.setFlag(Param);
             inData.setParam(Value);
 
-            int iRet = controlDevice(vid, inData, outData, 500);
+            int iRet = controlDevice(index, inData, outData, 500);
             // Unlike cancel or reset, a missing reply is a failure here, because the option must
             // be confirmed.
             if (iRet < 0 || STATUS_NO_REP == iRet) {
@@ -492,7 +492,7 @@ public class FingerprintSensor
                         .cancelOperationFailed(iRet);
             }
         } catch (FingerprintSensorException e) {
-            LogHelper.e("setSysOption " + vid + " failed!"
+            LogHelper.e("setSysOption " + index + " failed!"
                     + "Reason: " + e.getMessage() + "Error code: "
                     + e.getErrorCode() + "Internal error code: "
                     + e.getInternalErrorCode());
@@ -502,10 +502,10 @@ public class FingerprintSensor
 
     /**
      * 复位指纹传感器
-     * @param vid USB设备的供应商ID
+     * @param index 指纹传感器索引
      * @throws FingerprintSensorException 指纹传感器模块的执行失败异常。
      */
-    public void reset(int vid) throws FingerprintSensorException {
+    public void reset(int index) throws FingerprintSensorException {
         synchronized (super.deviceLock) {
             try {
                 FingerprintData inData = new FingerprintData();
@@ -513,13 +513,13 @@ public class FingerprintSensor
 
                 // Reset uses the same 10 s reply timeout as cancel.
                 inData.setCommand((byte)-48);
-                int iRet = controlDevice(vid, inData, outData, 10000);
+                int iRet = controlDevice(index, inData, outData, 10000);
                 if (iRet < 0) {
                     throw FingerprintSensorException
                             .cancelOperationFailed(iRet);
                 }
             } catch (FingerprintSensorException e) {
-                LogHelper.e("cancelOperate " + vid + " failed!"
+                LogHelper.e("cancelOperate " + index + " failed!"
                         + "Reason: " + e.getMessage() + "Error code: "
                         + e.getErrorCode() + "Internal error code: "
                         + e.getInternalErrorCode());
@@ -531,7 +531,7 @@ public class FingerprintSensor
     /**
      * This is an api to get a fingerprint image from sensor.
      *
-     * @param vid Vendor id of fingerprint sensor device.
+     * @param index Fingerprint sensor index.
      * @param fpImage A byte array to receive fingerprint image, to avoid low performance require high
      *                speed as well as big size enough
      * @param imgAttr There are two elements in the imgAttr array, the width of the fingerprint image is put in the first element,
@@ -541,14 +541,14 @@ public class FingerprintSensor
      *                                    module.
      */
     @Override
-    public int retrieveLastImage(int vid, byte[] fpImage, int imgAttr[]) throws FingerprintSensorException {
+    public int retrieveLastImage(int index, byte[] fpImage, int imgAttr[]) throws FingerprintSensorException {
         synchronized (super.deviceLock) {
             try {
                 FingerprintData inData = new FingerprintData();
                 FingerprintData outData = new FingerprintData();
                 inData.setCommand((byte)-125);
 
-                int iRet = controlDevice(vid, inData, outData, 3000);
+                int iRet = controlDevice(index, inData, outData, 3000);
 
                 // No reply and no data both return 0 with fpImage and imgAttr untouched, so 0
                 // means "no image yet".
@@ -567,7 +567,7 @@ public class FingerprintSensor
                 byte[] buf = new byte[131072];
                 // Packet 0 carries only the image header: width, height and the total packet
                 // count. No pixel bytes are copied from it.
-                readDataExt(vid, (byte) -125, (short) 0, (short) 0, buf, buf.length, 2000);
+                readDataExt(index, (byte) -125, (short) 0, (short) 0, buf, buf.length, 2000);
                 FingerprintImage image = new FingerprintImage();
                 FingerprintDataExt dataExt = new FingerprintDataExt();
                 dataExt.unpacket(buf);
@@ -594,7 +594,7 @@ public class FingerprintSensor
                 // Packets 1 to packetNumber-1 hold pixel data, appended in order. For example,
                 // packetNumber 4 reads packets 1, 2 and 3. A count of 0 or 1 returns length 0.
                 for (int i = 1; i < (int) packetNumber; ++i) {
-                    readDataExt(vid, (byte) -125, (short) packetNumber, (short) i, buf, buf.length, 2000);
+                    readDataExt(index, (byte) -125, (short) packetNumber, (short) i, buf, buf.length, 2000);
                     dataExt.unpacket(buf);
                     if (!dataExt.isDataValid() || dataExt.getBufferSize() <= 0){
                         throw FingerprintSensorException.invalidFingerprintData();
@@ -607,7 +607,7 @@ public class FingerprintSensor
                 }
                 return curLen;
             } catch (FingerprintSensorException e) {
-                LogHelper.e("Fingerprint sensor " + vid + " capture FP image failed!"
+                LogHelper.e("Fingerprint sensor " + index + " capture FP image failed!"
                         + "Reason: " + e.getMessage() + "Error code: "
                         + e.getErrorCode() + "Internal error code: "
                         + e.getInternalErrorCode());
@@ -623,21 +623,21 @@ public class FingerprintSensor
     /**
      * This is an api to get a fingerprint feature template from sensor.
      *
-     * @param vid Vendor id of fingerprint sensor device.
+     * @param index Fingerprint sensor index.
      * @param fpTempData A byte array to receive fingerprint feature template
      * @return length of the fingerprint feature template.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor
      *                                    module.
      */
     @Override
-    public int acquireTemplate(int vid, byte[] fpTempData) throws FingerprintSensorException {
+    public int acquireTemplate(int index, byte[] fpTempData) throws FingerprintSensorException {
         synchronized (super.deviceLock) {
             try {
                 int bufferSize = -1;
                 FingerprintData inData = new FingerprintData();
                 FingerprintData outData = new FingerprintData();
                 inData.setCommand((byte)-4);
-                int iRet = controlDevice(vid, inData, outData, 3000);
+                int iRet = controlDevice(index, inData, outData, 3000);
 
                 // No template available is not an error, and lastTempLen keeps its previous value
                 // in that case.
@@ -660,7 +660,7 @@ public class FingerprintSensor
 
                 return bufferSize;
             } catch (FingerprintSensorException e) {
-                LogHelper.e("retrieveLastTemplate " + vid + " failed!"
+                LogHelper.e("retrieveLastTemplate " + index + " failed!"
                         + "Reason: " + e.getMessage() + "Error code: "
                         + e.getErrorCode() + "Internal error code: "
                         + e.getInternalErrorCode());
@@ -675,33 +675,33 @@ public class FingerprintSensor
      * This is an api to register a fingerprint capture event
      * listener to listen the capture event.
      *
-     * @param vid             Vendor id of fingerprint sensor device.
+     * @param index             Fingerprint sensor index.
      * @param captureListener It is the listener about the capture events.
      * @see FingerprintCaptureListener
      */
     @Override
-    public void setFingerprintCaptureListener(int vid, FingerprintCaptureListener captureListener) {
-        // Registering again for the same vid replaces the earlier listener.
-        fingerprintCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX + vid, captureListener);
+    public void setFingerprintCaptureListener(int index, FingerprintCaptureListener captureListener) {
+        // Registering again for the same index replaces the earlier listener.
+        fingerprintCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX + index, captureListener);
     }
 
     /**
      * This is an api to set the mode of fingerprint capture.
      *
-     * @param vid         Vendor id of fingerprint sensor device.
+     * @param index         Fingerprint sensor index.
      * @param captureMode Fingerprint capture mode to set.
      * @see FingerprintCaptureListener
      */
     @Override
-    public void setFingerprintCaptureMode(int vid, int captureMode) {
-        // The call is silently ignored for a negative vid or while no listener is registered for
-        // any vid. The check does not look for this vid's own listener.
-        if (vid < 0 || fingerprintCaptureListenerList.size() <= 0) {
+    public void setFingerprintCaptureMode(int index, int captureMode) {
+        // The call is silently ignored for a negative index or while no listener is registered for
+        // any index. The check does not look for this index's own listener.
+        if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
             return;
         }
 
-        FingerprintCaptureThreadPool.setCaptureMode(this, vid, captureMode);
-        LogHelper.d("setFingerprintCaptureMode " + vid + " OK");
+        FingerprintCaptureThreadPool.setCaptureMode(this, index, captureMode);
+        LogHelper.d("setFingerprintCaptureMode " + index + " OK");
 
         return;
     }
@@ -710,27 +710,27 @@ public class FingerprintSensor
      * This is an api to start capture thread of fingerprint,
      * when fingerprint the capture event listener has been registered.
      *
-     * @param vid Vendor id of fingerprint sensor device.
+     * @param index Fingerprint sensor index.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor
      *                                    module.
      * @see FingerprintCaptureListener
      */
     @Override
-    public void startCapture(int vid) throws FingerprintSensorException {
+    public void startCapture(int index) throws FingerprintSensorException {
         // A template left in the sensor from an earlier capture is read and dropped before capture
         // starts, so the first callback sees a fresh finger. This runs before deviceLock is taken
         // because acquireTemplate takes the lock itself.
-        clearLastBuffer(vid);
+        clearLastBuffer(index);
 
         synchronized (super.deviceLock) {
-            // Start fails for a negative vid or when no listener is registered at all.
-            if (vid < 0 || fingerprintCaptureListenerList.size() <= 0) {
+            // Start fails for a negative index or when no listener is registered at all.
+            if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
                 LogHelper.e("Start fingerprint capture thread failed!");
                 throw FingerprintSensorException.startCaptureThreadFailed();
             }
 
-            FingerprintCaptureThreadPool.start(this, vid);
-            LogHelper.d("Start fingerprint capture thread " + vid + " OK");
+            FingerprintCaptureThreadPool.start(this, index);
+            LogHelper.d("Start fingerprint capture thread " + index + " OK");
             return;
         }
     }
@@ -738,13 +738,13 @@ public class FingerprintSensor
     /**
      * Discards a template left over in the sensor from an earlier capture.
      */
-    private void clearLastBuffer(int vid) throws FingerprintSensorException
+    private void clearLastBuffer(int index) throws FingerprintSensorException
     {
         // The discarded template is read into a 2048-byte scratch buffer. Any failure is reported
         // as clearLastFPBuffer, and capture is not started.
         byte[] fpTempData = new byte[2048];
         try {
-            acquireTemplate(vid, fpTempData);
+            acquireTemplate(index, fpTempData);
         } catch (FingerprintSensorException e) {
             LogHelper.e("Clear last fingerprint buffer failed");
             throw FingerprintSensorException.clearLastFPBuffer();
@@ -755,32 +755,32 @@ public class FingerprintSensor
      * This is an api to stop capture thread of fingerprint,
      * when fingerprint the capture thread has been started.
      *
-     * @param vid Vendor id of fingerprint sensor device.
+     * @param index Fingerprint sensor index.
      * @throws FingerprintSensorException Execution failed exception of fingerprint sensor
      *                                    module.
      * @see FingerprintCaptureListener
      */
     @Override
-    public void stopCapture(int vid) throws FingerprintSensorException {
+    public void stopCapture(int index) throws FingerprintSensorException {
         // Same precondition as startCapture. This method does not take deviceLock.
-        if (vid < 0 || fingerprintCaptureListenerList.size() <= 0) {
+        if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
             LogHelper.e("Stop fingerprint capture thread failed!");
             throw FingerprintSensorException.stopCaptureThreadFailed();
         }
 
-        FingerprintCaptureThreadPool.cancel(this, vid);
-        LogHelper.d("Stop fingerprint capture thread " + vid + " OK");
+        FingerprintCaptureThreadPool.cancel(this, index);
+        LogHelper.d("Stop fingerprint capture thread " + index + " OK");
     }
 
     /**
      * Uploads a fingerprint feature template to the sensor and verifies it.
      *
-     * @param vid     Vendor id of fingerprint sensor device.
+     * @param index     Fingerprint sensor index.
      * @param feature A byte array holding the fingerprint feature template
      * @return 1 on match, -1 or -2 for the sensor's failure replies, 0 otherwise
      */
     @Override
-    public int verifyByFeature(int vid, byte[] feature) throws FingerprintSensorException {
+    public int verifyByFeature(int index, byte[] feature) throws FingerprintSensorException {
         int result = 0;
         synchronized (super.deviceLock) {
             try {
@@ -796,14 +796,14 @@ public class FingerprintSensor
                 inData.packetData(buf);
 
                 if (TransportType.SERIALPORT == transportDevice.getType()) {
-                    super.transportDevice.write(vid, buf, nDataLen, 500);
+                    super.transportDevice.write(index, buf, nDataLen, 500);
                 } else {
-                    super.transportDevice.control(vid, buf, nDataLen, 500);
+                    super.transportDevice.control(index, buf, nDataLen, 500);
                 }
 
                 // The first reply only acknowledges the upload. Command 32 with flag 98 or 97
                 // means the sensor accepted it.
-                readData(vid, dataBuffer, dataBuffer.length, 2000);
+                readData(index, dataBuffer, dataBuffer.length, 2000);
                 outData.unpacketData(dataBuffer);
 
                 if (outData.isDataValid() && outData.getCommand() == 32 && (outData.getFlag() == 98 || outData.getFlag() == 97)) {
@@ -811,7 +811,7 @@ public class FingerprintSensor
                     outData1.setFlag((byte)0);
                     // The second reply carries the verify result and may take up to 10 s. Without it
                     // dataBuffer still holds the acknowledgement, which is no result.
-                    int len = readData(vid, dataBuffer, dataBuffer.length, 10000);
+                    int len = readData(index, dataBuffer, dataBuffer.length, 10000);
                     outData1.unpacketData(dataBuffer);
 
                     if (len > 0 && outData1.isDataValid() && outData1.getCommand() == 32) {
@@ -829,18 +829,18 @@ public class FingerprintSensor
                         return result;
                     }
 
-                    LogHelper.e("verifyByFP " + vid + " failed!" + "Reason: invalid reponse data");
+                    LogHelper.e("verifyByFP " + index + " failed!" + "Reason: invalid reponse data");
                     throw FingerprintSensorException.verifyFeatureFailed(-20013);
                 }
 
                 LogHelper.e("recvData.getCommand()=" + outData.getCommand());
                 LogHelper.e("recvData.getFlag()=" + outData.getFlag());
-                LogHelper.e("verifyByFP " + vid + " failed!" + "Reason: upload feature failed");
+                LogHelper.e("verifyByFP " + index + " failed!" + "Reason: upload feature failed");
                 // Any reply other than an accepted acknowledgement is reported as an upload
                 // failure, -20019.
                 throw FingerprintSensorException.verifyFeatureFailed(-20019);
             } catch (BiometricTransportException e) {
-                LogHelper.e("verifyByFP " + vid + " failed!" + "Reason: " + e.getMessage() + "Error code: " + e.getErrorCode() + "Internal error code: " + e.getInternalErrorCode());
+                LogHelper.e("verifyByFP " + index + " failed!" + "Reason: " + e.getMessage() + "Error code: " + e.getErrorCode() + "Internal error code: " + e.getInternalErrorCode());
                 throw FingerprintSensorException.verifyFeatureFailed(e.getInternalErrorCode());
             }
         }
