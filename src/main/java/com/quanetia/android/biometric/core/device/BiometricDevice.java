@@ -64,11 +64,11 @@ public class BiometricDevice implements ConfigurationInterface, BiometricInterfa
     }
 
     @Override
-    public void open(int timeout) throws BiometricHandleException {
+    public void open(int index) throws BiometricHandleException {
     }
 
     @Override
-    public void close(int timeout) throws BiometricHandleException {
+    public void close(int index) throws BiometricHandleException {
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.quanetia.android.biometric.core.exception.BiometricHandleException;
  * <p>
  */
 public interface BiometricInterface {
-    void open(int timeout) throws BiometricHandleException;
+    void open(int index) throws BiometricHandleException;
 
-    void close(int timeout) throws BiometricHandleException;
+    void close(int index) throws BiometricHandleException;
 
     /**
      * Declares no checked exception, unlike open and close.

@@ -87,15 +87,15 @@ public abstract class TransportDevice implements TransportInterface, Configurati
     }
 
 
-    public void open(int timeout) throws BiometricTransportException {
+    public void open(int index) throws BiometricTransportException {
 
     }
 
-    public void close(int timeout) throws BiometricTransportException {
+    public void close(int index) throws BiometricTransportException {
 
     }
 
-    public void free(int timeout) throws BiometricTransportException {
+    public void free(int index) throws BiometricTransportException {
     }
 
     public boolean isConnectExcepted() {

@@ -13,11 +13,11 @@ interface TransportInterface {
      */
     TransportType getType();
 
-    void open(int timeout) throws BiometricTransportException;
+    void open(int index) throws BiometricTransportException;
 
-    void close(int timeout) throws BiometricTransportException;
+    void close(int index) throws BiometricTransportException;
 
-    void free(int timeout) throws BiometricTransportException;
+    void free(int index) throws BiometricTransportException;
 
     /**
      * 控制传输

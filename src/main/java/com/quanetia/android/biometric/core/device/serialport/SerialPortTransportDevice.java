@@ -22,7 +22,7 @@ public class SerialPortTransportDevice extends TransportDevice {
     }
 
     @Override
-    public void open(int timeout) throws SerialPortTransportException {
+    public void open(int index) throws SerialPortTransportException {
         throw SerialPortTransportException.methodNotSupport();
     }
 
