@@ -110,8 +110,8 @@ public class FingerprintSensor
                     e.printStackTrace();
                 }
 
-                setSysOption(index, (byte)98, 58);
-                setSysOption(index, (byte)80, 0x32);
+                setSysOption(index, FingerprintCommand.CODE_SYS_TIMEOUT, 58);
+                setSysOption(index, FingerprintCommand.CODE_SYS_WORKMODE, FingerprintCommand.WORKMODE_SCANIMAGE);
             } catch (BiometricTransportException e) {
 
                 try {
@@ -185,7 +185,7 @@ public class FingerprintSensor
                 if(super.transportDevice.getType() == TransportType.USB){
                     nLeft = 16384;
                 }else{
-                    nLeft = 13 - nReadHeadSize;
+                    nLeft = FingerprintCommand.HEAD_SIZE - nReadHeadSize;
                 }
 
                 nReadSize   = super.transportDevice.read(index, ToPCBuf, nLeft, timeOut);
@@ -196,7 +196,7 @@ public class FingerprintSensor
 
                 // On USB one read may return more than the 13-byte head; every byte received is
                 // kept, and the body loop below continues from nReadHeadSize.
-                if (13 <= nReadHeadSize){
+                if (FingerprintCommand.HEAD_SIZE <= nReadHeadSize){
                     LogHelper.i("read head succ!");
                     break;
                 }
@@ -217,7 +217,7 @@ public class FingerprintSensor
             // Expected packet size is the 13-byte head, plus the body and 4 more bytes when the
             // head announces a body. For example, a body size of 512 gives 13 + 512 + 4 = 529
             // bytes.
-            nReadDataSize = 13;
+            nReadDataSize = FingerprintCommand.HEAD_SIZE;
             if (data.getBufferSize() > 0){
                 nReadDataSize += data.getBufferSize() + 4;
             }
@@ -302,12 +302,12 @@ public class FingerprintSensor
             FingerprintDataExt dataExt = new FingerprintDataExt();
             // This reply starts with flag -126. It is sent whenever the read packet is rejected,
             // before the exception is thrown.
-            dataExt.setFlag((byte)-126);
+            dataExt.setFlag(FingerprintCommand.STATUS_ACK_ERRORDATA);
             dataExt.setCommand(cmd);
 
             // At most three packets are read. A packet carrying a different command is skipped and
             // does not count as an answer.
-            while (iTry++ < 3 /* TYR_TIME */) {
+            while (iTry++ < FingerprintCommand.MAX_TRY_CNT) {
                 LogHelper.i("readDataExt read data, try=" + iTry);
                 int len = readData(index, ReadBuf, ReadLen, timeout);
                 // No packet before the timeout leaves ReadBuf holding the previous one, which is not
@@ -328,7 +328,7 @@ public class FingerprintSensor
                     LogHelper.w("readDataExt sendcommand = " + cmd + "but recive command=" + readDataExt.getCommand());
                     // Only a third packet of another command is a timeout; a matching third packet
                     // is the answer.
-                    if(iTry >= 3 /* TYR_TIME */){
+                    if(iTry >= FingerprintCommand.MAX_TRY_CNT){
                         responseDataExt(index, dataExt);
                         LogHelper.e("readDataExt read data timeout");
                         throw FingerprintSensorException.operationTimeout();
@@ -342,14 +342,14 @@ public class FingerprintSensor
                 dataExt.setPacketNumber(readDataExt.getPacketNumber());
                 // Flags 0, -125 and 97 are accepted. Any other flag is answered and then thrown as
                 // -21000 - flag; for example, flag 5 gives -21005.
-                if (flag != 0 && flag != -125 && flag != 97) {
+                if (flag != FingerprintCommand.STATUS_ACK_NOERROR && flag != FingerprintCommand.STATUS_ACK_CORRECTDATA && flag != FingerprintCommand.STATUS_ACK_SUCCESS) {
                     responseDataExt(index, dataExt);
                     LogHelper.e("controlDevice operate fail,flag = " + flag);
                     throw FingerprintSensorException.closeFingerprintSensorFailed(-21000 - flag);
                 }
 
                 // Flag -125 acknowledges a good packet.
-                dataExt.setFlag((byte)-125);
+                dataExt.setFlag(FingerprintCommand.STATUS_ACK_CORRECTDATA);
                 responseDataExt(index, dataExt);
 
                 return;
@@ -386,7 +386,7 @@ public class FingerprintSensor
                 super.transportDevice.control(index, buf, nDataLen, 500);
             }
 
-            while (iTry++ < 3 /* TYR_TIME */)
+            while (iTry++ < FingerprintCommand.MAX_TRY_CNT)
             {
                 int len = readData(index, dataBuffer, dataBuffer.length, timeout);
                 // No reply within the timeout is reported as STATUS_NO_REP, not as an error.
@@ -409,16 +409,16 @@ public class FingerprintSensor
                 int flag = outData.getFlag();
                 // Flags 99 and 109 mean the sensor has nothing to return. They map to
                 // STATUS_NO_DATA (1).
-                if (99 == flag
-                        || 109 == flag) {
-                    iRetVal = 1;
+                if (FingerprintCommand.STATUS_ACK_NODATA == flag
+                        || FingerprintCommand.STATUS_ACK_NOPREPARE == flag) {
+                    iRetVal = STATUS_NO_DATA;
                     break;
                 }
 
                 // Replies to command 120 are accepted whatever their flag. For other commands an
                 // unknown flag becomes -21000 - flag, returned rather than thrown.
-                if (120 != outData.getCommand()
-                        && flag != 0 && flag != -125 && flag != 97) {
+                if (FingerprintCommand.CMD_CANCEL_OP != outData.getCommand()
+                        && flag != FingerprintCommand.STATUS_ACK_NOERROR && flag != FingerprintCommand.STATUS_ACK_CORRECTDATA && flag != FingerprintCommand.STATUS_ACK_SUCCESS) {
                     LogHelper.e("controlDevice operate fail,flag = " + flag);
                     iRetVal = -21000 - flag;
                 }
@@ -427,7 +427,7 @@ public class FingerprintSensor
             }
 
             // iTry passes 3 only when all three replies carried another command.
-            if (iTry > 3) {
+            if (iTry > FingerprintCommand.MAX_TRY_CNT) {
                 LogHelper.e("controlDevice read data timeout");
                 throw FingerprintSensorException.operationTimeout();
             }
@@ -456,7 +456,7 @@ public class FingerprintSensor
             FingerprintData outData     = new FingerprintData();
             int             iRet;
 
-            inData.setCommand((byte)120);
+            inData.setCommand(FingerprintCommand.CMD_CANCEL_OP);
             // Only a negative result is a failure. No reply or no data still counts as cancelled.
             iRet = controlDevice(index, inData, outData, 10000);
             if (iRet < 0) {
@@ -480,7 +480,7 @@ public class FingerprintSensor
         try {
             FingerprintData inData = new FingerprintData();
             FingerprintData outData = new FingerprintData();
-            inData.setCommand((byte)17);
+            inData.setCommand(FingerprintCommand.CMD_SYS_WP);
             inData.setFlag(Param);
             inData.setParam(Value);
 
@@ -512,7 +512,7 @@ public class FingerprintSensor
                 FingerprintData outData = new FingerprintData();
 
                 // Reset uses the same 10 s reply timeout as cancel.
-                inData.setCommand((byte)-48);
+                inData.setCommand(FingerprintCommand.CMD_RESET);
                 int iRet = controlDevice(index, inData, outData, 10000);
                 if (iRet < 0) {
                     throw FingerprintSensorException
@@ -546,7 +546,7 @@ public class FingerprintSensor
             try {
                 FingerprintData inData = new FingerprintData();
                 FingerprintData outData = new FingerprintData();
-                inData.setCommand((byte)-125);
+                inData.setCommand(FingerprintCommand.CMD_SCAN_IMAGE_X);
 
                 int iRet = controlDevice(index, inData, outData, 3000);
 
@@ -564,10 +564,10 @@ public class FingerprintSensor
                     throw FingerprintSensorException
                             .captureFingerprintImageFailed(iRet);
                 }
-                byte[] buf = new byte[131072];
+                byte[] buf = new byte[FingerprintCommand.MAX_PACKET_LENGTH];
                 // Packet 0 carries only the image header: width, height and the total packet
                 // count. No pixel bytes are copied from it.
-                readDataExt(index, (byte) -125, (short) 0, (short) 0, buf, buf.length, 2000);
+                readDataExt(index, FingerprintCommand.CMD_SCAN_IMAGE_X, (short) 0, (short) 0, buf, buf.length, 2000);
                 FingerprintImage image = new FingerprintImage();
                 FingerprintDataExt dataExt = new FingerprintDataExt();
                 dataExt.unpacket(buf);
@@ -594,7 +594,7 @@ public class FingerprintSensor
                 // Packets 1 to packetNumber-1 hold pixel data, appended in order. For example,
                 // packetNumber 4 reads packets 1, 2 and 3. A count of 0 or 1 returns length 0.
                 for (int i = 1; i < (int) packetNumber; ++i) {
-                    readDataExt(index, (byte) -125, (short) packetNumber, (short) i, buf, buf.length, 2000);
+                    readDataExt(index, FingerprintCommand.CMD_SCAN_IMAGE_X, (short) packetNumber, (short) i, buf, buf.length, 2000);
                     dataExt.unpacket(buf);
                     if (!dataExt.isDataValid() || dataExt.getBufferSize() <= 0){
                         throw FingerprintSensorException.invalidFingerprintData();
@@ -636,7 +636,7 @@ public class FingerprintSensor
                 int bufferSize = -1;
                 FingerprintData inData = new FingerprintData();
                 FingerprintData outData = new FingerprintData();
-                inData.setCommand((byte)-4);
+                inData.setCommand(FingerprintCommand.CMD_SCAN_TEMPLATE);
                 int iRet = controlDevice(index, inData, outData, 3000);
 
                 // No template available is not an error, and lastTempLen keeps its previous value
