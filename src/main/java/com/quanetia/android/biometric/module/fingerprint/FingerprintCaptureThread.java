@@ -52,8 +52,8 @@ class FingerprintCaptureThread implements Runnable {
 		// The listener is looked up once, under "key.capture.listener." plus the index. It must be
 		// registered before this thread is built, or every callback below fails with a
 		// NullPointerException.
-		this.fingerprintCaptureListener = (FingerprintCaptureListener) this.fingerprintSensor.getFingerprintCaptureListenerList().get(
-				"key.capture.listener." + this.index);
+		this.fingerprintCaptureListener = this.fingerprintSensor.getFingerprintCaptureListenerList().get(
+				FingerprintSensor.KEY_CAPTURE_LISTENER_PREFIX + this.index);
 	}
 
 	public void run() {

@@ -593,7 +593,7 @@ public class FingerprintSensor
                 int packetNumber = dataExt.getPacketNumber();
                 // Packets 1 to packetNumber-1 hold pixel data, appended in order. For example,
                 // packetNumber 4 reads packets 1, 2 and 3. A count of 0 or 1 returns length 0.
-                for (int i = 1; i < (int) packetNumber; ++i) {
+                for (int i = 1; i < packetNumber; ++i) {
                     readDataExt(index, FingerprintCommand.CMD_SCAN_IMAGE_X, (short) packetNumber, (short) i, buf, buf.length, 2000);
                     dataExt.unpacket(buf);
                     if (!dataExt.isDataValid() || dataExt.getBufferSize() <= 0){
