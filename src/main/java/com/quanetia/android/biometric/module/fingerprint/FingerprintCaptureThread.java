@@ -52,7 +52,7 @@ class FingerprintCaptureThread implements Runnable {
 		// The listener is looked up once, under "key.capture.listener." plus the index. It must be
 		// registered before this thread is built, or every callback below fails with a
 		// NullPointerException.
-		this.fingerprintCaptureListener = this.fingerprintSensor.getFingerprintCaptureListenerList().get(
+		this.fingerprintCaptureListener = this.fingerprintSensor.getFingerprintCaptureListeners().get(
 				FingerprintSensor.KEY_CAPTURE_LISTENER_PREFIX + this.index);
 	}
 

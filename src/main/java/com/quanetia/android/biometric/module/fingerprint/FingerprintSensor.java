@@ -38,7 +38,7 @@ public class FingerprintSensor
     /**
      * Keyed by KEY_CAPTURE_LISTENER_PREFIX plus the device index, so each index has one listener.
      */
-    private Map<String, FingerprintCaptureListener>                              fingerprintCaptureListenerList  = new HashMap<String, FingerprintCaptureListener>();  //fingerprint capture listener
+    private Map<String, FingerprintCaptureListener>                              fingerprintCaptureListeners      = new HashMap<String, FingerprintCaptureListener>();  //fingerprint capture listener
 
     public static final String                                                   KEY_CAPTURE_LISTENER_PREFIX     = "key.capture.listener.";			//fingerprint capture listener index prefix
 
@@ -69,11 +69,11 @@ public class FingerprintSensor
      *
      * @return current map object of fingerprint capture listeners.
      */
-    public Map<String, FingerprintCaptureListener> getFingerprintCaptureListenerList()
+    public Map<String, FingerprintCaptureListener> getFingerprintCaptureListeners()
     {
         // The live map is returned, so changes made through it affect the checks in
         // setFingerprintCaptureMode, startCapture and stopCapture.
-        return fingerprintCaptureListenerList;
+        return fingerprintCaptureListeners;
     }
 
     /**
@@ -682,7 +682,7 @@ public class FingerprintSensor
     @Override
     public void setFingerprintCaptureListener(int index, FingerprintCaptureListener captureListener) {
         // Registering again for the same index replaces the earlier listener.
-        fingerprintCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX + index, captureListener);
+        fingerprintCaptureListeners.put(KEY_CAPTURE_LISTENER_PREFIX + index, captureListener);
     }
 
     /**
@@ -696,7 +696,7 @@ public class FingerprintSensor
     public void setFingerprintCaptureMode(int index, int captureMode) {
         // The call is silently ignored for a negative index or while no listener is registered for
         // any index. The check does not look for this index's own listener.
-        if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
+        if (index < 0 || fingerprintCaptureListeners.size() <= 0) {
             return;
         }
 
@@ -724,7 +724,7 @@ public class FingerprintSensor
 
         synchronized (super.deviceLock) {
             // Start fails for a negative index or when no listener is registered at all.
-            if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
+            if (index < 0 || fingerprintCaptureListeners.size() <= 0) {
                 LogHelper.e("Start fingerprint capture thread failed!");
                 throw FingerprintSensorException.startCaptureThreadFailed();
             }
@@ -763,7 +763,7 @@ public class FingerprintSensor
     @Override
     public void stopCapture(int index) throws FingerprintSensorException {
         // Same precondition as startCapture. This method does not take deviceLock.
-        if (index < 0 || fingerprintCaptureListenerList.size() <= 0) {
+        if (index < 0 || fingerprintCaptureListeners.size() <= 0) {
             LogHelper.e("Stop fingerprint capture thread failed!");
             throw FingerprintSensorException.stopCaptureThreadFailed();
         }
