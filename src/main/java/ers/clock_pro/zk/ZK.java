@@ -90,11 +90,11 @@ public class ZK {
 
                 this.fingerprintSensor = FingerprintFactory.createFingerprintSensor(this.context, TransportType.BLUETOOTH, params);
 
-                this.fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, 0);
+                this.fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, FingerprintCaptureListener.MODE_CAPTURE_TEMPLATE);
             } else {
                 this.fingerprintSensor = FingerprintFactory.createFingerprintSensor(this.context, TransportType.USB, params);
 
-                this.fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, 0);
+                this.fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, FingerprintCaptureListener.MODE_CAPTURE_TEMPLATE);
             }
 
             try {
@@ -201,7 +201,7 @@ public class ZK {
                                 // Bluetooth sensors get the capture mode set again after capture
                                 // starts.
                                 if(setting.isBluetoothSensor()) {
-                                    fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, 0);
+                                    fingerprintSensor.setFingerprintCaptureMode(FINGERPRINT_SENSOR_ID, FingerprintCaptureListener.MODE_CAPTURE_TEMPLATE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
