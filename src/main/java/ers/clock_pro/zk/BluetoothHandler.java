@@ -59,7 +59,6 @@ public class BluetoothHandler {
         if(bluetoothAdapter == null) return null;
 
         String mac = null;
-        BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
 
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
