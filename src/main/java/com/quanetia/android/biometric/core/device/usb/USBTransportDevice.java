@@ -57,25 +57,25 @@ public class USBTransportDevice extends TransportDevice {
     private void filterUSBDevice() {
         // The order of the filtered list follows this map's iteration order, and device indexes
         // are positions in that list.
-        Map<String, UsbDevice> USBDeviceList = USBHandler.getUSBDeviceList(context);
+        Map<String, UsbDevice> usbDevices = USBHandler.getUSBDeviceList(context);
 
         int vendorID;
         int productID;
 
         // Both keys must map to Integer values: a missing key fails on unboxing and another type
         // fails the cast.
-        int vendorIDSpecificl = (int) parameters.get("param.key.vid");
-        int productIDSpecificl = (int) parameters.get("param.key.pid");
+        int requiredVendorID = (int) parameters.get("param.key.vid");
+        int requiredProductID = (int) parameters.get("param.key.pid");
 
-        for (UsbDevice usbDevice : USBDeviceList.values()) {
+        for (UsbDevice usbDevice : usbDevices.values()) {
             vendorID = usbDevice.getVendorId();
             productID = usbDevice.getProductId();
 
-            if (vendorID == vendorIDSpecificl && productID == productIDSpecificl) {
+            if (vendorID == requiredVendorID && productID == requiredProductID) {
                 filterUSBDeviceList.add(usbDevice);
-                LogHelper.w("This usb device confirms with specific [VID=" + vendorIDSpecificl + ", PID=" + productIDSpecificl + "]\nDevice info: " + usbDevice.toString());
+                LogHelper.w("This usb device confirms with specific [VID=" + requiredVendorID + ", PID=" + requiredProductID + "]\nDevice info: " + usbDevice.toString());
             } else {
-                LogHelper.w("Those usb device don't confirm with specific [VID=" + vendorIDSpecificl + ", PID=" + productIDSpecificl + "]\nDevice info: " + usbDevice.toString());
+                LogHelper.w("Those usb device don't confirm with specific [VID=" + requiredVendorID + ", PID=" + requiredProductID + "]\nDevice info: " + usbDevice.toString());
             }
         }
     }
