@@ -476,13 +476,13 @@ public class FingerprintSensor
     /**
      * Sets a system option of the sensor.
      */
-    private void setSysOption(int index, byte Param, int Value) throws FingerprintSensorException {
+    private void setSysOption(int index, byte option, int value) throws FingerprintSensorException {
         try {
             FingerprintData inData = new FingerprintData();
             FingerprintData outData = new FingerprintData();
             inData.setCommand(FingerprintCommand.CMD_SYS_WP);
-            inData.setFlag(Param);
-            inData.setParam(Value);
+            inData.setFlag(option);
+            inData.setParam(value);
 
             int iRet = controlDevice(index, inData, outData, 500);
             // Unlike cancel or reset, a missing reply is a failure here, because the option must
