@@ -24,7 +24,7 @@ public class FingerprintSensorException extends BiometricHandleException {
 	private static final String START_CAPTURE_FP_THREAD_FAILED = "Start fingerprint capture thread failed";
 	private static final String STOP_CAPTURE_FP_THREAD_FAILED = "Stop fingerprint capture thread failed";
 	private static final String CLEAR_LAST_FP_BUFFER_FAILED = "Clear last fingerprint buffer failed";
-	private static final String VERIFYFP_BY_FP = "Verify finger by feature failed";
+	private static final String VERIFY_FEATURE_FAILED = "Verify finger by feature failed";
 
     /**
      * Package-private, so callers go through the factories and every message keeps its own code.
@@ -119,10 +119,10 @@ public class FingerprintSensorException extends BiometricHandleException {
 	 * alone.
 	 */
 	public static FingerprintSensorException verifyFeatureFailed() {
-		return new FingerprintSensorException(VERIFYFP_BY_FP, -20018);
+		return new FingerprintSensorException(VERIFY_FEATURE_FAILED, -20018);
 	}
 
     public static FingerprintSensorException verifyFeatureFailed(int internalErrorCode) {
-        return new FingerprintSensorException(VERIFYFP_BY_FP, -20018, internalErrorCode);
+        return new FingerprintSensorException(VERIFY_FEATURE_FAILED, -20018, internalErrorCode);
     }
 }
