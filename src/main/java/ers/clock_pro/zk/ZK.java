@@ -238,15 +238,15 @@ public class ZK {
 
         for(Template template: this.templates) {
             try {
-                byte[] array = Common.templateToBytes(template.getBase64Template());
+                byte[] templateBytes = Common.templateToBytes(template.getBase64Template());
 
                 // Templates over 2048 bytes are skipped, the same size as the buffer merge()
                 // fills.
-                if(array.length > 2048) {
+                if(templateBytes.length > 2048) {
                     Log.d(TAG, "Invalid template received... Just filtering out unusable templates");
                 } else {
                     // The id has the form employeeId_fingerId, which identify() parses back.
-                    FingerprintService.save(array, template.getEmployeeId() + "_" + template.getFingerId());
+                    FingerprintService.save(templateBytes, template.getEmployeeId() + "_" + template.getFingerId());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,8 +267,8 @@ public class ZK {
             int fid = FingerprintService.identify(templateBuffer, result, 55, 1);
 
             if (fid > 0) {
-                String[] array = new String(result).split("\t");
-                return Integer.parseInt(array[0].split("_")[0]);
+                String[] fields = new String(result).split("\t");
+                return Integer.parseInt(fields[0].split("_")[0]);
             }
         }
 
