@@ -62,9 +62,9 @@ class FingerprintCaptureThread implements Runnable {
 				// If captureMode is CAPTURE_TEMPLATEANDIMAGE, get image buffer
 				// else set it null
 				int returnCode = 0;
-				final byte[] woTemplate = new byte[TEMPLATE_SIZE];
+				final byte[] template = new byte[TEMPLATE_SIZE];
 				returnCode = this.fingerprintSensor
-						.acquireTemplate(this.index, woTemplate);
+						.acquireTemplate(this.index, template);
 				byte[] imgBuffer = null;
 				int[] imgSize = null;
 				boolean connected = true;
@@ -90,7 +90,7 @@ class FingerprintCaptureThread implements Runnable {
 
 				if (returnCode > 0) {
 					this.fingerprintCaptureListener.captureOK(this.captureMode, imgBuffer, imgSize,
-							woTemplate);
+							template);
 				}
 
 			} catch (final FingerprintSensorException e) {
