@@ -126,8 +126,7 @@ public class FingerprintData {
 		
 		tempSum += this.flag;
 		
-		byte checkSum = (byte)(tempSum % 256);
-		return checkSum;
+		return (byte)(tempSum % 256);
 	}
 
 	private void setDataCheck() {

@@ -138,8 +138,7 @@ public class FingerprintDataExt {
 		tempSum += (this.bufferSize & 0xff0000) >> 16;
 		tempSum += (this.bufferSize & 0xff000000) >> 24;
 		tempSum += this.flag;
-		byte checkSum = (byte)(tempSum % 256);
-		return checkSum;
+		return (byte)(tempSum % 256);
 	}
 
 	private void setDataCheck() {
