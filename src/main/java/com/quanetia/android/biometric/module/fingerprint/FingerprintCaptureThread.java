@@ -25,7 +25,7 @@ class FingerprintCaptureThread implements Runnable {
 	 */
 	private volatile boolean isCancel = false;
 
-	private int captureMode = 1;
+	private int captureMode = FingerprintCaptureListener.MODE_CAPTURE_TEMPLATEANDIMAGE;
 
 	/**
 	 * Counted down once when run() exits. cancel() waits on it.
