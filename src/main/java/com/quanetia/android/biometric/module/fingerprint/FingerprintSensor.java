@@ -786,7 +786,7 @@ public class FingerprintSensor
             try {
                 FingerprintData inData = new FingerprintData();
                 FingerprintData outData = new FingerprintData();
-                inData.setCommand((byte)32);
+                inData.setCommand(FingerprintCommand.CMD_VER_FEATURE);
                 inData.setFlag((byte)113);
                 // feature must be non-null. Its whole length is sent in one command-32 packet.
                 inData.setBuffer(feature, feature.length);
@@ -806,7 +806,7 @@ public class FingerprintSensor
                 readData(index, dataBuffer, dataBuffer.length, 2000);
                 outData.unpacketData(dataBuffer);
 
-                if (outData.isDataValid() && outData.getCommand() == 32 && (outData.getFlag() == 98 || outData.getFlag() == 97)) {
+                if (outData.isDataValid() && outData.getCommand() == FingerprintCommand.CMD_VER_FEATURE && (outData.getFlag() == 98 || outData.getFlag() == FingerprintCommand.STATUS_ACK_SUCCESS)) {
                     FingerprintData outData1 = new FingerprintData();
                     outData1.setFlag((byte)0);
                     // The second reply carries the verify result and may take up to 10 s. Without it
@@ -814,9 +814,9 @@ public class FingerprintSensor
                     int len = readData(index, dataBuffer, dataBuffer.length, 10000);
                     outData1.unpacketData(dataBuffer);
 
-                    if (len > 0 && outData1.isDataValid() && outData1.getCommand() == 32) {
+                    if (len > 0 && outData1.isDataValid() && outData1.getCommand() == FingerprintCommand.CMD_VER_FEATURE) {
                         // Flag 97 maps to 1, 108 to -1, 98 to -2, and any other valid reply to 0.
-                        if (outData1.getFlag() == 97) {
+                        if (outData1.getFlag() == FingerprintCommand.STATUS_ACK_SUCCESS) {
                             result = 1;
                         } else if (outData1.getFlag() == 108) {
                             result = -1;
