@@ -164,8 +164,6 @@ public class ClockActivity extends AppCompatActivity {
         nextOverlay = findViewById(R.id.next_overlay);
 
         selectionContainer = findViewById(R.id.ca_selection_container);
-
-        selectionContainer = findViewById(R.id.ca_selection_container);
         loadingContainer = findViewById(R.id.ca_loading_container);
 
         initViewPager();
